@@ -1,0 +1,8 @@
+package app.config;
+
+/** Configuration related to Google Sign-In */
+public class GoogleSignInConfig {
+
+  /** Key of the Google Sign-In client ID. */
+  public static String clientId = "google-signin-client_id";
+}

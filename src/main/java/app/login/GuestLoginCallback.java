@@ -1,0 +1,57 @@
+package app.login;
+
+import android.app.Dialog;
+
+import com.bradalia.api.ApiClient;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import net.FinishCallback;
+import sdk.model.ResultCodes;
+
+/**
+ * Reply to guest login. The dialog is dismissed before parsing, so it closes even when the reply
+ * is not valid JSON.
+ */
+class GuestLoginCallback implements FinishCallback {
+
+
+    final GuestLoginClickListener clickListener;
+    final Dialog dialog;
+
+    GuestLoginCallback(GuestLoginClickListener clickListener, Dialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onFinish(String response) {
+        JSONObject jsonObject;
+        this.dialog.dismiss();
+        try {
+            jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("code") != 0) {
+                String msg = jsonObject.optString("msg");
+                this.clickListener.activity.runOnUiThread(new ShowErrorRunnable(this, msg));
+            } else {
+                BasePanel panel = this.clickListener.owner;
+                Objects.requireNonNull(ResultCodes.getInstance());
+                // Login mode 9 is passed for guest accounts. If submitAccount rejects the
+                // response, the method returns without success or a bind query.
+                if (!panel.submitAccount(9, true, null,
+                        null, response, this.clickListener.listener))
+                    return;
+                this.clickListener.owner.loginCallback.onLoginSuccess();
+                // The user id is read from the decrypted payload, not from the raw response passed
+                // to submitAccount.
+                String user_id = (new JSONObject(ApiClient.getInstance().decryptResponse(response))).optString("user_id");
+                ApiClient.getInstance().getBinds(user_id, new BindAccountCallback(this));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.bradalia.api;
+
+import com.bradalia.sdk.ApiSpace;
+
+import java.util.Map;
+
+import app.crypto.AesCbcFacade;
+import app.crypto.Md5Hasher;
+import app.crypto.ParamEncoder;
+import app.log.DebugLogger;
+
+import net.FinishCallback;
+
+import org.json.JSONObject;
+
+import sdk.SessionManager;
+
+public class AccountApi extends ApiClient {
+
+    private static int sessionId;
+    static AccountApi instance2;
+    public static AccountApi getInstance2() {
+
+        if (instance2 == null) {
+            instance2 = new AccountApi();
+        }
+        if (SessionManager.getChannelName().session != null) {
+            sessionId = SessionManager.getChannelName().session.sessionId;
+        }
+        return instance2;
+    }
+    public void bindMail(String email,int userId,String pw, String verifyCode, FinishCallback callback) {
+
+        JSONObject jsonObject = new JSONObject();
+        String url;
+        try {
+            jsonObject.put("user_id",userId);
+            jsonObject.put("email", email);
+            jsonObject.put("code", verifyCode);
+            jsonObject.put("password",pw);
+
+
+            addCommonParams(jsonObject);
+
+            String timeString = System.currentTimeMillis() / 1000 + "";
+            String md5 = Md5Hasher.md5(timeString);
+            String key = ParamEncoder.compressKey(md5 + md5);
+
+            String strJson = jsonObject.toString();
+            strJson = AesCbcFacade.encryptAes(strJson, key);
+            Map<String, String> params = buildParams(timeString, strJson);
+
+            // makes sure apiUrl has been loaded
+            ApiSpace.getInstance();
+            url = buildUrl(ApiSpace.apiUrl + "user/bind_mail", params);
+            JSONObject loggedParams = new JSONObject(jsonObject.toString());
+            loggedParams.put("password", "***");
+            DebugLogger.log("bind_mail params = " + loggedParams.toString());
+            DebugLogger.log("bind_mail url = " + url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            postRequest(url, null, callback);
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.bradalia.sdk;
+
+public interface ExtendCallBack {
+    void onSuccess();
+    void onFailed();
+}

@@ -1,0 +1,94 @@
+package sdk.activation;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+
+import com.bradalia.api.ApiClient;
+
+import net.FinishCallback;
+
+import log.Logger;
+import app.util.AssetConfig;
+import app.util.PrefsHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Activates the device once and records success in preferences.
+ */
+public class AldActivator {
+
+    static String packageSign;
+    private static AldActivator instance;
+    private static Activity activity;
+    private ActivateHandler handler;
+
+    /**
+     * The first caller's activity is kept for the life of the process; later arguments are
+     * ignored.
+     */
+    public static AldActivator getInstance(Activity activity){
+        if(instance==null) {
+            instance = new AldActivator();
+            AldActivator.activity = activity;
+            packageSign = activity.getPackageName() + AssetConfig.getChannelId(activity);
+        }
+        return instance;
+    }
+
+    /**
+     * Only code 0 stores the flag; other codes leave it unset, so the next check tries again.
+     */
+    private void activate(Activity activity) {
+        if(handler==null){
+            handler = new ActivateHandler(Looper.getMainLooper());
+        }
+        ApiClient.getInstance().deviceActivate(new FinishCallback() {
+            @Override
+            public void onFinish(String response) {
+                Logger.log("SDK激活："+response);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
+                    if(code==0){
+                        PrefsHelper.putString(activity,"ald_activate","true");
+                    }
+                } catch (JSONException e) {
+                    // retry after a second when the response is not valid JSON
+                    if(handler==null){
+                        handler = new ActivateHandler(Looper.getMainLooper());
+                    }
+                    handler.postDelayed(() -> activate(activity),1000L);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Assumes PrefsHelper.getString returns non-null for a missing key.
+     */
+    public void checkActivation(){
+        String activate = PrefsHelper.getString(activity, "ald_activate");
+        if(!activate.equals("true")) {
+            activate(activity);
+        }
+    }
+
+    static class ActivateHandler extends Handler{
+        public ActivateHandler(Looper looper) {
+            super(looper);
+        }
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+        }
+    }
+
+
+}

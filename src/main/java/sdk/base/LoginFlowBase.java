@@ -1,0 +1,4 @@
+package sdk.base;
+
+public class LoginFlowBase {
+}

@@ -1,0 +1,6 @@
+package sdk.model;
+
+/**
+ * Class with no members.
+ */
+public class PlaceholderModel {}
