@@ -14,7 +14,7 @@ import com.bradalia.sdk.GameSdkImpl;
 import com.bradalia.sdk.TempData;
 
 import app.device.DeviceIds;
-import executor.BackgroundExecutor;
+import concurrent.BackgroundExecutor;
 import log.DebugLogger;
 import app.util.AssetConfig;
 import app.util.PrefsHelper;
@@ -107,8 +107,8 @@ public class AppsFlyerTracker implements AdvertListener {
                 if (ApiSpace.getInstance().initResultInfo == null) {
                     return true;
                 }
-                // Throws if initResultInfo.o is null.
-                if (ApiSpace.getInstance().initResultInfo.o.equals("0")) {
+                // Throws if initResultInfo.payChannel is null.
+                if (ApiSpace.getInstance().initResultInfo.payChannel.equals("0")) {
                     return true;
                 }
                 //上报过了不再上报
@@ -187,7 +187,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 //turn on/off log
                 boolean isDebug = false;
                 if (ApiSpace.getInstance() != null && ApiSpace.getInstance().initResultInfo != null) {
-                    isDebug = ApiSpace.getInstance().initResultInfo.i;
+                    isDebug = ApiSpace.getInstance().initResultInfo.autoLogin;
                 }
                 AppsFlyerLib.getInstance().setDebugLog(isDebug);
 
@@ -236,7 +236,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 long currentTime = System.currentTimeMillis();
                 // reg_time is treated as seconds. Appending "000" turns it into milliseconds, for
                 // example 1700000000 becomes 1700000000000.
-                long regTime = Long.valueOf(SessionManager.getInstance().session.reg_time + "000");
+                long regTime = Long.valueOf(SessionManager.getChannelName().session.reg_time + "000");
                 // The result is the day-of-month of the elapsed interval, not a calendar-day
                 // difference. An interval of 1 to 2 days yields 2, which triggers next_day_login.
                 int currentDay = dayOfMonthDiff(currentTime, regTime);

@@ -25,8 +25,8 @@ import java.io.IOException;
 
 import net.FinishCallback;
 
-import debug.DebugLogger;
-import debug.Logger;
+import log.DebugLogger;
+import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +36,9 @@ import app.util.PrefsHelper;
 import app.util.ResourceUtil;
 import app.util.ToastHelper;
 
-import executor.BackgroundExecutor;
+import concurrent.BackgroundExecutor;
 
-import dialog.DialogFactory;
+import ui.DialogFactory;
 
 import sdk.advert.AdvertManager;
 import sdk.listener.ActivityPlugin;
@@ -182,16 +182,16 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
      * 非重复事件只上报一次
      */
     @Override
-    public void onEvent(Context context, String eventName, String eventValue, boolean repeatable) {
+    public void reportEvent(Context context, String eventName, String eventValue, boolean repeatable) {
         // Non-repeatable events are recorded in preferences under the event name itself, so each
         // one is reported once per install.
         if (!repeatable) {
-            if (!PrefsHelper.getBoolean(context, eventName)) {
-                AdvertManager.getInstance().reportEvent(context, eventName, eventValue);
+            if (!PrefsHelper.getBoolean2(context, eventName)) {
+                AdvertManager.getInstance().reportExtra(context, eventName, eventValue);
                 PrefsHelper.putBoolean(context, eventName, Boolean.TRUE);
             }
         } else {
-            AdvertManager.getInstance().reportEvent(context, eventName, eventValue);
+            AdvertManager.getInstance().reportExtra(context, eventName, eventValue);
         }
     }
 
@@ -246,7 +246,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         OrderManager.queryPendingOrders(activity);
         // An order is created only while the init flag a is false. Otherwise the call silently
         // does nothing.
-        if (!ApiSpace.getInstance().initResultInfo.a) {
+        if (!ApiSpace.getInstance().initResultInfo.debug) {
             String channel = "";
             if (channels.primaryChannel.isSupported()) {
                 channel = channels.primaryChannel.getChannelName();

@@ -3,7 +3,7 @@ package sdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import debug.DebugLogger;
+import log.DebugLogger;
 
 /**
  * Parsed user record. Only the fields read in fromJson are ever filled; every other field stays
@@ -163,5 +163,20 @@ public class UserInfo {
     }
     public String getExtraFour(){
         return extraFour;
+    }
+    public String getEmail2(){
+        return extraFive;
+    }
+    public String getPhone2(){
+        return extraSix;
+    }
+    public String getSign2(){
+        return extraSeven;
+    }
+    public String getBindStatus(){
+        return extraEight;
+    }
+    public String getClientVersion(){
+        return extraNine;
     }
 }

@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import app.crypto.Md5Hasher;
-import app.log.DebugLogger;
+import log.DebugLogger;
 import app.support.Notifier;
-import app.task.BackgroundExecutor;
+import concurrent.BackgroundExecutor;
 import app.util.AssetConfig;
 import app.util.PrefsHelper;
 

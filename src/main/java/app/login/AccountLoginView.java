@@ -49,7 +49,7 @@ import sdk.advert.AdvertManager;
 import sdk.model.GlobalConfig;
 import ui.dialog.TipDialog;
 import account.select.AccountListAdapter;
-import loading.DialogFactory;
+import ui.DialogFactory;
 
 public class AccountLoginView extends BasePanel
 {
@@ -229,7 +229,7 @@ public class AccountLoginView extends BasePanel
    * again in the callback, so edits made in flight are submitted.
    */
   private void doLogin(final Activity activity) {
-    final Dialog dialog = DialogFactory.createLoadingDialog(activity, activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_request")), false);
+    final Dialog dialog = DialogFactory.createDialog(activity, activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_request")), false);
 
     if (!validateInput(2, activity, this.usernameInput.getText().toString(), this.passwordInput.getText().toString())) {
       dialog.dismiss();

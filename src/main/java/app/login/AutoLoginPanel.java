@@ -19,7 +19,7 @@ import com.bradalia.sdk.TempData;
 import com.bradalia.user.view.activity.LoginActivity;
 
 import sdk.SessionManager;
-import sdk.log.DebugLogger;
+import log.DebugLogger;
 import app.util.ResourceUtil;
 
 /**

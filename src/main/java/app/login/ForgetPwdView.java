@@ -23,7 +23,7 @@ import app.callback.ValueCallback;
 import app.util.ResourceUtil;
 import app.util.ToastHelper;
 import net.FinishCallback;
-import dialog.DialogFactory;
+import ui.DialogFactory;
 import sdk.SdkMain;
 import sdk.model.GlobalConfig;
 import sdk.model.ResultInfo;
@@ -94,7 +94,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
             tvFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SdkMain.getInstance().channels.facebook.startPayment(activity, GlobalConfig.getInstance().userId, new ResultCallback() {
+                    SdkMain.getInstance().channels.secondaryChannel.startLogout(activity, GlobalConfig.getInstance().userId, new ResultCallback() {
                         @Override
                         public void onResult(ResultInfo result) {
 

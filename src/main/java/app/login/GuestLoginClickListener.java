@@ -9,7 +9,7 @@ import com.bradalia.common.module.advert.conts.AdvertStatusEnum;
 
 import app.util.ResourceUtil;
 import app.util.ToastHelper;
-import dialog.DialogFactory;
+import ui.DialogFactory;
 import sdk.advert.AdvertManager;
 
 /**

@@ -26,7 +26,7 @@ class LoginRunnable implements Runnable {
         // saved session.
         if (!panel.cancelled && SessionManager.getChannelName().session != null) {
             if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getChannelName().session.loginType)) {
-                SdkMain.getInstance().channels.startLogout(activity, SessionManager.getChannelName().session.loginType, new ThirdPartyCallback(this));
+                SdkMain.getInstance().channels.startPay(activity, SessionManager.getChannelName().session.loginType, new ThirdPartyCallback(this));
             } else {
                 // Type 9 is a guest session; any other type logs in with the saved user name and
                 // password.

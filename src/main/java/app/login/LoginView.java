@@ -19,8 +19,8 @@ import com.bradalia.user.view.activity.PrivacyPolicyActivity;
 import app.util.ResourceUtil;
 import app.util.ToastHelper;
 import net.FinishCallback;
-import debug.DebugLogger;
-import dialog.DialogFactory;
+import log.DebugLogger;
+import ui.DialogFactory;
 import sdk.SdkMain;
 import sdk.advert.AdvertManager;
 import sdk.model.ResultInfo;
@@ -70,23 +70,23 @@ public class LoginView extends BasePanel {
         LinearLayout userLayout = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_user_login_layout"));
 
         //Google登录
-        if (SdkMain.getInstance().channels.google.isSupported()) {
-            setupThirdPartyButton(rootView, activity, googleLayout, SdkMain.getInstance().channels.google, "ald_login_account_fast_google");
+        if (SdkMain.getInstance().channels.primaryChannel.isSupported()) {
+            setupThirdPartyButton(rootView, activity, googleLayout, SdkMain.getInstance().channels.primaryChannel, "ald_login_account_fast_google");
         }
 
         //facebook登录
-        if (SdkMain.getInstance().channels.facebook.isSupported()) {
-            setupThirdPartyButton(rootView, activity, facebookLayout, SdkMain.getInstance().channels.facebook, "ald_login_account_fast_facebook");
+        if (SdkMain.getInstance().channels.secondaryChannel.isSupported()) {
+            setupThirdPartyButton(rootView, activity, facebookLayout, SdkMain.getInstance().channels.secondaryChannel, "ald_login_account_fast_facebook");
         }
 
         //336登录
-        if (SdkMain.getInstance().channels.channel336.isSupported()) {
+        if (SdkMain.getInstance().channels.alternateChannel.isSupported()) {
             text336 = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "lp_login_main_336_text"));
 
             icon336 = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_account_336_iv"));
             icon336.setImageResource(ResourceUtil.getResourceId(activity, "drawable", "ald_336_login"));
 
-            setupThirdPartyButton(rootView, activity, layout336, SdkMain.getInstance().channels.channel336, "ald_login_account_336");
+            setupThirdPartyButton(rootView, activity, layout336, SdkMain.getInstance().channels.alternateChannel, "ald_login_account_336");
         }
 
         privacyCheckBox = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_privacy_policy_checkbox"));
@@ -122,15 +122,15 @@ public class LoginView extends BasePanel {
      * Compares by identity, so only the exact channel instances held by SdkMain trigger a report.
      */
     void reportLoginAdvert(OrderPlugin plugin){
-        if (plugin == SdkMain.getInstance().channels.google){
+        if (plugin == SdkMain.getInstance().channels.primaryChannel){
             AdvertManager.getInstance().report(GameSdkImpl.getInstance().mApplicationContext, AdvertStatusEnum.SDK_GOOGLE_LOGIN,null);
 
         }
-        if (plugin == SdkMain.getInstance().channels.facebook){
+        if (plugin == SdkMain.getInstance().channels.secondaryChannel){
             AdvertManager.getInstance().report(GameSdkImpl.getInstance().mApplicationContext, AdvertStatusEnum.SDK_FACEBOOK_LOGIN,null);
 
         }
-        if (plugin == SdkMain.getInstance().channels.channel336){
+        if (plugin == SdkMain.getInstance().channels.alternateChannel){
             AdvertManager.getInstance().report(GameSdkImpl.getInstance().mApplicationContext, AdvertStatusEnum.SDK_336_LOGIN,null);
 
         }

@@ -26,8 +26,8 @@ import app.util.ResourceUtil;
 import app.util.ToastHelper;
 import net.FinishCallback;
 import sdk.advert.AdvertManager;
-import sdk.log.DebugLogger;
-import sdk.ui.DialogFactory;
+import log.DebugLogger;
+import ui.DialogFactory;
 
 /**
  * 注册面板
@@ -165,7 +165,7 @@ public class RegisterPanel extends BasePanel {
         // Panel code 1 is passed to validation here and to submitAccount in the callback below.
         if (validateInput(1, activity, usernameInput.getText().toString(), passwordInput.getText().toString())) {
             String registrationMessage = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_account_registration"));
-            final Dialog dialog = DialogFactory.createProgressDialog(activity, registrationMessage, false);
+            final Dialog dialog = DialogFactory.createDialog(activity, registrationMessage, false);
             dialog.show();
 
             AdvertManager.getInstance().report(activity.getApplicationContext(), AdvertStatusEnum.SDK_SERVER_TO_LOGIN, null);

@@ -2,7 +2,7 @@ package app.login;
 
 import net.FinishCallback;
 import sdk.SessionManager;
-import sdk.log.Logger;
+import log.Logger;
 
 /**
  * Result of a saved-account login. Failure goes back to account choice; success is reported after

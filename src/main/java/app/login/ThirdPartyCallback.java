@@ -3,7 +3,7 @@ package app.login;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.log.DebugLogger;
+import log.DebugLogger;
 import sdk.model.ResultInfo;
 import sdk.plugin.ResultCallback;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.ToastHelper;
 import net.FinishCallback;
-import sdk.log.DebugLogger;
+import log.DebugLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.log.DebugLogger;
+import log.DebugLogger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -83,7 +83,7 @@ public class BillingManager {
                 }
                 BillingFlowParams param = BillingFlowParams.newBuilder()
                         .setSkuDetails(list.get(0))
-                        .setObfuscatedAccountId(String.valueOf(SessionManager.getInstance().session.sessionId))
+                        .setObfuscatedAccountId(String.valueOf(SessionManager.getChannelName().session.sessionId))
                         .setObfuscatedProfileId(orderId)
                         .build();
                 // The order and product are saved before the flow starts, so consumePurchase can

@@ -136,6 +136,11 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
     }
 
     @Override
+    public void initialize(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
     public void onActivityChanged(boolean isPause, Activity activity) {
         if (isPause) {
             ReviewHelper.getInstance().showReviewFlow(activity);

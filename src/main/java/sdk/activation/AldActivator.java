@@ -74,7 +74,7 @@ public class AldActivator {
      * Assumes PrefsHelper.getString returns non-null for a missing key.
      */
     public void checkActivation(){
-        String activate = PrefsHelper.getString(activity, "ald_activate");
+        String activate = PrefsHelper.getString2(activity, "ald_activate");
         if(!activate.equals("true")) {
             activate(activity);
         }

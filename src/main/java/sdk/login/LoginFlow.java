@@ -17,7 +17,7 @@ import com.bradalia.sdk.UserData;
 import sdk.SessionManager;
 import sdk.advert.AdvertManager;
 import sdk.base.LoginFlowBase;
-import sdk.model.LoginType;
+import sdk.model.ResultCodes;
 
 import app.crypto.AesCbcFacade;
 import app.crypto.Md5Hasher;
@@ -26,7 +26,7 @@ import app.util.AccountGenerator;
 import app.util.ResourceUtil;
 import app.util.ToastHelper;
 
-import sdk.log.DebugLogger;
+import log.DebugLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +118,7 @@ public class LoginFlow extends LoginFlowBase {
             mpUserData.setCpUserId("" + SessionManager.getChannelName().session.cpUserId);
 
             // Only these open types are kept, any other becomes 0
-            if (openType == LoginType.getInstance().OPEN_GUEST_TYPE
+            if (openType == ResultCodes.getInstance().codePay
                     || openType == 4 || openType == 8 || openType == 7 || openType == 11 || openType == 9) {
                 mpUserData.setOpenType(openType);
             } else {

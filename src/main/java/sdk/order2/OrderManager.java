@@ -20,10 +20,10 @@ import app.util.ToastHelper;
 
 import net.FinishCallback;
 
-import sdk.log.DebugLogger;
-import sdk.log.Logger;
+import log.DebugLogger;
+import log.Logger;
 
-import sdk.task.BackgroundExecutor;
+import concurrent.BackgroundExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class OrderManager {
             if (false) {
                 throw new IOException();
             }
-            ApiClient.getInstance().reportEvent("oversea_sdk_google", "pay_apiCurrentGoogleNotify",
+            ApiClient.getInstance().ignore("oversea_sdk_google", "pay_apiCurrentGoogleNotify",
                     p22, "consume-success", new FinishCallback() {
                         @Override
                         public void onFinish(String resultJson) {

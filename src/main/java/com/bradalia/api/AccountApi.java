@@ -2,12 +2,12 @@ package com.bradalia.api;
 
 import com.bradalia.sdk.ApiSpace;
 
-import java.util.Map;
+import java.util.HashMap;
 
 import app.crypto.AesCbcFacade;
 import app.crypto.Md5Hasher;
 import app.crypto.ParamEncoder;
-import app.log.DebugLogger;
+import log.DebugLogger;
 
 import net.FinishCallback;
 
@@ -48,7 +48,7 @@ public class AccountApi extends ApiClient {
 
             String strJson = jsonObject.toString();
             strJson = AesCbcFacade.encryptAes(strJson, key);
-            Map<String, String> params = buildParams(timeString, strJson);
+            HashMap<String, String> params = buildParams(timeString, strJson);
 
             // makes sure apiUrl has been loaded
             ApiSpace.getInstance();

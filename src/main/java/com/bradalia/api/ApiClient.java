@@ -333,7 +333,7 @@ public class ApiClient {
                 json.put("is_register", isReg ? 1 : 0);
                 reqUrl = baseUrl + "user/login";
             }else if (mode == 7 || mode == 8 ||
-                    mode == ResultCodes.getInstance().codeThirdParty ||
+                    mode == ResultCodes.getInstance().codePay ||
                     mode == 4) {
                 json.put("openid", userName);
                 json.put("third_token", password);
@@ -664,7 +664,7 @@ public class ApiClient {
             SessionManager.getChannelName().session = session;
 
             // openid-based login modes don't persist the session
-            if (loginType == ResultCodes.getInstance().codeThirdParty ||
+            if (loginType == ResultCodes.getInstance().codePay ||
                     loginType == 4 ||
                     loginType == 8 ||
                     loginType == 7) {

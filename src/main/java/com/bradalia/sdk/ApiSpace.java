@@ -9,7 +9,7 @@ import com.bradalia.api.ApiClient;
 import com.bradalia.common.module.advert.conts.AdvertStatusEnum;
 
 import app.callback.Callback;
-import app.log.DebugLogger;
+import log.DebugLogger;
 import app.util.AssetConfig;
 import app.util.InitResultCache;
 import app.util.ToastHelper;

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import util.DebugLogger;
+import log.DebugLogger;
 import sdk.SessionManager;
 
 public class BradaliaGameManger {

@@ -13,7 +13,7 @@ import com.bradalia.common.module.advert.conts.AdvertStatusEnum;
 
 import app.callback.Callback;
 import app.device.DeviceIds;
-import app.log.DebugLogger;
+import log.DebugLogger;
 import app.util.AssetConfig;
 import app.util.PrefsHelper;
 import app.util.ToastHelper;
@@ -86,7 +86,7 @@ public class GameSdkImpl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String googleId = PrefsHelper.getString2(activity, DeviceIds.GOOGLE_ID_KEY);
+                String googleId = PrefsHelper.getString2(activity, DeviceIds.googleIdKey);
                 if (TextUtils.isEmpty(googleId)) {
                     // Polls every 1000 ms with no retry limit. If the ID is never stored, plugin
                     // init never happens.

@@ -103,23 +103,23 @@ public class AccountBindMainFragment extends Fragment {
 		// above must already be set before its callback runs.
 		loadBindStatus(bindActivity, String.valueOf(SessionManager.getChannelName().session.sessionId));
 
-		if (SdkMain.getInstance().channels.googleChannel.isSupported()) {
+		if (SdkMain.getInstance().channels.primaryChannel.isSupported()) {
 			setupBindOption(view, context, googleBindLayout,
-					SdkMain.getInstance().channels.googleChannel,
+					SdkMain.getInstance().channels.primaryChannel,
 					"ald_user_google_bind");
 		}
 
-		if (SdkMain.getInstance().channels.facebookChannel.isSupported()) {
+		if (SdkMain.getInstance().channels.secondaryChannel.isSupported()) {
 			setupBindOption(view, context, facebookBindLayout,
-					SdkMain.getInstance().channels.facebookChannel,
+					SdkMain.getInstance().channels.secondaryChannel,
 					"ald_user_facebook_bind");
 		}
 		// The 336 option also sets its icon drawable before its click handling is set up.
-		if (SdkMain.getInstance().channels.channel336.isSupported()) {
+		if (SdkMain.getInstance().channels.alternateChannel.isSupported()) {
 			bind336Icon=view.findViewById(ResourceUtil.getResourceId(context,"id","ald_user_336_bind_iv"));
 			bind336Icon.setImageResource(ResourceUtil.getResourceId(context,"drawable","ald_336_login"));
 			setupBindOption(view, context, bind336Layout,
-					SdkMain.getInstance().channels.channel336,
+					SdkMain.getInstance().channels.alternateChannel,
 					"ald_user_336_bind");
 		}
 	}

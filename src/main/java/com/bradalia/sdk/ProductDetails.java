@@ -1,0 +1,7 @@
+package com.bradalia.sdk;
+
+/**
+ * A store product, as listed to ProductDetailsCallback.
+ */
+public class ProductDetails {
+}
