@@ -1,0 +1,131 @@
+package com.bradalia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.bradalia.user.view.activity.LoginActivity;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
+import com.facebook.share.ShareApi;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.util.ResourceUtil;
+import example.GameActivity;
+import example.GameStart;
+import gameserver.GameServer;
+import sdk.SessionManager;
+
+/**
+ * Runs each test as a fresh game session: the server and stand-ins are reset and the game's
+ * activity inits the SDK, as example.GameStart does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected GameActivity game;
+
+    @Before
+    public void resetWorld() throws Exception {
+        GameStart.ensureServer();
+        GameServer.reset();
+        BillingClient.reset();
+        GoogleSignIn.reset();
+        ReviewManager.reset();
+        FirebaseAnalytics.reset();
+        AppsFlyerLib.reset();
+        AccessToken.setCurrentAccessToken(null);
+        ShareApi.lastContent = null;
+        ShareApi.lastText = null;
+        // The SDK keeps its session in process-wide singletons, which outlive one test.
+        SessionManager.getChannelName().session = null;
+        TempData data = TempData.getInstance();
+        data.isLogin = false;
+        data.isLogout = false;
+        data.isSwitchAccountLogin = false;
+        data.isSwitchAccountLoginSuccess = false;
+        data.isSwitchThirdAccount = false;
+    }
+
+    /** Starts the game and waits until init has finished and the login screen was asked for. */
+    protected GameActivity startGame() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> game.events.contains("onInitFinished true"));
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return game;
+    }
+
+    /**
+     * Starts the game and registers a new account through the register panel, as a player does;
+     * returns the account name once the game got onLoginFinished.
+     */
+    protected String loginNewAccount() {
+        startGame();
+        LoginActivity login = opened(game, LoginActivity.class);
+        click(login, "ald_login_account_fast_register");
+        String name = text(login, "ald_login_account_username");
+        ((CheckBox) view(login, "ald_privacy_policy_checkbox")).setChecked(true);
+        click(login, "ald_register_account_register");
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
+        return name;
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        GameStart.waitFor(condition);
+    }
+
+    /** Builds the activity that `from` started last, which must be of the given class. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends View> T view(Activity activity, String idName) {
+        T view = activity.findViewById(ResourceUtil.getResourceId(activity, "id", idName));
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on screen");
+        }
+        return view;
+    }
+
+    protected static void click(Activity activity, String idName) {
+        view(activity, idName).performClick();
+    }
+
+    protected static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+    }
+
+    protected static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    protected static String string(String name) {
+        return ResourceUtil.getString(org.robolectric.RuntimeEnvironment.getApplication(), name);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String lastEvent() {
+        return game.events.get(game.events.size() - 1);
+    }
+}
