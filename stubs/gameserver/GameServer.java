@@ -51,6 +51,8 @@ public class GameServer {
     public static final Map<String, Object> share = new ConcurrentHashMap<>();
     /** The price table of pay/make_order, by cp_product_id. Tests may change it. */
     public static final Map<String, Product> products = new ConcurrentHashMap<>();
+    /** Test hook: how many init/index requests to refuse (code 1) before answering. */
+    public static volatile int refuseInits;
 
     private static final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
@@ -164,6 +166,7 @@ public class GameServer {
         roles.clear();
         nextUserId = 10001;
         nextOrderId = 1;
+        refuseInits = 0;
 
         cfg.clear();
         cfg.put("show_float_view", 1);
@@ -418,6 +421,10 @@ public class GameServer {
     private static JSONObject answer(String path, JSONObject req) throws JSONException {
         switch (path) {
             case "init/index":
+                if (refuseInits > 0) {
+                    refuseInits--;
+                    return refuse("init refused");
+                }
                 return init();
             case "log/active":
                 activations.add(req);
