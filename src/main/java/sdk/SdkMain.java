@@ -504,7 +504,8 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
 
     @Override
     public void onRoleLevelUp(Activity activity, RoleData roleData) {
-        // The reported statuses look swapped with onCreateRole; they are kept as they stand.
+        // GameSdkImpl calls this for a created role and onCreateRole for a level-up, so each
+        // reports the status of the game's call.
         AdvertManager.getInstance().report(activity, AdvertStatusEnum.GAME_CREATE_ROLE, null);
     }
 

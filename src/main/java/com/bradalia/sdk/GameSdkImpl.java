@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import com.bradalia.api.ApiClient;
 import com.bradalia.common.module.advert.conts.AdvertStatusEnum;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.callback.Callback;
 import app.device.DeviceIds;
@@ -271,6 +273,8 @@ public class GameSdkImpl {
     }
 
     public void headPortrait(BradaliaGameManger.headPortraitCallback callback) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mApplicationContext);
+        callback.result(account == null ? null : account.getPhotoUrl());
     }
 
     public void productDetails(BradaliaGameManger.ProductDetailsCallback productlist) {
