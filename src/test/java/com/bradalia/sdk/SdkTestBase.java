@@ -128,4 +128,16 @@ public abstract class SdkTestBase {
     protected String lastEvent() {
         return game.events.get(game.events.size() - 1);
     }
+
+    /**
+     * The ad id stays cached in a static from an earlier test, while init waits for it in this
+     * test's empty preferences: fetch it afresh, as a new process does.
+     */
+    @Before
+    public void fetchAdIdAfresh() throws Exception {
+        java.lang.reflect.Field cached = app.device.DeviceIds.class.getDeclaredField("advertisingId");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        app.device.DeviceIds.initAdvertisingId(org.robolectric.RuntimeEnvironment.getApplication());
+    }
 }
