@@ -141,8 +141,11 @@ public class GameServer {
         if (server != null) {
             return;
         }
-        GameServer.port = port;
-        reset();
+        // Started again on the same port (after stop()), it keeps its state, as a real server does.
+        if (GameServer.port != port) {
+            GameServer.port = port;
+            reset();
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", GameServer::handle);
         server.start();

@@ -14,6 +14,8 @@ import java.util.UUID;
 
 public class BillingClient {
     private static final List<Purchase> unconsumed = new ArrayList<>();
+    private static final List<String> flows = new ArrayList<>();
+    private static final List<BillingClient> clients = new ArrayList<>();
     private static boolean payNext = false;
 
     private final Context context;
@@ -23,6 +25,9 @@ public class BillingClient {
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
+        synchronized (BillingClient.class) {
+            clients.add(this);
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -52,6 +57,7 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = null;
         synchronized (BillingClient.class) {
+            flows.add(params.skuDetails.sku + " " + params.obfuscatedProfileId);
             if (payNext) {
                 payNext = false;
                 purchase = new Purchase(context.getPackageName(), params.skuDetails.sku, newToken(),
@@ -113,6 +119,20 @@ public class BillingClient {
         return purchase;
     }
 
+    // Test hook: "product profile-id" of each flow launched since reset(), oldest first.
+    public static synchronized List<String> flows() {
+        return new ArrayList<>(flows);
+    }
+
+    // Test hook: the billing service goes away, as when the game's process ends: every client
+    // built so far is disconnected.
+    public static synchronized void disconnectAll() {
+        for (BillingClient client : clients) {
+            client.connectionState = ConnectionState.DISCONNECTED;
+        }
+        clients.clear();
+    }
+
     // Test hook: a copy of the purchases not consumed yet.
     public static synchronized List<Purchase> unconsumedPurchases() {
         return new ArrayList<>(unconsumed);
@@ -121,6 +141,7 @@ public class BillingClient {
     // Test hook: empties the store and makes the next flow unpaid again.
     public static synchronized void reset() {
         unconsumed.clear();
+        flows.clear();
         payNext = false;
     }
 
