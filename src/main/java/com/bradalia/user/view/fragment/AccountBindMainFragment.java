@@ -127,8 +127,6 @@ public class AccountBindMainFragment extends Fragment {
 	/*绑定渠道控件,处理点击*/
 	private void setupBindOption(View view, Context context, View userBindLayout,
 								 OrderPlugin option, String id) {
-		// Each call overwrites bindHandler, so after bindViews it refers to the last supported
-		// channel set up here.
 		bindHandler = option;
 		final View child = view.findViewById(ResourceUtil.getResourceId(context, "id", id));
 		child.setVisibility(View.VISIBLE);
@@ -251,6 +249,7 @@ public class AccountBindMainFragment extends Fragment {
 				// bindHandler; a channel that answers through an activity result reaches this
 				// callback that way.
 				listener.fragment.resultListener = new BindFailureCallback(this);
+				listener.fragment.bindHandler = listener.option;
 				listener.option.queryOrder(listener.fragment.bindActivity, listener.fragment.resultListener);
 			}
 		}
@@ -321,8 +320,7 @@ public class AccountBindMainFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results are forwarded only after a channel has been set up and a fallback callback
-		// stored. bindHandler holds the last channel passed to setupBindOption, not the one that
-		// was clicked.
+		// stored. bindHandler holds the channel whose sign-in was started last.
 		if (bindHandler != null && resultListener != null) {
 			bindHandler.onActivityResult(requestCode, resultCode, data, resultListener);
 		}
