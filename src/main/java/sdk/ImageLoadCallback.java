@@ -32,7 +32,7 @@ class ImageLoadCallback implements ValueCallback {
         // A null image shows an error toast, and the ExtendCallBack is never called.
         if (image == null) {
             String hint = activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_image_info_error"));
-            ToastHelper.showToastIn(activity, hint);
+            activity.runOnUiThread(() -> ToastHelper.showToastIn(activity, hint));
             return;
         }
         sdkMain.channels.secondaryChannel.startLogin(activity, image, GlobalConfig.getInstance().serverUrl + "\n" + GlobalConfig.getInstance().token, new ResultCallback() {

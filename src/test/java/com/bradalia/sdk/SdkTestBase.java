@@ -128,4 +128,23 @@ public abstract class SdkTestBase {
     protected String lastEvent() {
         return game.events.get(game.events.size() - 1);
     }
+
+    /**
+     * DeviceIds keeps the advertising id in a static, which outlives one test, so a later test's
+     * fresh preferences never get it and its init waits forever: fetch it anew, as a new process
+     * does.
+     */
+    @Before
+    public void fetchAdvertisingIdAgain() throws Exception {
+        java.lang.reflect.Field id = app.device.DeviceIds.class.getDeclaredField("advertisingId");
+        id.setAccessible(true);
+        id.set(null, null);
+        app.device.DeviceIds.initAdvertisingId(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** The float window's holder outlives the test's activity: take the window down with it. */
+    @org.junit.After
+    public void dismissFloatWindow() {
+        floatwindow.FloatWindowManager.getInstance().dismiss();
+    }
 }
