@@ -5,30 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.bradalia.user.view.activity.LoginActivity;
 import com.appsflyer.AppsFlyerLib;
+import com.bradalia.user.view.activity.LoginActivity;
 import com.facebook.AccessToken;
 import com.facebook.share.ShareApi;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.device.DeviceIds;
 import app.util.ResourceUtil;
+import concurrent.BackgroundExecutor;
 import example.GameActivity;
 import example.GameStart;
+import floatwindow.FloatWindowManager;
 import gameserver.GameServer;
 import sdk.SessionManager;
 
@@ -118,7 +126,7 @@ public abstract class SdkTestBase {
     }
 
     protected static String string(String name) {
-        return ResourceUtil.getString(org.robolectric.RuntimeEnvironment.getApplication(), name);
+        return ResourceUtil.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     protected static String lastToast() {
@@ -135,9 +143,23 @@ public abstract class SdkTestBase {
      */
     @Before
     public void fetchAdIdAfresh() throws Exception {
-        java.lang.reflect.Field cached = app.device.DeviceIds.class.getDeclaredField("advertisingId");
+        Field cached = DeviceIds.class.getDeclaredField("advertisingId");
         cached.setAccessible(true);
         cached.set(null, null);
-        app.device.DeviceIds.initAdvertisingId(org.robolectric.RuntimeEnvironment.getApplication());
+        DeviceIds.initAdvertisingId(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Requests still on their way answer within this test, not in the next one; the float
+     * window's holder outlives the test's activity, so the window goes down with it.
+     */
+    @After
+    public void settle() throws Exception {
+        Field executor = BackgroundExecutor.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(BackgroundExecutor.getInstance());
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatWindowManager.getInstance().dismiss();
     }
 }
