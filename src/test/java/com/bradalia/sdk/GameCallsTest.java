@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -127,6 +128,8 @@ public class GameCallsTest extends SdkTestBase {
         instrumentation.callActivityOnStart(game);
         instrumentation.callActivityOnResume(game);
         game.onWindowFocusChanged(true);
+        // Frames run between lifecycle calls, as on a device: the float window gets attached.
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(game).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
         assertNotEquals("", sdk.getUid());
 
