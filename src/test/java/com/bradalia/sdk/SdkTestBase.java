@@ -61,6 +61,7 @@ public abstract class SdkTestBase {
         data.isSwitchAccountLogin = false;
         data.isSwitchAccountLoginSuccess = false;
         data.isSwitchThirdAccount = false;
+        data.user = null;
     }
 
     /** Starts the game and waits until init has finished and the login screen was asked for. */
@@ -127,5 +128,15 @@ public abstract class SdkTestBase {
 
     protected String lastEvent() {
         return game.events.get(game.events.size() - 1);
+    }
+
+    /**
+     * The ad id stays cached in a static from an earlier test while each test starts with empty
+     * preferences, where init waits for it: store it again, as the earlier start did.
+     */
+    @Before
+    public void keepAdId() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.util.PrefsHelper.putString(context, app.device.DeviceIds.googleIdKey, app.device.DeviceIds.getAdvertisingId(context));
     }
 }
