@@ -131,12 +131,14 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * The ad id stays cached in a static from an earlier test while each test starts with empty
-     * preferences, where init waits for it: store it again, as the earlier start did.
+     * The ad id stays cached in a static from an earlier test, while init waits for it in this
+     * test's empty preferences: fetch it afresh, as a new process does.
      */
     @Before
-    public void keepAdId() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        app.util.PrefsHelper.putString(context, app.device.DeviceIds.googleIdKey, app.device.DeviceIds.getAdvertisingId(context));
+    public void fetchAdIdAfresh() throws Exception {
+        java.lang.reflect.Field cached = app.device.DeviceIds.class.getDeclaredField("advertisingId");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        app.device.DeviceIds.initAdvertisingId(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }
