@@ -69,6 +69,7 @@ public abstract class SdkTestBase {
         data.isSwitchAccountLogin = false;
         data.isSwitchAccountLoginSuccess = false;
         data.isSwitchThirdAccount = false;
+        data.user = null;
     }
 
     /** Starts the game and waits until init has finished and the login screen was asked for. */
