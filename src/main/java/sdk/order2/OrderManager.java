@@ -187,6 +187,9 @@ public class OrderManager {
             ToastHelper.showToast(msg);
             // Payment failed
             GameSdkImpl.getInstance().mSdkCallback.onPayFinished(result, InnerOrderInfo.getInstance());
+            if (GameSdkImpl.getInstance().mPayCallback != null) {
+                GameSdkImpl.getInstance().mPayCallback.payResult(result);
+            }
         } else {
             // Remove the order from the local store
             removeOrder(GameSdkImpl.getInstance().mApplicationContext, orderNo);

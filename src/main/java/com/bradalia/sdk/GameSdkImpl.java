@@ -44,6 +44,7 @@ public class GameSdkImpl {
     public BradaliaGameManger.SDKCallback mSdkCallback;
     public int screenOrientation = -1;
     public OrderInfo mOrderInfo;
+    public BradaliaGameManger.AldPayCallback mPayCallback;
     public Activity mActivity;
     public Context mApplicationContext;
     SdkPlugin mImpl;
@@ -190,6 +191,7 @@ public class GameSdkImpl {
 
     public void showPayView(final Activity activity, final OrderInfo order, final BradaliaGameManger.AldPayCallback callback) {
         mOrderInfo = order;
+        mPayCallback = callback;
         // The "ald" version pays directly. Every other version first creates a server order and
         // fills in the order from the response.
         if (mImpl.getVersion().equals("ald")) {
@@ -210,6 +212,7 @@ public class GameSdkImpl {
                         if (json.optInt("code") != 0) {
                             ToastHelper.showToastIn(mActivity, json.optString("msg"));
                             mSdkCallback.onPayFinished(false, null);
+                            callback.payResult(false);
                             return;
                         }
                         String realData = json.optString("data");
@@ -255,6 +258,9 @@ public class GameSdkImpl {
         // Converts back to a plain OrderInfo, which drops ext and clientSecret.
         OrderInfo orderInfo = order.toOrderInfo();
         mSdkCallback.onPayFinished(success, orderInfo);
+        if (mPayCallback != null) {
+            mPayCallback.payResult(success);
+        }
     }
 
     public void orderCreate(OrderInfo order, String version, FinishCallback callback) {

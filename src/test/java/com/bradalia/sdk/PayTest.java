@@ -22,11 +22,11 @@ public class PayTest extends SdkTestBase {
 
     private void pay(String productId) {
         BradaliaSDKManger.getInstance().pay(game, "1", "S1", "r1", "Hero", "10", "60 gems", productId,
-                "http://127.0.0.1/cp", "info", 0.99, "cp-1", "Gems", paid -> { });
+                "http://127.0.0.1/cp", "info", 0.99, "cp-1", "Gems", paid -> game.events.add("paid " + paid));
     }
 
     private int payEvents() {
-        return (int) game.events.stream().filter(e -> e.startsWith("onPayFinished")).count();
+        return (int) game.events.stream().filter(e -> e.startsWith("onPayFinished") || e.startsWith("paid")).count();
     }
 
     @Test
@@ -34,7 +34,8 @@ public class PayTest extends SdkTestBase {
         loginNewAccount();
         BillingClient.payNextFlow();
         pay("gem_60");
-        waitFor(() -> lastEvent().equals("onPayFinished true"));
+        waitFor(() -> lastEvent().equals("paid true"));
+        assertTrue(game.events.contains("onPayFinished true"));
         GameServer.Order order = GameServer.orders().get(0);
         assertTrue(order.paid);
         assertEquals(order.orderId, InnerOrderInfo.getInstance().getAldOrderId());
@@ -67,9 +68,10 @@ public class PayTest extends SdkTestBase {
         pay("");
         assertEquals("product id is null", lastToast());
         pay("gem_999");
-        waitFor(() -> lastEvent().equals("onPayFinished false"));
+        waitFor(() -> lastEvent().equals("paid false"));
         assertEquals("unknown product: gem_999", lastToast());
-        assertEquals(1, payEvents());
+        assertEquals(2, payEvents());
+        assertTrue(game.events.contains("onPayFinished false"));
         assertTrue(BillingClient.flows().isEmpty());
     }
 
