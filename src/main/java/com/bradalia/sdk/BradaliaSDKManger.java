@@ -323,13 +323,14 @@ public class BradaliaSDKManger {
 
     public void facebookShareUrl(Activity activity, BoolCallback boolCallback) {
         // The extended function is called only when Extend reports id 101 as supported; otherwise
-        // the method only logs. Success and failure are logged and not reported to boolCallback.
+        // the method only logs. Success and failure are logged and reported to boolCallback.
         if (Extend.getInstance().isFunctionSupported(101)) {
             Extend.getInstance().callFunctionWithParamsCallBack(activity, 101, new ExtendCallBack() {
 
                 @Override
                 public void onSuccess() {
                     Log.d("main", "facebookShare onSuccess:");
+                    boolCallback.result(true);
 
 
                 }
@@ -337,6 +338,7 @@ public class BradaliaSDKManger {
                 @Override
                 public void onFailed() {
                     Log.d("main", "facebookShare onFailed:");
+                    boolCallback.result(false);
                 }
             });
         } else {
@@ -353,12 +355,14 @@ public class BradaliaSDKManger {
                 @Override
                 public void onSuccess() {
                     Log.d("main", "facebookShareImg onSuccess:");
+                    boolCallback.result(true);
 
                 }
 
                 @Override
                 public void onFailed() {
                     Log.d("main", "facebookShareImg onFailed:");
+                    boolCallback.result(false);
                 }
             });
         } else {
@@ -375,12 +379,14 @@ public class BradaliaSDKManger {
                 @Override
                 public void onSuccess() {
                     Log.d("main", "facebookFansHome onSuccess:");
+                    boolCallback.result(true);
 
                 }
 
                 @Override
                 public void onFailed() {
                     Log.d("main", "facebookFansHome onFailed:");
+                    boolCallback.result(false);
                 }
             });
         } else {
@@ -390,8 +396,7 @@ public class BradaliaSDKManger {
     }
 
     public void transferToAppStore(Activity activity, BoolCallback boolCallback) {
-        // Same pattern as facebookShareUrl, using function id 105; the outcome is only written to
-        // the log.
+        // Same pattern as facebookShareUrl, using function id 105.
         if (Extend.getInstance().isFunctionSupported(105)) {
 
             Extend.getInstance().callFunctionWithParamsCallBack(activity, 105, new ExtendCallBack() {
@@ -400,12 +405,14 @@ public class BradaliaSDKManger {
                 public void onSuccess() {
                     //跳转成功
                     Log.d("ald_test", "跳转到appstore-成功");
+                    boolCallback.result(true);
                 }
 
                 @Override
                 public void onFailed() {
                     //跳转失败
                     Log.d("ald_test", "跳转到appstore-失败");
+                    boolCallback.result(false);
 
                 }
             });

@@ -94,9 +94,10 @@ public class GameExtrasTest extends SdkTestBase {
     @Test
     public void shareLinkWithTitleAndInvitation() {
         startGame();
-        SDK.facebookShareUrl(game, IGNORED);
+        SDK.facebookShareUrl(game, shared -> game.events.add("shared " + shared));
         assertEquals(GameServer.share.get("share_url"), ShareApi.lastContent);
         assertEquals("Play with me\nINVITE1", ShareApi.lastText);
+        assertEquals("shared true", lastEvent());
     }
 
     @Test
