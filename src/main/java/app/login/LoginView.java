@@ -94,6 +94,9 @@ public class LoginView extends BasePanel {
         //Privacy Policy
         TextView privacyPolicy = rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_privacy_policy"));
 
+        userLayout.setTag(5);
+        userLayout.setOnClickListener(listener);
+
         //Register
         fastRegister.setTag(6);
         // The register view reports the selection before passing the click to the outer listener,
