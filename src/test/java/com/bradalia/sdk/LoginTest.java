@@ -269,7 +269,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void autoLoginUsesSavedGuestAndGoogleSignIn() throws Exception {
+    public void autoLoginUsesSavedGuestAndGoogleSignInElseOpensMainPanel() throws Exception {
         startGame();
         guestLogin(opened(game, LoginActivity.class));
         autoLoginAgain();
@@ -281,6 +281,12 @@ public class LoginTest extends SdkTestBase {
                 .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-1").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "t"));
         waitFor(() -> logins() == 3);
         autoLoginAgain();
+        GoogleSignIn.reset();
+        BradaliaSDKManger.getInstance().login(game);
+        login = opened(game, LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view(login, "ald_login_account_fast_guest");
+        assertEquals(4, logins());
     }
 
     @Test
