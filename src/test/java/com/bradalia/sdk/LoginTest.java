@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -16,23 +15,18 @@ import android.widget.ListView;
 import com.bradalia.user.view.activity.LoginActivity;
 import com.bradalia.user.view.activity.PrivacyPolicyActivity;
 import com.bradalia.user.view.activity.SwitchAccountActivity;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.device.DeviceIds;
-import app.util.PrefsHelper;
 import app.util.ResourceUtil;
 import app.util.UserStore;
 import gameserver.GameServer;
@@ -40,20 +34,6 @@ import sdk.Account;
 
 /** The login jobs as a player meets them: register, account, guest, auto login, logout, switch. */
 public class LoginTest extends SdkTestBase {
-
-    /**
-     * Each test is a fresh install on the same device: the device keeps its advertising id in
-     * preferences, which Robolectric clears between tests while DeviceIds keeps the id in memory
-     * (init waits for the stored one), and UserStore's file is bound to the first test's files.
-     */
-    @Before
-    public void freshInstall() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString(app, DeviceIds.googleIdKey, AdvertisingIdClient.getAdvertisingIdInfo(app).getId());
-        Field store = UserStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
-    }
 
     /** The user the game got with its last event, which must be onLoginFinished(true, …). */
     private JSONObject user() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import com.bradalia.user.view.activity.LoginActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.share.ShareApi;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -22,15 +24,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.device.DeviceIds;
+import app.util.PrefsHelper;
 import app.util.ResourceUtil;
+import app.util.UserStore;
 import example.GameActivity;
 import example.GameStart;
 import gameserver.GameServer;
 import sdk.SessionManager;
+import sdk.activation.AldActivator;
 
 /**
  * Runs each test as a fresh game session: the server and stand-ins are reset and the game's
@@ -127,5 +135,22 @@ public abstract class SdkTestBase {
 
     protected String lastEvent() {
         return game.events.get(game.events.size() - 1);
+    }
+
+    /**
+     * Each test is a fresh install on the same device. The device keeps its advertising id in
+     * preferences, which Robolectric clears between tests while DeviceIds keeps the id in memory
+     * (init waits for the stored one); UserStore and AldActivator stay bound to the first test's
+     * files and activity.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putString(app, DeviceIds.googleIdKey, AdvertisingIdClient.getAdvertisingIdInfo(app).getId());
+        for (Class<?> type : new Class<?>[] {UserStore.class, AldActivator.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }
