@@ -5,26 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 import app.util.PrefsHelper;
 import example.GameActivity;
 import gameserver.GameServer;
-import sdk.activation.AldActivator;
 
 public class InitTest extends SdkTestBase {
-
-    /** The activator keeps the first game activity, and so its preferences, for the process. */
-    @Before
-    public void newProcess() throws Exception {
-        Field instance = AldActivator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void initFinishesAndActivatesDevice() {

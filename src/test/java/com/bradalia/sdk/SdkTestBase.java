@@ -33,12 +33,14 @@ import java.util.function.BooleanSupplier;
 
 import app.device.DeviceIds;
 import app.util.ResourceUtil;
+import app.util.UserStore;
 import concurrent.BackgroundExecutor;
 import example.GameActivity;
 import example.GameStart;
 import floatwindow.FloatWindowManager;
 import gameserver.GameServer;
 import sdk.SessionManager;
+import sdk.activation.AldActivator;
 
 /**
  * Runs each test as a fresh game session: the server and stand-ins are reset and the game's
@@ -139,15 +141,25 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * The ad id stays cached in a static from an earlier test, while init waits for it in this
-     * test's empty preferences: fetch it afresh, as a new process does.
+     * Each test is a fresh install in a new process: DeviceIds keeps the ad id in a static, while
+     * init waits for it in this test's empty preferences, so it is fetched afresh; UserStore and
+     * AldActivator would stay bound to the first test's files and activity.
      */
     @Before
-    public void fetchAdIdAfresh() throws Exception {
+    public void freshInstall() throws Exception {
         Field cached = DeviceIds.class.getDeclaredField("advertisingId");
         cached.setAccessible(true);
         cached.set(null, null);
         DeviceIds.initAdvertisingId(RuntimeEnvironment.getApplication());
+        newProcess();
+    }
+
+    protected static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {UserStore.class, AldActivator.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
