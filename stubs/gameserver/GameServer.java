@@ -81,6 +81,8 @@ public class GameServer {
         public final String userName;
         public final long regTime;
         public String password;
+        /** True while the password is one the stand-in made (guest, Google, Facebook accounts). */
+        public boolean generatedPassword;
         public String email;
         /** The device whose guest account this is (mode 9), or null. */
         public String customerId;
@@ -282,7 +284,9 @@ public class GameServer {
     }
 
     private static Account newGeneratedAccount(String prefix) {
-        return newAccount(prefix + nextUserId, randomText(8));
+        Account a = newAccount(prefix + nextUserId, randomText(8));
+        a.generatedPassword = true;
+        return a;
     }
 
     private static String randomText(int length) {
@@ -605,7 +609,10 @@ public class GameServer {
         return !code.isEmpty() && code.equals(codes.get(address));
     }
 
-    /** Binds the email to the user, and its password becomes the account's password. */
+    /**
+     * Binds the email to the user. Its password becomes the account's password only where the
+     * player never chose one; a registered account keeps its own, and its email logs in with it.
+     */
     private static JSONObject bindMail(JSONObject req) throws JSONException {
         Account a = requestUser(req);
         String email = req.optString("email");
@@ -622,8 +629,9 @@ public class GameServer {
         }
         codes.remove(email);
         a.email = email;
-        if (!password.isEmpty()) {
+        if (!password.isEmpty() && a.generatedPassword) {
             a.password = password;
+            a.generatedPassword = false;
         }
         return success(new JSONObject());
     }

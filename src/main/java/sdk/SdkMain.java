@@ -463,14 +463,14 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     @Override
     public void onDestroy(Activity activity) {
         activity.runOnUiThread(() -> {
-            updateFloatWindow(activity, false);
+            updateFloatWindow(activity, true);
         });
     }
 
     @Override
     public void onPause(Activity activity) {
         activity.runOnUiThread(() -> {
-            updateFloatWindow(activity, true);
+            updateFloatWindow(activity, false);
         });
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.SpannedString;
 import android.text.TextWatcher;
@@ -106,14 +107,14 @@ public class AccountLoginView extends BasePanel
     this.eyeIcon.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
-        // 144 = 可见密码, 128 = 隐藏密码
-        if (AccountLoginView.this.passwordInput.getInputType() == 144) {
+        // 文本类 + 可见密码 / 隐藏密码
+        if (AccountLoginView.this.passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
           AccountLoginView.this.eyeIcon.setImageDrawable(activity.getDrawable(R.drawable.bradalia_register_close_eye));
-          AccountLoginView.this.passwordInput.setInputType(128);
+          AccountLoginView.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
           AccountLoginView.this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
           AccountLoginView.this.eyeIcon.setImageDrawable(activity.getDrawable(R.drawable.bradalia_open_eye));
-          AccountLoginView.this.passwordInput.setInputType(144);
+          AccountLoginView.this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
           AccountLoginView.this.passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
       }
@@ -180,7 +181,7 @@ public class AccountLoginView extends BasePanel
     } else if (loginType == 6) { this.usernameInput.setText(SessionManager.getChannelName().session.userName);
       this.passwordInput.setText(SessionManager.getChannelName().session.password); }
     // Set after prefill so the password is masked even when text was restored.
-    this.passwordInput.setInputType(128);
+    this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
     // Builds the popup once here; togglePopup does nothing if this has not run.
     showAccountPicker(activity);

@@ -60,7 +60,7 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
                     if (code!=0) {
                         ToastHelper.showToastIn(activity, json.optString("msg"));
                         GameSdkImpl.getInstance().mSdkCallback.onPayFinished(false, null);
-                        GameSdkImpl.getInstance().mPayCallback.payResult(false);
+                        GameSdkImpl.getInstance().answerPay(false);
                         callback.onFinish(response);
                         return;
                     }

@@ -187,9 +187,7 @@ public class OrderManager {
             ToastHelper.showToast(msg);
             // Payment failed
             GameSdkImpl.getInstance().mSdkCallback.onPayFinished(result, InnerOrderInfo.getInstance());
-            if (GameSdkImpl.getInstance().mPayCallback != null) {
-                GameSdkImpl.getInstance().mPayCallback.payResult(result);
-            }
+            GameSdkImpl.getInstance().answerPay(result);
         } else {
             // Remove the order from the local store
             removeOrder(GameSdkImpl.getInstance().mApplicationContext, orderNo);

@@ -23,6 +23,7 @@ import app.util.ToastHelper;
 import net.FinishCallback;
 
 import sdk.SdkMain;
+import sdk.SessionManager;
 import sdk.activation.AldActivator;
 import sdk.advert.AdvertManager;
 import sdk.advert.AdvertReportDispatcher;
@@ -31,6 +32,7 @@ import sdk.listener.ActivityPlugin;
 import sdk.listener.ApplicationPlugin;
 import sdk.listener.RoleDataPlugin;
 import sdk.listener.SdkPlugin;
+import sdk.model.ResultCodes;
 import sdk.order.OrderCreateAdapter;
 
 import org.json.JSONException;
@@ -212,7 +214,7 @@ public class GameSdkImpl {
                         if (json.optInt("code") != 0) {
                             ToastHelper.showToastIn(mActivity, json.optString("msg"));
                             mSdkCallback.onPayFinished(false, null);
-                            callback.payResult(false);
+                            answerPay(false);
                             return;
                         }
                         String realData = json.optString("data");
@@ -258,8 +260,15 @@ public class GameSdkImpl {
         // Converts back to a plain OrderInfo, which drops ext and clientSecret.
         OrderInfo orderInfo = order.toOrderInfo();
         mSdkCallback.onPayFinished(success, orderInfo);
-        if (mPayCallback != null) {
-            mPayCallback.payResult(success);
+        answerPay(success);
+    }
+
+    /** Answers the game's callback of the current pay once; a purchase restored later does not reach it. */
+    public void answerPay(boolean success) {
+        BradaliaGameManger.AldPayCallback callback = mPayCallback;
+        mPayCallback = null;
+        if (callback != null) {
+            callback.payResult(success);
         }
     }
 
@@ -279,7 +288,10 @@ public class GameSdkImpl {
     }
 
     public void headPortrait(BradaliaGameManger.headPortraitCallback callback) {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mApplicationContext);
+        // Only a Google login's session has the Google account's photo.
+        Session session = SessionManager.getChannelName().session;
+        GoogleSignInAccount account = session == null || session.loginType != ResultCodes.getInstance().codePay
+                ? null : GoogleSignIn.getLastSignedInAccount(mApplicationContext);
         callback.result(account == null ? null : account.getPhotoUrl());
     }
 
@@ -312,6 +324,7 @@ public class GameSdkImpl {
 
     public void sendExtendDataRoleLogout(final Activity activity, RoleData roleData) {
         DebugLogger.log("****角色登出统计**");
+        AdvertManager.getInstance().report(activity, AdvertStatusEnum.GAME_LOGOUT_ROLE, roleData.getRoleId());
     }
 
     public void launchReviewFlow(Activity activity) {

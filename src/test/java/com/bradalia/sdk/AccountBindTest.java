@@ -99,12 +99,15 @@ public class AccountBindTest extends SdkTestBase {
                 .putExtra(LoginManager.EXTRA_USER_ID, "f-7").putExtra(LoginManager.EXTRA_TOKEN, "ft"));
         waitBound("ald_user_facebook_bind");
         assertEquals("f-7", player.openids.get(4));
+        String google = text(bind, "ald_user_google_bind_txt"), mark = "（" + string("lp_bind") + "）";
+        assertEquals(google.indexOf(mark), google.lastIndexOf(mark));
         assertTrue(view(bind, "ald_user_email_bind").isEnabled());
     }
 
     @Test
     public void emailBindWithCodeReturnsToBoundScreen() {
         GameServer.Account player = login();
+        String ownPassword = player.password;
         openBind(true);
         openEmail();
         getCode("p@example.com", "secret9");
@@ -115,7 +118,8 @@ public class AccountBindTest extends SdkTestBase {
         click(bind, "ald_email_enter");
         waitBound("ald_user_email_bind");
         assertEquals("p@example.com", player.email);
-        assertEquals("secret9", player.password);
+        // A registered account keeps the password the player chose, which the SDK has saved.
+        assertEquals(ownPassword, player.password);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class GameCallsTest extends SdkTestBase {
         assertTrue(SystemClock.uptimeMillis() - loginAsked >= 2000);
 
         assertEquals(Arrays.asList("sign_up", "login", "level_up"), firebaseEvents());
-        assertEquals(Arrays.asList("createdRole", "loginRole"), appsFlyerEvents().stream()
+        assertEquals(Arrays.asList("createdRole", "loginRole", "logoutRole"), appsFlyerEvents().stream()
                 .filter(e -> e.endsWith("Role")).collect(Collectors.toList()));
     }
 
@@ -115,8 +115,22 @@ public class GameCallsTest extends SdkTestBase {
         Uri url = Uri.parse("https://photos.example/g-1.png");
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-1").putExtra(GoogleSignIn.EXTRA_PHOTO_URL, url));
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
         sdk.headPortrait(uri -> photo[0] = uri);
         assertEquals(url, photo[0]);
+
+        // After a logout, a login by account and password has no Google photo.
+        GameServer.Account account = GameServer.accountByOpenid(3, "g-1");
+        sdk.logout(game);
+        sdk.login(game);
+        login = opened(game, LoginActivity.class);
+        click(login, "ald_user_login_layout");
+        type(login, "ald_login_account_username", account.userName);
+        type(login, "ald_login_account_password", account.password);
+        click(login, "ald_login_pwd_confirm");
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
+        sdk.headPortrait(uri -> photo[0] = uri);
+        assertNull(photo[0]);
     }
 
     @Test

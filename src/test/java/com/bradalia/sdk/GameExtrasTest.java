@@ -165,13 +165,17 @@ public class GameExtrasTest extends SdkTestBase {
     @Test
     public void floatWindowComesWithFocusAndFollowsLifecycle() {
         loginNewAccount();
+        // A device's order: focus at the start, a pause under the login screen, then resume and focus.
         game.onWindowFocusChanged(true);
         View floatView = floatView();
-        assertEquals(View.GONE, floatView.getVisibility());
         new Instrumentation().callActivityOnPause(game);
         idle();
-        assertEquals(View.VISIBLE, floatView.getVisibility());
+        assertEquals(View.GONE, floatView.getVisibility());
         new Instrumentation().callActivityOnResume(game);
+        game.onWindowFocusChanged(true);
+        idle();
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        new Instrumentation().callActivityOnPause(game);
         idle();
         assertEquals(View.GONE, floatView.getVisibility());
     }
@@ -181,7 +185,7 @@ public class GameExtrasTest extends SdkTestBase {
         loginNewAccount();
         game.onWindowFocusChanged(true);
         SDK.logout(game);
-        new Instrumentation().callActivityOnPause(game);
+        new Instrumentation().callActivityOnResume(game);
         idle();
         assertEquals(View.GONE, floatView().getVisibility());
     }
@@ -191,7 +195,7 @@ public class GameExtrasTest extends SdkTestBase {
         GameServer.cfg.put("show_float_view", 0);
         loginNewAccount();
         game.onWindowFocusChanged(true);
-        new Instrumentation().callActivityOnPause(game);
+        new Instrumentation().callActivityOnResume(game);
         idle();
         assertEquals(View.GONE, floatView().getVisibility());
     }
@@ -201,7 +205,7 @@ public class GameExtrasTest extends SdkTestBase {
         loginNewAccount();
         shadowOf(game).clearNextStartedActivities();
         game.onWindowFocusChanged(true);
-        new Instrumentation().callActivityOnPause(game);
+        new Instrumentation().callActivityOnResume(game);
         idle();
         View floatView = floatView();
         View button = floatPart(floatView, "ald_float_bt");

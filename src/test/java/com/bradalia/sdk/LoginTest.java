@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bradalia.user.view.activity.LoginActivity;
@@ -90,6 +92,8 @@ public class LoginTest extends SdkTestBase {
     public void registerMakesAccountAndGameGetsUser() throws Exception {
         startGame();
         LoginActivity login = opened(game, LoginActivity.class);
+        // The panels show alone, with no title bar over them.
+        assertNull(login.getActionBar());
         String name = register(login);
         assertFalse(name.isEmpty() || text(login, "ald_register_account_password").isEmpty());
         assertEquals(name, user().getString("user_name"));
@@ -100,7 +104,18 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void accountLoginLogsInExistingAccount() throws Exception {
         String name = loginNewAccount();
-        accountLogin(logoutAndLogin(), name, GameServer.accountByName(name).password);
+        LoginActivity login = logoutAndLogin();
+        click(login, "ald_user_login_layout");
+        // The saved password is masked until the eye is tapped, and masked again at the next tap.
+        EditText password = view(login, "ald_login_account_password");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, "ald_login_pwd_isshow_iv");
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, "ald_login_pwd_isshow_iv");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        type(login, "ald_login_account_username", name);
+        type(login, "ald_login_account_password", GameServer.accountByName(name).password);
+        click(login, "ald_login_pwd_confirm");
         waitFor(() -> logins() == 2);
         assertEquals(name, user().getString("user_name"));
     }

@@ -30,7 +30,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void paidPurchaseIsConsumedAndReachesGame() {
+    public void paidPurchaseIsConsumedAndReachesGame() throws Exception {
         loginNewAccount();
         BillingClient.payNextFlow();
         pay("gem_60");
@@ -41,6 +41,14 @@ public class PayTest extends SdkTestBase {
         assertEquals(order.orderId, InnerOrderInfo.getInstance().getAldOrderId());
         assertTrue(BillingClient.unconsumedPurchases().isEmpty());
         assertTrue(OrderStore.getAllOrders(game).isEmpty());
+
+        // A purchase restored at a later start reaches the game, not this pay's callback again.
+        BillingClient.addUnconsumedPurchase(game, order.channelProductId, String.valueOf(order.userId), order.orderId);
+        BillingClient.disconnectAll();
+        startGame();
+        waitFor(() -> game.events.contains("onPayFinished true"));
+        settle();
+        assertEquals(1, payEvents());
     }
 
     @Test

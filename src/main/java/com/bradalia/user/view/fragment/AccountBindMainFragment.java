@@ -156,6 +156,14 @@ public class AccountBindMainFragment extends Fragment {
 			}
 		});
 	}
+	/** Appends the bound state once, so a status that loads again leaves the label as it is. */
+	private static void markBound(TextView label, String state) {
+		String suffix = "（" + state + "）";
+		if (!label.getText().toString().endsWith(suffix)) {
+			label.setText(label.getText() + suffix);
+		}
+	}
+
 	/*加载绑定状态（调用查询绑定接口）*/
 	private void loadBindStatus(Activity context, String session) {
 
@@ -183,18 +191,18 @@ public class AccountBindMainFragment extends Fragment {
 					// digit appears anywhere in that text; for example [3,4] marks both Google and
 					// Facebook.
 					if (arrays.contains(String.valueOf(3))) {// 已绑定 google
-						googleBindText.setText(googleBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context, "string", "lp_bind_google")) + "）");
+						markBound(googleBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind_google")));
 						googleBindLayout.setEnabled(false);
 					}
 					if (arrays.contains(String.valueOf(4))) {
 						//已绑定 facebook
 						facebookBindLayout.setEnabled(false);
-						facebookBindText.setText(facebookBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context, "string", "lp_bind_facebook")) + "）");
+						markBound(facebookBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind_facebook")));
 					}
 					if (arrays.contains(String.valueOf(2))) {
 						//已绑定 email
 						emailBindLayout.setEnabled(false);
-						emailBindText.setText(emailBindText.getText() + "（" + getString(ResourceUtil.getResourceId(context, "string", "lp_bind")) + "）");
+						markBound(emailBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
