@@ -123,11 +123,7 @@ public class GameCallsTest extends SdkTestBase {
         GameServer.Account account = GameServer.accountByOpenid(3, "g-1");
         sdk.logout(game);
         sdk.login(game);
-        login = opened(game, LoginActivity.class);
-        click(login, "ald_user_login_layout");
-        type(login, "ald_login_account_username", account.userName);
-        type(login, "ald_login_account_password", account.password);
-        click(login, "ald_login_pwd_confirm");
+        accountLogin(opened(game, LoginActivity.class), account.userName, account.password);
         waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
         sdk.headPortrait(uri -> photo[0] = uri);
         assertNull(photo[0]);

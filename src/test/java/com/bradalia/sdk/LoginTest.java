@@ -78,14 +78,6 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> logins() == before + 1);
     }
 
-    /** From the main panel: opens the account panel and logs in with the given account. */
-    private void accountLogin(LoginActivity login, String name, String password) {
-        click(login, "ald_user_login_layout");
-        type(login, "ald_login_account_username", name);
-        type(login, "ald_login_account_password", password);
-        click(login, "ald_login_pwd_confirm");
-    }
-
     // ---- one test a job ----
 
     @Test
@@ -104,18 +96,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void accountLoginLogsInExistingAccount() throws Exception {
         String name = loginNewAccount();
-        LoginActivity login = logoutAndLogin();
-        click(login, "ald_user_login_layout");
-        // The saved password is masked until the eye is tapped, and masked again at the next tap.
-        EditText password = view(login, "ald_login_account_password");
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        click(login, "ald_login_pwd_isshow_iv");
-        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        click(login, "ald_login_pwd_isshow_iv");
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        type(login, "ald_login_account_username", name);
-        type(login, "ald_login_account_password", GameServer.accountByName(name).password);
-        click(login, "ald_login_pwd_confirm");
+        accountLogin(logoutAndLogin(), name, GameServer.accountByName(name).password);
         waitFor(() -> logins() == 2);
         assertEquals(name, user().getString("user_name"));
     }
@@ -214,6 +195,13 @@ public class LoginTest extends SdkTestBase {
         LoginActivity login = logoutAndLogin();
         accountLogin(login, name, "wrong1");
         waitFor(() -> "wrong user name or password".equals(lastToast()));
+        // The password is masked until the eye is tapped, and masked again at the next tap.
+        EditText password = view(login, "ald_login_account_password");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, "ald_login_pwd_isshow_iv");
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, "ald_login_pwd_isshow_iv");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         type(login, "ald_login_account_password", "");
         click(login, "ald_login_pwd_confirm");
         assertEquals(string("ald_user_and_pwd_cant_be_empty"), lastToast());

@@ -116,6 +116,14 @@ public abstract class SdkTestBase {
         return view;
     }
 
+    /** From the main panel: opens the account panel and logs in with the given account. */
+    protected static void accountLogin(LoginActivity login, String name, String password) {
+        click(login, "ald_user_login_layout");
+        type(login, "ald_login_account_username", name);
+        type(login, "ald_login_account_password", password);
+        click(login, "ald_login_pwd_confirm");
+    }
+
     protected static void click(Activity activity, String idName) {
         view(activity, idName).performClick();
     }
