@@ -21,11 +21,10 @@ import app.util.PrefsHelper;
 import sdk.SessionManager;
 import sdk.advert.AdvertListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -94,10 +93,11 @@ public class AppsFlyerTracker implements AdvertListener {
                 }
 
                 //上报过了不再上报
-                boolean exists = PrefsHelper.getBoolean2(GameSdkImpl.getInstance().mApplicationContext, AdvertStatusEnum.SDK_SEND_LOGIN_DATA.name());
+                boolean exists = PrefsHelper.getBoolean2(GameSdkImpl.getInstance().mApplicationContext, advertStatusEnum.name());
                 if (exists) {
                     return false;
                 }
+                PrefsHelper.putBoolean(GameSdkImpl.getInstance().mApplicationContext, advertStatusEnum.name(), Boolean.TRUE);
                 return true;
             // Other events are reported once per install. The exception is while initResultInfo is
             // missing or its o field is "0"; then they are reported every time and no flag is
@@ -237,9 +237,8 @@ public class AppsFlyerTracker implements AdvertListener {
                 // reg_time is treated as seconds. Appending "000" turns it into milliseconds, for
                 // example 1700000000 becomes 1700000000000.
                 long regTime = Long.valueOf(SessionManager.getChannelName().session.reg_time + "000");
-                // The result is the day-of-month of the elapsed interval, not a calendar-day
-                // difference. An interval of 1 to 2 days yields 2, which triggers next_day_login.
-                int currentDay = dayOfMonthDiff(currentTime, regTime);
+                // The registration day is day 1, so the next calendar day is day 2.
+                int currentDay = dayNumber(currentTime, regTime);
                 DebugLogger.log((Object) ("AppsFlyer SDK_LOGIN:retented user " + currentDay + "nd day"));
                 if (currentDay == 2) {
                     //第二天登录上报“next_day_login”
@@ -289,8 +288,6 @@ public class AppsFlyerTracker implements AdvertListener {
                 reportEvent(context,"sdk click login button", map);
                 break;
             case SDK_SEND_LOGIN_DATA:
-                // This sets the flag that shouldReport checks, which closes the whole funnel group
-                // for later events.
                 PrefsHelper.putBoolean(GameSdkImpl.getInstance().mApplicationContext,AdvertStatusEnum.SDK_SEND_LOGIN_DATA.name(),Boolean.TRUE);
                 reportEvent(context,"sdk send login data", map);
                 break;
@@ -343,11 +340,12 @@ public class AppsFlyerTracker implements AdvertListener {
         });
     }
 
-    //计算两个时间戳相差多少天
-    private int dayOfMonthDiff(long timeStamp1, long timeStamp2) {
-        SimpleDateFormat format = new SimpleDateFormat("dd");
-        int day1 = Integer.parseInt(format.format(new Date(timeStamp1 - timeStamp2)));
-        return day1;
+    //计算两个时间戳相差多少天: the local calendar day of timeStamp1, counting the day of timeStamp2 as 1
+    private int dayNumber(long timeStamp1, long timeStamp2) {
+        TimeZone zone = TimeZone.getDefault();
+        long day1 = (timeStamp1 + zone.getOffset(timeStamp1)) / 86400000L;
+        long day2 = (timeStamp2 + zone.getOffset(timeStamp2)) / 86400000L;
+        return (int) (day1 - day2) + 1;
     }
 
 }

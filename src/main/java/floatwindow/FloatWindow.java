@@ -217,11 +217,14 @@ public abstract class FloatWindow {
                             menuView.invalidate();
                             ignoreTouch = true;
                             if (handler != null) {
+                                // A copy, since the event is recycled once it has been handled.
+                                MotionEvent release = MotionEvent.obtain(event);
                                 handler.postDelayed(() -> {
                                     ignoreTouch = false;
                                     menuView.setVisibility(View.GONE);
                                     menuView.invalidate();
-                                    snapToEdge(event, v);
+                                    snapToEdge(release, v);
+                                    release.recycle();
                                 }, 1800L);
                             }
                         }
@@ -313,7 +316,8 @@ public abstract class FloatWindow {
      */
     public void show(boolean left) {
         // Builds the window only on the first call. Later calls do nothing until destroy() clears
-        // windowManager, and the left flag of those later calls is ignored.
+        // windowManager, or adding the view failed, and the left flag of those later calls is
+        // ignored.
         if (windowManager == null) {
             windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
             handler = new FloatHandler(Looper.getMainLooper());
@@ -354,7 +358,8 @@ public abstract class FloatWindow {
                             try {
                                 windowManager.addView(floatView, mLayoutParams);
                             } catch (Exception e) {
-
+                                // The next show builds the window again.
+                                windowManager = null;
                             }
                         }
                     }

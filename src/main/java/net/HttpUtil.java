@@ -176,7 +176,7 @@ public class HttpUtil {
 				Entry<String, String> entry = (Entry<String, String>) iter
 						.next();
 				sb.append(entry.getKey()).append("=")
-						.append(URLEncoder.encode(entry.getValue(), "utf-8"))
+						.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "utf-8"))
 						.append("&");
 			}
 			// Drops the trailing '&'. On an empty map this throws, the exception is swallowed, and

@@ -58,10 +58,9 @@ public class SessionStore {
             return false;
         }
         ContentValues value = toContentValues(session);
-        // This is an upsert keyed on the raw user name. The stored column holds the encoded name,
-        // though, so the update matches only if encoding leaves that name unchanged. When nothing
-        // matches, a new row is inserted.
-        long result = database.update("session", value, "user_name=?", new String[] {session.userName});
+        // An upsert keyed on the encoded user name, as the column stores it. When nothing matches,
+        // a new row is inserted.
+        long result = database.update("session", value, "user_name=?", new String[] {value.getAsString("user_name")});
         if (result <= 0) {
             result = database.insert("session", null, value);
         }

@@ -23,7 +23,7 @@ public class UserInfo {
 
     /**
      * Returns null only when the JSON is malformed. Missing keys turn into empty strings, or 0 for
-     * reg_time.
+     * user_id and reg_time.
      */
     public static UserInfo fromJson(String jsonString) {
         UserInfo userInfo = new UserInfo();
@@ -31,9 +31,7 @@ public class UserInfo {
             // This logs the whole raw payload, and that payload includes the password field.
             DebugLogger.log(jsonString);
             JSONObject json = new JSONObject(jsonString);
-            // optString gives "" when user_id is absent, and parseInt then throws
-            // NumberFormatException. That exception is not caught here, so it reaches the caller.
-            userInfo.userId = Integer.parseInt(json.optString("user_id"));
+            userInfo.userId = json.optInt("user_id");
             userInfo.timestamp = json.optString("timestamp");
             userInfo.sign = json.optString("sign");
             userInfo.userName = json.optString("user_name");

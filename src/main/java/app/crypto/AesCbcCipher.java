@@ -45,7 +45,12 @@ public class AesCbcCipher {
             IvParameterSpec ivspec = new IvParameterSpec(s.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
             byte[] original = cipher.doFinal(keys);
-            return new String(original);
+            // Drops the zero padding that encrypt added
+            int length = original.length;
+            while (length > 0 && original[length - 1] == 0) {
+                length--;
+            }
+            return new String(original, 0, length);
 
         } catch (Exception e) {
             e.printStackTrace();

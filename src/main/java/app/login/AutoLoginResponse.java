@@ -54,9 +54,9 @@ class AutoLoginResponse implements FinishCallback {
                 panel.loginCallback.onLoginFailed(0);
             }
         } catch (JSONException e) {
-            // A parse failure switches account but, unlike the branches above, never calls
-            // onLoginFailed.
+            // A reply that is not JSON switches account and reports failure, as a refused one does.
             panel.switchAccount(panel.activity);
+            panel.loginCallback.onLoginFailed(0);
             e.printStackTrace();
         }
     }

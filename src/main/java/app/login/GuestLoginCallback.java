@@ -9,12 +9,13 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.util.ResourceUtil;
 import net.FinishCallback;
 import sdk.model.ResultCodes;
 
 /**
  * Reply to guest login. The dialog is dismissed before parsing, so it closes even when the reply
- * is not valid JSON.
+ * is not valid JSON; that reply is shown as a network error and reported as a failure.
  */
 class GuestLoginCallback implements FinishCallback {
 
@@ -52,6 +53,8 @@ class GuestLoginCallback implements FinishCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.clickListener.activity.runOnUiThread(new ShowErrorRunnable(this,
+                    ResourceUtil.getString(this.clickListener.activity, "ald_network_error")));
         }
     }
 }

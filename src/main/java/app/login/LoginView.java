@@ -150,9 +150,9 @@ public class LoginView extends BasePanel {
     protected ResultCallback thirdPartyCallback;
 
     /**
-     * Returns true for any response with code 0, even if parsing then fails and no server login
-     * starts. A non-numeric mode makes Integer.parseInt throw NumberFormatException, which this
-     * method does not catch. False tells the caller to try the plugin's fallback query.
+     * Returns true for any response with code 0, even if parsing then fails (a non-numeric mode
+     * included) and no server login starts. False tells the caller to try the plugin's fallback
+     * query.
      */
     boolean tryThirdPartyLogin(Activity mActivity, ResultInfo response) {
         if (response != null && response.code == 0) {
@@ -167,7 +167,7 @@ public class LoginView extends BasePanel {
 
                 int login_mode = Integer.parseInt(mode);
                 loginWithServer(mActivity, login_mode, personId, token);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -184,6 +184,7 @@ public class LoginView extends BasePanel {
      */
     public void loginWithServer(Activity activity, final int mode, String personId, String token) {
         Dialog dialog = DialogFactory.createDialog(activity,"",false);
+        dialog.show();
         AdvertManager.getInstance().report(activity.getApplicationContext(), AdvertStatusEnum.SDK_SERVER_TO_LOGIN,null);
 
         ApiClient.getInstance().loginByMode(mode, personId, token, new FinishCallback() {
@@ -206,6 +207,8 @@ public class LoginView extends BasePanel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.showToastIn(activity, ResourceUtil.getString(activity, "ald_network_error"));
+                    loginCallback.onLoginFailed(0);
                 }
             }
         });

@@ -24,8 +24,8 @@ class ThirdPartyCallback implements ResultCallback {
         String personId = "";
         String mode = "";
         String token = "";
-        // Missing keys come back as "". A blank or non-numeric mode makes parseInt throw
-        // NumberFormatException, which this catch does not handle.
+        // Missing keys come back as "". Data that is not JSON or a blank or non-numeric mode goes
+        // back to account choice, as a failed channel login does.
         if (info.code == 0) {
             JSONObject resValue;
             try {
@@ -36,8 +36,9 @@ class ThirdPartyCallback implements ResultCallback {
                 token = resValue.optString("token");
                 DebugLogger.log("登录mode:" + mode + "personId:" + personId);
                 runnable.panel.thirdPartyLogin(runnable.activity, Integer.parseInt(mode), personId, token);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                runnable.panel.switchAccount(runnable.activity);
             }
         } else {
             runnable.panel.switchAccount(runnable.activity);

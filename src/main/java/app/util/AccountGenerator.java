@@ -35,8 +35,8 @@ public class AccountGenerator {
      */
     public static String getMonthCode() {
         // Indexed by Calendar.MONTH, which is zero-based (January is 0), so the array needs twelve
-        // entries. Entries 4 and 5 are both "f".
-        String[] monthArr = new String[]{"a", "b", "c", "d", "f", "f", "g", "h", "i", "j", "k", "l"};
+        // entries.
+        String[] monthArr = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l"};
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
         return monthArr[month];

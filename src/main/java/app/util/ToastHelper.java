@@ -37,7 +37,7 @@ public class ToastHelper {
 
     public static void showToastIn(Context ctx, String msg) {
         if (toast == null) {
-            toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_LONG);
         } else {
             toast.setText(msg);
         }
@@ -49,11 +49,11 @@ public class ToastHelper {
         if (toast == null) {
             return;
         }
-        // Off the main thread the show is posted to the main looper, but execution still falls
-        // through to the direct show() below.
+        // Off the main thread the show is posted to the main looper instead.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Handler handler = new MainLooperHandler(Looper.getMainLooper());
             handler.post(() -> toast.show());
+            return;
         }
         toast.show();
     }

@@ -141,8 +141,10 @@ public class UserStore {
 
                     //相等则+1
                     if (accountTemp.getUserName().equals(account.getUserName())) {
-                        accountTemp.setTimes(accountTemp.getTimes() + 1);
-                        accountNewList.add(accountTemp);
+                        // The saved account takes the place of the stored one, so a new password
+                        // is kept.
+                        account.setTimes(accountTemp.getTimes() + 1);
+                        accountNewList.add(account);
                     } else {
                         accountNewList.add(accountTemp);
                         accountNewList.add(account);

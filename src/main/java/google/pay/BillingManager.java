@@ -75,7 +75,8 @@ public class BillingManager {
                 Logger.log("querySkuPurchase() " + billingResult.getResponseCode());
                 Logger.log("getDebugMessage() " + billingResult.getDebugMessage());
                 int responseCode = billingResult.getResponseCode();
-                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                // A product the store does not sell comes back as an empty list.
+                if (responseCode != BillingClient.BillingResponseCode.OK || list.isEmpty()) {
                     return;
                 }
                 for (SkuDetails skuDetails : list) {
@@ -213,8 +214,7 @@ public class BillingManager {
                 switch (billingResult.getResponseCode()) {
                     case BillingClient.BillingResponseCode.OK:
                         // The OK and ITEM_ALREADY_OWNED branches both consume every purchase
-                        // given. The loops assume purchases is non-null, and a null list would
-                        // throw here.
+                        // given.
                         for (Purchase purchase : purchases) {
                             consumePurchase(purchase);
                             try {
@@ -232,6 +232,11 @@ public class BillingManager {
                     case BillingClient.BillingResponseCode.USER_CANCELED:
                         break;
                     case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
+                        // The store may name no purchase here; the owned ones are then queried.
+                        if (purchases == null) {
+                            queryPurchases2();
+                            break;
+                        }
                         for (Purchase purchase : purchases) {
                             consumePurchase(purchase);
                             try {

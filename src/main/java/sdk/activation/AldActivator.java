@@ -1,6 +1,7 @@
 package sdk.activation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,17 +26,17 @@ public class AldActivator {
 
     static String packageSign;
     private static AldActivator instance;
-    private static Activity activity;
+    private static Context context;
     private ActivateHandler handler;
 
     /**
-     * The first caller's activity is kept for the life of the process; later arguments are
-     * ignored.
+     * The first caller's application context is kept for the life of the process; later arguments
+     * are ignored.
      */
     public static AldActivator getInstance(Activity activity){
         if(instance==null) {
             instance = new AldActivator();
-            AldActivator.activity = activity;
+            AldActivator.context = activity.getApplicationContext();
             packageSign = activity.getPackageName() + AssetConfig.getChannelId(activity);
         }
         return instance;
@@ -44,7 +45,7 @@ public class AldActivator {
     /**
      * Only code 0 stores the flag; other codes leave it unset, so the next check tries again.
      */
-    private void activate(Activity activity) {
+    private void activate(Context activity) {
         if(handler==null){
             handler = new ActivateHandler(Looper.getMainLooper());
         }
@@ -74,9 +75,9 @@ public class AldActivator {
      * Assumes PrefsHelper.getString returns non-null for a missing key.
      */
     public void checkActivation(){
-        String activate = PrefsHelper.getString2(activity, "ald_activate");
+        String activate = PrefsHelper.getString2(context, "ald_activate");
         if(!activate.equals("true")) {
-            activate(activity);
+            activate(context);
         }
     }
 

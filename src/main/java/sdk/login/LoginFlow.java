@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class LoginFlow extends LoginFlowBase {
 
-    private static int countdownSeconds = 60;
+    private int countdownSeconds = 60;
 
     /**
      * 处理登录回调

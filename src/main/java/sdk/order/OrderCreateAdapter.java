@@ -67,8 +67,8 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
                     String d = json.optString("data");
                     String jsonStr = "";
 
-                    // Throws JSONException if data is not a JSON object, so nothing downstream
-                    // runs.
+                    // Throws JSONException if data is not a JSON object, and the catch below
+                    // reports a failed pay.
                     JSONObject decodeJson = new JSONObject(d);
                     String decode = decodeJson.optString("d");
 
@@ -88,7 +88,7 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
                     orderInfo.setAldOrderId(orderId);
                     orderInfo.setChannelProductId(productId);
                     // Throws NumberFormatException on a missing or non-numeric amount_pay, which
-                    // this catch does not handle.
+                    // the catch below reports as a failed pay.
                     orderInfo.setAmount(Double.parseDouble(amount));
 
                     // Saved as the current order before the caller is notified.
@@ -96,8 +96,11 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
 
                     callback.onFinish(response);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // Also an empty reply, which a failed request gives.
                     e.printStackTrace();
+                    GameSdkImpl.getInstance().mSdkCallback.onPayFinished(false, null);
+                    GameSdkImpl.getInstance().answerPay(false);
                 }
             }
         });

@@ -769,6 +769,10 @@ public class ApiClient {
                         e.printStackTrace();
                     }
                     OrderManager.saveUrlOrder(GameSdkImpl.getInstance().mApplicationContext,reqUrl,params);
+                } else {
+                    // A failed request is answered with an empty reply; a notify is kept and sent
+                    // again instead.
+                    new ResponseHandler(Looper.getMainLooper(), callback).deliverResult("");
                 }
                 DebugLogger.log("请求异常，接口：" + reqUrl);
             }

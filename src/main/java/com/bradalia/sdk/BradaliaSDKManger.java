@@ -46,8 +46,9 @@ public class BradaliaSDKManger {
 
             @Override
             public void onLoginFinished(boolean success, UserData userData) {
-                // userData is serialised with toJsonString() before it is handed to the caller.
-                callback.onLoginFinished(success, userData.toJsonString());
+                // userData is serialised with toJsonString() before it is handed to the caller; a
+                // failed login has none.
+                callback.onLoginFinished(success, userData == null ? null : userData.toJsonString());
             }
 
             @Override

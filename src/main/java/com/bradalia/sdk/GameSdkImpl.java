@@ -78,8 +78,8 @@ public class GameSdkImpl {
         // Records the orientation the activity requests, and -1 stays in place until init runs.
         screenOrientation = mActivity.getRequestedOrientation();
         AdvertManager.getInstance().report(mActivity, AdvertStatusEnum.SDK_INITIALIZATION_START, null);
-        // The wake lock is acquired with no timeout and nothing shown here releases it, so it
-        // stays held for as long as the process keeps it.
+        // The wake lock is acquired with no timeout; it is released while the game is paused and
+        // taken again when it resumes.
         mwakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, context.getPackageName());
         mwakeLock.acquire();
 
@@ -125,6 +125,7 @@ public class GameSdkImpl {
     }
 
     public void logout(Activity activiy) {
+        // SdkMain.showFloat is the plugin's logout: it ends the session and tells the game.
         mImpl.showFloat(activiy);
     }
 
@@ -143,6 +144,7 @@ public class GameSdkImpl {
     }
 
     public void onDestroy(Activity activity) {
+        // SdkMain.logout is the plugin's teardown: it ends the session and removes the float window.
         mImpl.logout(activity);
     }
 
@@ -153,12 +155,16 @@ public class GameSdkImpl {
     }
 
     public void onStop(Activity activity) {
+        // SdkMain.onResume does nothing; the plugin has no onStop.
         if (mImpl instanceof ActivityPlugin) {
             ((ActivityPlugin) mImpl).onResume(activity);
         }
     }
 
     public void onPause(Activity activity) {
+        if (mwakeLock != null && mwakeLock.isHeld()) {
+            mwakeLock.release();
+        }
         if (mImpl instanceof ActivityPlugin) {
             ((ActivityPlugin) mImpl).onPause(activity);
         }
@@ -166,6 +172,10 @@ public class GameSdkImpl {
     }
 
     public void onResume(Activity activity) {
+        if (mwakeLock != null && !mwakeLock.isHeld()) {
+            mwakeLock.acquire();
+        }
+        // SdkMain.onDestroy is the plugin's resume: it shows the float button.
         if (mImpl instanceof ActivityPlugin) {
             ((ActivityPlugin) mImpl).onDestroy(activity);
         }
@@ -184,6 +194,7 @@ public class GameSdkImpl {
     }
 
     public void showExitView(Activity context) {
+        // SdkMain.isLoggedIn shows the exit dialog.
         mImpl.isLoggedIn(context);
     }
 
@@ -218,8 +229,8 @@ public class GameSdkImpl {
                             return;
                         }
                         String realData = json.optString("data");
-                        // If "data" is not a JSON object string, this throws JSONException. The
-                        // catch below only logs it, so neither pay nor the callback runs.
+                        // If "data" is not a JSON object string, this throws JSONException, and
+                        // the catch below reports a failed payment.
                         JSONObject jsonTemp = new JSONObject(realData);
 
                         // A non-empty "d" field marks the payload as encrypted. The whole response
@@ -231,8 +242,8 @@ public class GameSdkImpl {
                         JSONObject orderData = new JSONObject(realData);
                         order.setAldOrderId(orderData.optString("order_id"));
                         order.setChannelProductId(orderData.optString("channel_product_id"));
-                        // Throws NumberFormatException, which the catch does not handle, when
-                        // amount_pay is missing or not numeric, for example "".
+                        // Throws NumberFormatException when amount_pay is missing or not numeric,
+                        // for example "", and the catch below reports a failed payment.
                         order.setAmount(Double.parseDouble(orderData.optString("amount_pay")));
                         // The shared InnerOrderInfo is overwritten with each order, so only the
                         // latest order is kept there.
@@ -248,8 +259,10 @@ public class GameSdkImpl {
                         } else {
                             mImpl.pay(mActivity, order);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        mSdkCallback.onPayFinished(false, null);
+                        answerPay(false);
                     }
                 }
             });
@@ -301,6 +314,7 @@ public class GameSdkImpl {
     public void roleLevelUp(Activity activity, RoleData roleData) {
         DebugLogger.log("****角色升級统计**");
         ApiClient.getInstance().roleLevel(UserData.getInstance().getUserId(), roleData);
+        // SdkMain.onCreateRole reports the level-up, and its onRoleLevelUp a created role.
         if (mImpl instanceof RoleDataPlugin) {
             ((RoleDataPlugin) mImpl).onCreateRole(activity, roleData);
         }

@@ -90,9 +90,7 @@ public class RoleData {
             json.put("serverId", serverId);
             json.put("userMoney", userMoney);
             json.put("vipLevel", vipLevel);
-            // Puts the uid field, which no setter shown here assigns. When it is null,
-            // JSONObject.put removes the key, so "uid" is left out.
-            json.put("uid", uid);
+            json.put("uid", getUid());
             json.put("roleLevel", roleLevel);
         } catch (JSONException e) {
             e.printStackTrace();

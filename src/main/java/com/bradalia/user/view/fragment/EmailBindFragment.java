@@ -159,6 +159,7 @@ public class EmailBindFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showToastIn(activity, ResourceUtil.getString(activity, "ald_network_error"));
 				}
 			}
 		});
@@ -185,6 +186,7 @@ public class EmailBindFragment extends Fragment {
 					setViewsFocusable(false,  passwordEdit, emailEdit);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showToastIn(activity, ResourceUtil.getString(activity, "ald_network_error"));
 				}
 			}
 		});
@@ -231,12 +233,14 @@ public class EmailBindFragment extends Fragment {
 	}
 	/**
 	 * Null entries are skipped, so views that were never found do not stop the others from
-	 * changing.
+	 * changing. Touch-mode focus follows too, since setFocusable(false) clears it and
+	 * setFocusable(true) does not bring it back.
 	 */
 	private void setViewsFocusable(boolean focusable, View... views) {
 		for (View view : views) {
 			if (view != null) {
 				view.setFocusable(focusable);
+				view.setFocusableInTouchMode(focusable);
 			}
 		}
 	}
