@@ -79,7 +79,7 @@ public class GameServer {
     public static class Account {
         public final int userId;
         public final String userName;
-        public final long regTime;
+        public long regTime;
         public String password;
         /** True while the password is one the stand-in made (guest, Google, Facebook accounts). */
         public boolean generatedPassword;

@@ -1,21 +1,25 @@
 // Stand-in for Google Play Billing's BillingClient: a local store in which nothing is paid unless
 // a test asks for it. Flows end USER_CANCELED by default; payNextFlow() makes the next flow pay,
-// and the purchase is then held as unconsumed until consumeAsync removes it. The store is static
-// (per process). Every listener is called synchronously on the calling thread.
+// and the purchase is then held as unconsumed until consumeAsync removes it. A flow for a product
+// held unconsumed ends ITEM_ALREADY_OWNED with no purchase list, as the store does. The store is
+// static (per process). Every listener is called synchronously on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class BillingClient {
     private static final List<Purchase> unconsumed = new ArrayList<>();
     private static final List<String> flows = new ArrayList<>();
     private static final List<BillingClient> clients = new ArrayList<>();
+    private static final Set<String> delisted = new HashSet<>();
     private static boolean payNext = false;
 
     private final Context context;
@@ -43,11 +47,13 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
-    // Answers one SkuDetails per requested product id.
+    // Answers one SkuDetails per requested product id that the store sells.
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            if (!isDelisted(sku)) {
+                details.add(new SkuDetails(sku, params.type));
+            }
         }
         detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
     }
@@ -56,16 +62,22 @@ public class BillingClient {
     // with a new purchase when a test called payNextFlow().
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = null;
+        boolean owned = false;
         synchronized (BillingClient.class) {
             flows.add(params.skuDetails.sku + " " + params.obfuscatedProfileId);
-            if (payNext) {
+            for (Purchase held : unconsumed) {
+                owned |= held.getSkus().contains(params.skuDetails.sku);
+            }
+            if (payNext && !owned) {
                 payNext = false;
                 purchase = new Purchase(context.getPackageName(), params.skuDetails.sku, newToken(),
                         Purchase.PurchaseState.PURCHASED, params.obfuscatedAccountId, params.obfuscatedProfileId);
                 unconsumed.add(purchase);
             }
         }
-        if (purchase == null) {
+        if (owned) {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned"), null);
+        } else if (purchase == null) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null);
         } else {
             List<Purchase> purchases = new ArrayList<>();
@@ -119,6 +131,15 @@ public class BillingClient {
         return purchase;
     }
 
+    // Test hook: the store stops selling a product, so its details are no longer answered.
+    public static synchronized void delist(String productId) {
+        delisted.add(productId);
+    }
+
+    private static synchronized boolean isDelisted(String productId) {
+        return delisted.contains(productId);
+    }
+
     // Test hook: "product profile-id" of each flow launched since reset(), oldest first.
     public static synchronized List<String> flows() {
         return new ArrayList<>(flows);
@@ -138,10 +159,11 @@ public class BillingClient {
         return new ArrayList<>(unconsumed);
     }
 
-    // Test hook: empties the store and makes the next flow unpaid again.
+    // Test hook: empties the store, sells every product again and makes the next flow unpaid.
     public static synchronized void reset() {
         unconsumed.clear();
         flows.clear();
+        delisted.clear();
         payNext = false;
     }
 

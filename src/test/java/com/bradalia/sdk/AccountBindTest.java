@@ -21,6 +21,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 import app.util.ResourceUtil;
 import gameserver.GameServer;
 
@@ -179,5 +181,8 @@ public class AccountBindTest extends SdkTestBase {
         waitFor(() -> "wrong verification code".equals(lastToast()));
         assertTrue(shown("ald_email_email"));
         assertNull(player.email);
+        // Once the countdown is over, the email can be tapped into again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(view(bind, "ald_email_email").isFocusableInTouchMode());
     }
 }

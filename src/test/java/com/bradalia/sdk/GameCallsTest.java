@@ -1,6 +1,7 @@
 package com.bradalia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -102,6 +106,49 @@ public class GameCallsTest extends SdkTestBase {
     }
 
     @Test
+    public void loginStepsAreReportedOnceEachInTheFirstSession() {
+        startGame();
+        opened(game, LoginActivity.class);
+        sdk.login(game);
+        LoginActivity login = opened(game, LoginActivity.class);
+        click(login, "ald_privacy_policy_checkbox");
+        click(login, "ald_login_account_fast_guest");
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
+        sdk.logout(game);
+        sdk.login(game);
+        login = opened(game, LoginActivity.class);
+        click(login, "ald_login_account_fast_register");
+        click(login, "ald_privacy_policy_checkbox");
+        click(login, "ald_register_account_register");
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
+        List<String> events = appsFlyerEvents();
+        assertEquals(1, Collections.frequency(events, "sdk open login"));
+        assertEquals(1, Collections.frequency(events, "sdk tourist"));
+        assertEquals(1, Collections.frequency(events, "im register"));
+    }
+
+    @Test
+    public void nextDayLoginIsTheCalendarDayAfterRegistering() {
+        GameServer.Account account = GameServer.accountByName(loginNewAccount());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        account.regTime = yesterday.getTimeInMillis() / 1000;
+        loginAgain(account);
+        assertEquals(1, Collections.frequency(appsFlyerEvents(), "next_day_login"));
+        account.regTime = System.currentTimeMillis() / 1000 - 32 * 86400 - 43200;
+        loginAgain(account);
+        assertEquals(1, Collections.frequency(appsFlyerEvents(), "next_day_login"));
+    }
+
+    private void loginAgain(GameServer.Account account) {
+        sdk.logout(game);
+        sdk.login(game);
+        accountLogin(opened(game, LoginActivity.class), account.userName, account.password);
+        waitFor(() -> lastEvent().startsWith("onLoginFinished true"));
+    }
+
+    @Test
     public void headPortraitIsTheGoogleAccountsPhoto() {
         startGame();
         Uri[] photo = {Uri.EMPTY};
@@ -134,9 +181,12 @@ public class GameCallsTest extends SdkTestBase {
         loginNewAccount();
         Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
         instrumentation.callActivityOnPause(game);
+        // The screen is kept on only while the game is in front.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         instrumentation.callActivityOnStop(game);
         instrumentation.callActivityOnStart(game);
         instrumentation.callActivityOnResume(game);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         game.onWindowFocusChanged(true);
         // Frames run between lifecycle calls, as on a device: the float window gets attached.
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bradalia.user.view.activity.AccountBindActivity;
 import com.bradalia.user.view.activity.AldReview;
@@ -28,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.util.PrefsHelper;
@@ -234,15 +236,35 @@ public class GameExtrasTest extends SdkTestBase {
         assertEquals(View.GONE, floatPart(floatView, "ald_float_customer_serices").getVisibility());
     }
 
+    @Test
+    public void floatButtonSnapsToTheSideItWasReleasedOn() {
+        loginNewAccount();
+        game.onWindowFocusChanged(true);
+        new Instrumentation().callActivityOnResume(game);
+        idle();
+        View floatView = floatView();
+        drag(floatPart(floatView, "ald_float_bt"), 300);
+        // The next event may reuse the recycled release's object, on the other side of the screen.
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 10, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertTrue(((WindowManager.LayoutParams) floatView.getLayoutParams()).x < 0);
+    }
+
     // ---- helpers ----
 
-    /** A finger's drag: down, a move dy pixels away (the window follows by half), up. */
+    /** A finger's drag at the left edge: down, a move dy pixels away (the window follows by half), up. */
     private static void drag(View button, float dy) {
         long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        dispatch(button, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        dispatch(button, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
         idle();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+        dispatch(button, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+    }
+
+    /** Hands the event to the view, then recycles it, as the framework does. */
+    private static void dispatch(View view, MotionEvent event) {
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static void idle() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -29,10 +31,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.crypto.AesCbcFacade;
 import app.util.ResourceUtil;
 import app.util.UserStore;
 import gameserver.GameServer;
 import sdk.Account;
+import sdk.UserInfo;
 
 /** The login jobs as a player meets them: register, account, guest, auto login, logout, switch. */
 public class LoginTest extends SdkTestBase {
@@ -99,6 +103,12 @@ public class LoginTest extends SdkTestBase {
         accountLogin(logoutAndLogin(), name, GameServer.accountByName(name).password);
         waitFor(() -> logins() == 2);
         assertEquals(name, user().getString("user_name"));
+        // The second login updates the account's saved session instead of adding one.
+        settle();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(game.getDatabasePath("user_db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "session"));
+        }
     }
 
     @Test
@@ -291,7 +301,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void autoLoginWithStalePasswordShowsServerMessageAndAccountPanel() {
+    public void autoLoginWithStalePasswordShowsServerMessageAndAccountPanel() throws Exception {
         String name = loginNewAccount();
         GameServer.accountByName(name).password = "changed1";
         BradaliaSDKManger.getInstance().login(game);
@@ -299,5 +309,29 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> "wrong user name or password".equals(lastToast()));
         assertEquals(name, text(login, "ald_login_account_username"));
         assertEquals(1, logins());
+
+        // Logged in with the new password, the account is saved with it.
+        type(login, "ald_login_account_password", "changed1");
+        click(login, "ald_login_pwd_confirm");
+        waitFor(() -> logins() == 2);
+        settle();
+        assertEquals("changed1", UserStore.getInstance(game).getAccounts().get(0).getPassword());
+    }
+
+    @Test
+    public void loginWithServerDownTellsTheGameAndClosesTheDialog() {
+        String name = loginNewAccount();
+        LoginActivity login = logoutAndLogin();
+        GameServer.stop();
+        accountLogin(login, name, GameServer.accountByName(name).password);
+        waitFor(() -> "onLoginFinished false null".equals(lastEvent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void serverRepliesReadBackExactlyAndUserRecordDefaults() {
+        String key = "0123456789abcdef";
+        assertEquals("{\"user_id\":7}", AesCbcFacade.decryptAes(AesCbcFacade.encryptAes("{\"user_id\":7}", key), key));
+        assertEquals(0, UserInfo.fromJson("{\"user_name\":\"a\"}").getUserId());
     }
 }

@@ -84,6 +84,38 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void productTheStoreDoesNotSellOpensNoFlow() throws Exception {
+        loginNewAccount();
+        BillingClient.delist("com.bradalia.gem60");
+        pay("gem_60");
+        waitFor(() -> GameServer.orders().size() == 1);
+        settle();
+        assertTrue(BillingClient.flows().isEmpty());
+    }
+
+    @Test
+    public void productStillOwnedIsRestoredWhenBoughtAgain() {
+        loginNewAccount();
+        pay("gem_60");
+        waitFor(() -> BillingClient.flows().size() == 1);
+        GameServer.Order order = GameServer.orders().get(0);
+        // The store holds a paid purchase of that order; buying the product again finds it owned.
+        BillingClient.addUnconsumedPurchase(game, order.channelProductId, String.valueOf(order.userId), order.orderId);
+        pay("gem_60");
+        waitFor(() -> GameServer.order(order.orderId).paid);
+        assertTrue(BillingClient.unconsumedPurchases().isEmpty());
+    }
+
+    @Test
+    public void payWithServerDownIsAnsweredAsFailed() {
+        loginNewAccount();
+        GameServer.stop();
+        pay("gem_60");
+        waitFor(() -> lastEvent().equals("paid false"));
+        assertTrue(game.events.contains("onPayFinished false"));
+    }
+
+    @Test
     public void notifyThatFailedIsSentAgainAtNextPay() throws Exception {
         loginNewAccount();
         // The stand-in goes down when the billing flow opens, after the order was made.

@@ -40,6 +40,7 @@ import example.GameStart;
 import floatwindow.FloatWindowManager;
 import gameserver.GameServer;
 import sdk.SessionManager;
+import sdk.SessionStore;
 import sdk.activation.AldActivator;
 
 /**
@@ -150,8 +151,8 @@ public abstract class SdkTestBase {
 
     /**
      * Each test is a fresh install in a new process: DeviceIds keeps the ad id in a static, while
-     * init waits for it in this test's empty preferences, so it is fetched afresh; UserStore and
-     * AldActivator would stay bound to the first test's files and activity.
+     * init waits for it in this test's empty preferences, so it is fetched afresh; UserStore,
+     * SessionStore and AldActivator would stay bound to the first test's files.
      */
     @Before
     public void freshInstall() throws Exception {
@@ -163,7 +164,7 @@ public abstract class SdkTestBase {
     }
 
     protected static void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[] {UserStore.class, AldActivator.class}) {
+        for (Class<?> type : new Class<?>[] {UserStore.class, SessionStore.class, AldActivator.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
