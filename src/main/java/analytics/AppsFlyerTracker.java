@@ -288,7 +288,6 @@ public class AppsFlyerTracker implements AdvertListener {
                 reportEvent(context,"sdk click login button", map);
                 break;
             case SDK_SEND_LOGIN_DATA:
-                PrefsHelper.putBoolean(GameSdkImpl.getInstance().mApplicationContext,AdvertStatusEnum.SDK_SEND_LOGIN_DATA.name(),Boolean.TRUE);
                 reportEvent(context,"sdk send login data", map);
                 break;
             case SDK_SELECT_REGISTER:

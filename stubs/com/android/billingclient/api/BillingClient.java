@@ -58,8 +58,9 @@ public class BillingClient {
         detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
     }
 
-    // Returns OK, and the listener is told the outcome before this returns: USER_CANCELED, or OK
-    // with a new purchase when a test called payNextFlow().
+    // Returns OK, and the listener is told the outcome before this returns: ITEM_ALREADY_OWNED for
+    // a product held unconsumed, USER_CANCELED, or OK with a new purchase when a test called
+    // payNextFlow().
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = null;
         boolean owned = false;
