@@ -29,7 +29,7 @@ public class AccountApi extends ApiClient {
         }
         return instance2;
     }
-    public void bindMail(String email,int userId,String pw, String verifyCode, FinishCallback callback) {
+    public void bindMail(String email,int userId,String password, String verifyCode, FinishCallback callback) {
 
         JSONObject jsonObject = new JSONObject();
         String url;
@@ -37,7 +37,7 @@ public class AccountApi extends ApiClient {
             jsonObject.put("user_id",userId);
             jsonObject.put("email", email);
             jsonObject.put("code", verifyCode);
-            jsonObject.put("password",pw);
+            jsonObject.put("password",password);
 
 
             addCommonParams(jsonObject);

@@ -119,7 +119,7 @@ public class ApiClient {
         PrefsHelper.putInt(GameSdkImpl.getInstance().mApplicationContext, SessionManager.LOGIN_TYPE_KEY, session.loginType);
     }
 
-    private void submitLogin(Session session) {
+    private void saveAccount(Session session) {
         Account acc = new Account(session.userName, session.password);
         acc.setLoginType(session.loginType);
         UserStore.getInstance(GameSdkImpl.getInstance().mApplicationContext).saveAccount(acc, GameSdkImpl.getInstance().mApplicationContext);
@@ -342,15 +342,15 @@ public class ApiClient {
                 json.put("openid", password);
                 reqUrl = baseUrl + "user/oauth";
             }else if (mode == 14){
-                JSONObject jd = new JSONObject();;
-                jd.put("tokenkey",password);
-                json.put("data",jd);
+                JSONObject dataJson = new JSONObject();
+                dataJson.put("tokenkey",password);
+                json.put("data",dataJson);
                 reqUrl = baseUrl + "user/oauth";
             } else {
-                JSONObject jd = new JSONObject();
-                jd.put("user_id", userName);
-                jd.put("token", password);
-                json.put("data",jd);
+                JSONObject dataJson = new JSONObject();
+                dataJson.put("user_id", userName);
+                dataJson.put("token", password);
+                json.put("data",dataJson);
                 reqUrl = baseUrl + "user/oauth";
             }
             json.put("country", "country");
@@ -445,18 +445,18 @@ public class ApiClient {
         }
     }
 
-    public void createGoogleOrder(String order_id, String package_name, String product_id, String purch_token, String client_id, String amount, FinishCallback callback) {
+    public void createGoogleOrder(String orderId, String packageName, String productId, String purchaseToken, String clientId, String amount, FinishCallback callback) {
         HashMap<String, String> params;
         try {
             JSONObject json = new JSONObject();
             String ts = System.currentTimeMillis() / 1000 + "";
             String apikey = Md5Hasher.md5(ts);
             String key = ParamEncoder.compressKey(apikey + apikey);
-            json.put("order_id", order_id);
-            json.put("package_name", package_name);
-            json.put("product_id", product_id);
-            json.put("tokens", purch_token);
-            json.put("client_id", client_id);
+            json.put("order_id", orderId);
+            json.put("package_name", packageName);
+            json.put("product_id", productId);
+            json.put("tokens", purchaseToken);
+            json.put("client_id", clientId);
             json.put("amount", amount);
 
             addCommonParams(json);
@@ -466,7 +466,7 @@ public class ApiClient {
             String p = AesCbcFacade.encryptAes(json.toString(), key);
             params = buildParams(ts, p);
 
-            OrderManager.saveOrder2(GameSdkImpl.getInstance().mApplicationContext,order_id,p,ts,"google");
+            OrderManager.saveOrder2(GameSdkImpl.getInstance().mApplicationContext,orderId,p,ts,"google");
 
             String reqUrl = buildUrl(ApiSpace.getInstance().apiUrl+"notify/goole", params);
             DebugLogger.log("pay notify url: " + reqUrl);
@@ -519,7 +519,7 @@ public class ApiClient {
         }
     }
 
-    public void submitRole(final String userId, RoleData roleDate, int _action, FinishCallback callback) {
+    public void submitRole(final String userId, RoleData roleData, int action, FinishCallback callback) {
         HashMap<String, String> params;
         try {
             JSONObject json = new JSONObject();
@@ -527,13 +527,13 @@ public class ApiClient {
             String apikey = Md5Hasher.md5(ts);
             String key = ParamEncoder.compressKey(apikey + apikey);
             json.put("user_id", userId);
-            json.put("server_id", roleDate.getServerId());
-            json.put("server_name", roleDate.getServceName());
-            json.put("role_id", roleDate.getRoleId());
-            json.put("role_name", roleDate.getRoleName());
-            json.put("role_level", roleDate.getRoleLevel());
-            json.put("vip_level", roleDate.getVipLevel() + "");
-            json.put("balance", roleDate.getUserMoney());
+            json.put("server_id", roleData.getServerId());
+            json.put("server_name", roleData.getServceName());
+            json.put("role_id", roleData.getRoleId());
+            json.put("role_name", roleData.getRoleName());
+            json.put("role_level", roleData.getRoleLevel());
+            json.put("vip_level", roleData.getVipLevel() + "");
+            json.put("balance", roleData.getUserMoney());
             addCommonParams(json);
 
             DebugLogger.log("roleLogin params: " + json.toString());
@@ -543,13 +543,13 @@ public class ApiClient {
 
             String reqUrl = null;
 
-            if (_action == 0) {
+            if (action == 0) {
                 reqUrl = buildUrl(baseUrl + "role/add", params);
                 DebugLogger.log("apiRoleCreate url: " + reqUrl);
-            } else if (_action == 1) {
+            } else if (action == 1) {
                 reqUrl = buildUrl(baseUrl + "role/login", params);
                 DebugLogger.log("apiRoleLogin url: " + reqUrl);
-            } else if (_action == 2) {
+            } else if (action == 2) {
                 reqUrl = buildUrl(baseUrl + "role/level", params);
                 DebugLogger.log("apiRoleLevel url: " + reqUrl);
             }
@@ -562,8 +562,8 @@ public class ApiClient {
         }
     }
 
-    public void roleLevel(final String userId, final RoleData roleDate) {
-        submitRole(userId, roleDate, 2, new FinishCallback() {
+    public void roleLevel(final String userId, final RoleData roleData) {
+        submitRole(userId, roleData, 2, new FinishCallback() {
             @Override
             public void onFinish(String result) {
                 DebugLogger.log(result);
@@ -571,12 +571,12 @@ public class ApiClient {
         });
     }
 
-    public void loginRoleDelayed(final String userId, final RoleData roleDate) {
+    public void loginRoleDelayed(final String userId, final RoleData roleData) {
         Handler handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
-                submitRole(userId, roleDate, 1, new FinishCallback() {
+                submitRole(userId, roleData, 1, new FinishCallback() {
                     @Override
                     public void onFinish(String result) {
                         DebugLogger.log(result);
@@ -588,9 +588,9 @@ public class ApiClient {
         handler.sendEmptyMessageDelayed(0, 2000);
     }
 
-    public void createRole(final String userId, final RoleData roleDate) {
+    public void createRole(final String userId, final RoleData roleData) {
 
-        submitRole(userId, roleDate, 0, new FinishCallback() {
+        submitRole(userId, roleData, 0, new FinishCallback() {
             @Override
             public void onFinish(String result) {
                 DebugLogger.log(result);
@@ -685,7 +685,7 @@ public class ApiClient {
                 if (session.loginType == 9) {
                     return;
                 }
-                submitLogin(session);
+                saveAccount(session);
             }
         });
     }
@@ -780,20 +780,20 @@ public class ApiClient {
     }
 
 
-    public String decryptResponse(String sessionJson) throws JSONException {
-        JSONObject respJson = new JSONObject(sessionJson);
+    public String decryptResponse(String response) throws JSONException {
+        JSONObject respJson = new JSONObject(response);
         if (respJson.optInt("code") != 0) {
             return respJson.optString("msg");
         }
 
         JSONObject dataJson = respJson.optJSONObject("data");
-        String sd = dataJson.optString("d");
+        String encrypted = dataJson.optString("d");
         String ts = dataJson.optString("ts");
         String apikey = Md5Hasher.md5(ts);
         String key = ParamEncoder.compressKey(apikey + apikey);
-        String unsequence = AesCbcFacade.decryptAes(sd, key);
-        DebugLogger.log("decrypt result: " + unsequence);
-        return unsequence;
+        String decrypted = AesCbcFacade.decryptAes(encrypted, key);
+        DebugLogger.log("decrypt result: " + decrypted);
+        return decrypted;
     }
 
     public class ResponseHandler {
@@ -821,7 +821,7 @@ public class ApiClient {
     }
 
 
-    public void ignore(final String accessToken, String type, String url, String s, final FinishCallback callback) throws IOException {
+    public void ignore(final String logName, String event, String detail, String status, final FinishCallback callback) throws IOException {
         callback.onFinish("");
     }
 }
