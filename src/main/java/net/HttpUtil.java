@@ -121,24 +121,24 @@ public class HttpUtil {
 			if (url.split(":")[0].equals("https")){
 				// Returns null if the connection cannot be created, and the next line then throws
 				// into the catch below, which returns null.
-				HttpsURLConnection SAACconn = openTrustedConnection(url);
-				SAACconn.setConnectTimeout(timeout);
-				SAACconn.setDoInput(doInput);
-				SAACconn.setDoOutput(doOutput);
-				SAACconn.setRequestMethod("POST");
-				SAACconn.setUseCaches(false);
-				SAACconn.setRequestProperty("Content-Type",
+				HttpsURLConnection httpsConn = openTrustedConnection(url);
+				httpsConn.setConnectTimeout(timeout);
+				httpsConn.setDoInput(doInput);
+				httpsConn.setDoOutput(doOutput);
+				httpsConn.setRequestMethod("POST");
+				httpsConn.setUseCaches(false);
+				httpsConn.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
-				SAACconn.setRequestProperty("Content-Length", String.valueOf(data.length));
+				httpsConn.setRequestProperty("Content-Length", String.valueOf(data.length));
 
 				if (data.length != 0) {
-					OutputStream out = SAACconn.getOutputStream();
+					OutputStream out = httpsConn.getOutputStream();
 					out.write(data);
 					out.flush();
 					out.close();
 				}
-				if (SAACconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					return SAACconn.getInputStream();
+				if (httpsConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					return httpsConn.getInputStream();
 				}
 			}
 								
@@ -173,8 +173,7 @@ public class HttpUtil {
 		try {
 			Iterator<Entry<String, String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Entry<String, String> entry = (Entry<String, String>) iter
-						.next();
+				Entry<String, String> entry = iter.next();
 				sb.append(entry.getKey()).append("=")
 						.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "utf-8"))
 						.append("&");
@@ -197,11 +196,11 @@ public class HttpUtil {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int len = -1;
-		int NUM = 63;
-		byte[] by = new byte[NUM];
+		int bufferSize = 63;
+		byte[] buffer = new byte[bufferSize];
 		try {
-			while ((len = is.read(by)) != -1) {
-				out.write(by, 0, len);
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
