@@ -23,8 +23,8 @@ public class AesCbcCipher {
             System.arraycopy(dataBytes, 0, plaintext, 0, dataBytes.length);
             SecretKeySpec keyspec = new SecretKeySpec(encryptionKey.getBytes(), "AES");
             // The IV is the reversed key
-            String s = ReverseWrapper.reverseString(encryptionKey);
-            IvParameterSpec ivspec = new IvParameterSpec(s.getBytes());
+            String reversedKey = ReverseWrapper.reverseString(encryptionKey);
+            IvParameterSpec ivspec = new IvParameterSpec(reversedKey.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
             byte[] encrypted = cipher.doFinal(plaintext);
 
@@ -38,13 +38,13 @@ public class AesCbcCipher {
     public static String decrypt(String text, String encryptionKey) {
 
         try {
-            byte[] keys = AesCbcCipher.hexToBytes(text);
+            byte[] encrypted = AesCbcCipher.hexToBytes(text);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             SecretKeySpec keyspec = new SecretKeySpec(encryptionKey.getBytes(), "AES");
-            String s = ReverseWrapper.reverseString(encryptionKey);
-            IvParameterSpec ivspec = new IvParameterSpec(s.getBytes());
+            String reversedKey = ReverseWrapper.reverseString(encryptionKey);
+            IvParameterSpec ivspec = new IvParameterSpec(reversedKey.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-            byte[] original = cipher.doFinal(keys);
+            byte[] original = cipher.doFinal(encrypted);
             // Drops the zero padding that encrypt added
             int length = original.length;
             while (length > 0 && original[length - 1] == 0) {
@@ -62,11 +62,11 @@ public class AesCbcCipher {
     public static String toHexString(byte[] b) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
-            String hex2 = Integer.toHexString(0xff & b[i]);
-            if (hex2.length() == 1) {
-                hex2 = '0' + hex2;
+            String hex = Integer.toHexString(0xff & b[i]);
+            if (hex.length() == 1) {
+                hex = '0' + hex;
             }
-            buffer.append(hex2.toUpperCase());
+            buffer.append(hex.toUpperCase());
         }
         return buffer.toString();
     }

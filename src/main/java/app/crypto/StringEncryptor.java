@@ -76,10 +76,10 @@ public class StringEncryptor {
      */
     public String decrypt(String data) {
         String masterKey = data.substring(0, 16) + data.substring(data.length() - 16);
-        byte[] rowData = Base64.decode(data.substring(16, data.length() - 16), Base64.DEFAULT);
+        byte[] encryptedData = Base64.decode(data.substring(16, data.length() - 16), Base64.DEFAULT);
         try {
 
-            return AesGcmCipher.decrypt(rowData, masterKey);
+            return AesGcmCipher.decrypt(encryptedData, masterKey);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
