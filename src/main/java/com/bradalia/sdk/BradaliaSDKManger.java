@@ -40,8 +40,8 @@ public class BradaliaSDKManger {
         // and the OrderInfo in a pay result is dropped, leaving only the success flag.
         BradaliaGameManger.getInstance().init(activity, new BradaliaGameManger.SDKCallback() {
             @Override
-            public void onInitFinished(boolean b) {
-                callback.onInitFinished(b);
+            public void onInitFinished(boolean success) {
+                callback.onInitFinished(success);
             }
 
             @Override
@@ -57,13 +57,13 @@ public class BradaliaSDKManger {
             }
 
             @Override
-            public void onExit(boolean b) {
-                callback.onExit(b);
+            public void onExit(boolean exit) {
+                callback.onExit(exit);
             }
 
             @Override
-            public void onPayFinished(boolean b, OrderInfo orderInfo) {
-                callback.onPayFinished(b);
+            public void onPayFinished(boolean success, OrderInfo orderInfo) {
+                callback.onPayFinished(success);
             }
         });
     }
@@ -151,8 +151,8 @@ public class BradaliaSDKManger {
         info.setProductName(product_name);
         BradaliaGameManger.getInstance().pay(activity, info, new BradaliaGameManger.AldPayCallback() {
             @Override
-            public void payResult(boolean b) {
-                callback.result(b);
+            public void payResult(boolean isSuc) {
+                callback.result(isSuc);
             }
         });
     }
@@ -174,87 +174,87 @@ public class BradaliaSDKManger {
     /**
      * １、登陆
      *
-     * @param unionId  角色ID
-     * @param userName 角色名称
-     * @param userLvl  游戏等级
-     * @param vipLvl   余额
-     * @param culLLvl  vip等级
+     * @param roleId    角色ID
+     * @param roleName  角色名称
+     * @param roleLevel 游戏等级
+     * @param balance   余额
+     * @param vipLevel  vip等级
      */
-    public void roleLogin(Activity activity, String unionId, String userName, String userLvl, String areaId, String areaName, String vipLvl, String culLLvl) {
-        // Argument-to-field mapping shared by all four role methods: vipLvl goes to balance and
-        // culLLvl goes to VIP level, as the parameter docs say; swapping them would swap the
+    public void roleLogin(Activity activity, String roleId, String roleName, String roleLevel, String areaId, String areaName, String balance, String vipLevel) {
+        // Argument-to-field mapping shared by all four role methods: balance goes to balance and
+        // vipLevel goes to VIP level, as the parameter docs say; swapping them would swap the
         // reported values.
         RoleData info = new RoleData();
-        info.setRoleId(unionId);
-        info.setRoleName(userName);
-        info.setRoleLevel(userLvl);
+        info.setRoleId(roleId);
+        info.setRoleName(roleName);
+        info.setRoleLevel(roleLevel);
         info.setServerId(areaId);
         info.setServerName(areaName);
-        info.setBalance(vipLvl);
-        info.setVipLevel(culLLvl);
+        info.setBalance(balance);
+        info.setVipLevel(vipLevel);
         BradaliaGameManger.getInstance().roleLogin(activity, info);
     }
 
     /**
      * ２、创建角色
      *
-     * @param unionId  角色ID
-     * @param userName 角色名称
-     * @param userLvl  游戏等级
-     * @param vipLvl   余额
-     * @param culLLvl  vip等级
+     * @param roleId    角色ID
+     * @param roleName  角色名称
+     * @param roleLevel 游戏等级
+     * @param balance   余额
+     * @param vipLevel  vip等级
      */
-    public void roleCreate(Activity activity, String unionId, String userName, String userLvl, String areaId, String areaName, String vipLvl, String culLLvl) {
+    public void roleCreate(Activity activity, String roleId, String roleName, String roleLevel, String areaId, String areaName, String balance, String vipLevel) {
         RoleData info = new RoleData();
-        info.setRoleId(unionId);
-        info.setRoleName(userName);
-        info.setRoleLevel(userLvl);
+        info.setRoleId(roleId);
+        info.setRoleName(roleName);
+        info.setRoleLevel(roleLevel);
         info.setServerId(areaId);
         info.setServerName(areaName);
-        info.setBalance(vipLvl);
-        info.setVipLevel(culLLvl);
+        info.setBalance(balance);
+        info.setVipLevel(vipLevel);
         BradaliaGameManger.getInstance().roleCreate(activity, info);
     }
 
     /**
      * ３、登出
      *
-     * @param unionId  角色ID
-     * @param userName 角色名称
-     * @param userLvl  游戏等级
-     * @param vipLvl   余额
-     * @param culLLvl  vip等级
+     * @param roleId    角色ID
+     * @param roleName  角色名称
+     * @param roleLevel 游戏等级
+     * @param balance   余额
+     * @param vipLevel  vip等级
      */
-    public void roleLogout(Activity activity, String unionId, String userName, String userLvl, String areaId, String areaName, String vipLvl, String culLLvl) {
+    public void roleLogout(Activity activity, String roleId, String roleName, String roleLevel, String areaId, String areaName, String balance, String vipLevel) {
         RoleData info = new RoleData();
-        info.setRoleId(unionId);
-        info.setRoleName(userName);
-        info.setRoleLevel(userLvl);
+        info.setRoleId(roleId);
+        info.setRoleName(roleName);
+        info.setRoleLevel(roleLevel);
         info.setServerId(areaId);
         info.setServerName(areaName);
-        info.setBalance(vipLvl);
-        info.setVipLevel(culLLvl);
+        info.setBalance(balance);
+        info.setVipLevel(vipLevel);
         BradaliaGameManger.getInstance().roleLogout(activity, info);
     }
 
     /**
      * 4、升级
      *
-     * @param unionId  角色ID
-     * @param userName 角色名称
-     * @param userLvl  游戏等级
-     * @param vipLvl   余额
-     * @param culLLvl  vip等级
+     * @param roleId    角色ID
+     * @param roleName  角色名称
+     * @param roleLevel 游戏等级
+     * @param balance   余额
+     * @param vipLevel  vip等级
      */
-    public void roleLevelUp(Activity activity, String unionId, String userName, String userLvl, String areaId, String areaName, String vipLvl, String culLLvl) {
+    public void roleLevelUp(Activity activity, String roleId, String roleName, String roleLevel, String areaId, String areaName, String balance, String vipLevel) {
         RoleData info = new RoleData();
-        info.setRoleId(unionId);
-        info.setRoleName(userName);
-        info.setRoleLevel(userLvl);
+        info.setRoleId(roleId);
+        info.setRoleName(roleName);
+        info.setRoleLevel(roleLevel);
         info.setServerId(areaId);
         info.setServerName(areaName);
-        info.setBalance(vipLvl);
-        info.setVipLevel(culLLvl);
+        info.setBalance(balance);
+        info.setVipLevel(vipLevel);
         BradaliaGameManger.getInstance().roleLevelUp(activity, info);
     }
 
@@ -325,8 +325,8 @@ public class BradaliaSDKManger {
     public void facebookShareUrl(Activity activity, BoolCallback boolCallback) {
         // The extended function is called only when Extend reports id 101 as supported; otherwise
         // the method only logs. Success and failure are logged and reported to boolCallback.
-        if (Extend.getInstance().isFunctionSupported(101)) {
-            Extend.getInstance().callFunctionWithParamsCallBack(activity, 101, new ExtendCallBack() {
+        if (Extend.getInstance().isFunctionSupported(FuncType.SHARE_URL)) {
+            Extend.getInstance().callFunctionWithParamsCallBack(activity, FuncType.SHARE_URL, new ExtendCallBack() {
 
                 @Override
                 public void onSuccess() {
@@ -350,8 +350,8 @@ public class BradaliaSDKManger {
 
     public void facebookShareImage(Activity activity, BoolCallback boolCallback) {
         // Same pattern as facebookShareUrl, using function id 104.
-        if (Extend.getInstance().isFunctionSupported(104)) {
-            Extend.getInstance().callFunctionWithParamsCallBack(activity, 104, new ExtendCallBack() {
+        if (Extend.getInstance().isFunctionSupported(FuncType.SHARE_IMG)) {
+            Extend.getInstance().callFunctionWithParamsCallBack(activity, FuncType.SHARE_IMG, new ExtendCallBack() {
 
                 @Override
                 public void onSuccess() {
@@ -374,8 +374,8 @@ public class BradaliaSDKManger {
 
     public void skipFansHome(Activity activity, BoolCallback boolCallback) {
         // Same pattern as facebookShareUrl, using function id 103.
-        if (Extend.getInstance().isFunctionSupported(103)) {
-            Extend.getInstance().callFunctionWithParamsCallBack(activity, 103, new ExtendCallBack() {
+        if (Extend.getInstance().isFunctionSupported(FuncType.FANSHOME)) {
+            Extend.getInstance().callFunctionWithParamsCallBack(activity, FuncType.FANSHOME, new ExtendCallBack() {
 
                 @Override
                 public void onSuccess() {
@@ -398,9 +398,9 @@ public class BradaliaSDKManger {
 
     public void transferToAppStore(Activity activity, BoolCallback boolCallback) {
         // Same pattern as facebookShareUrl, using function id 105.
-        if (Extend.getInstance().isFunctionSupported(105)) {
+        if (Extend.getInstance().isFunctionSupported(FuncType.APPSTORE)) {
 
-            Extend.getInstance().callFunctionWithParamsCallBack(activity, 105, new ExtendCallBack() {
+            Extend.getInstance().callFunctionWithParamsCallBack(activity, FuncType.APPSTORE, new ExtendCallBack() {
 
                 @Override
                 public void onSuccess() {
