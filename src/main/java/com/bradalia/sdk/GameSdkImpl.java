@@ -72,20 +72,19 @@ public class GameSdkImpl {
      * Keeps the activity and callback, then reports the start of init. Plugin init is deferred
      * until a Google ID has been stored and the init data request has called back.
      */
-    public void init(Activity context, final BradaliaGameManger.SDKCallback sdkCallback) {
-        mActivity = context;
+    public void init(Activity activity, final BradaliaGameManger.SDKCallback sdkCallback) {
+        mActivity = activity;
         mSdkCallback = sdkCallback;
         // Records the orientation the activity requests, and -1 stays in place until init runs.
         screenOrientation = mActivity.getRequestedOrientation();
         AdvertManager.getInstance().report(mActivity, AdvertStatusEnum.SDK_INITIALIZATION_START, null);
         // The wake lock is acquired with no timeout; it is released while the game is paused and
         // taken again when it resumes.
-        mwakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, context.getPackageName());
+        mwakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, activity.getPackageName());
         mwakeLock.acquire();
 
         final AdvertReportDispatcher advertDispatcher = new AdvertReportDispatcher();
 
-        final Activity activity = context;
         final Handler handler = new Handler();
         // 每秒检查一次，直到本地保存的ID可用
         handler.post(new Runnable() {
@@ -120,8 +119,8 @@ public class GameSdkImpl {
 
     PowerManager.WakeLock mwakeLock;
 
-    public void login(Activity activiy) {
-        mImpl.showLogin(activiy);
+    public void login(Activity activity) {
+        mImpl.showLogin(activity);
     }
 
     public void logout(Activity activiy) {
@@ -129,12 +128,12 @@ public class GameSdkImpl {
         mImpl.showFloat(activiy);
     }
 
-    public void switchAccount(Activity activiy) {
-        mImpl.showLogin(activiy);
+    public void switchAccount(Activity activity) {
+        mImpl.showLogin(activity);
     }
 
-    public void showReLoginView(Activity activiy) {
-        mImpl.showLogin(activiy);
+    public void showReLoginView(Activity activity) {
+        mImpl.showLogin(activity);
     }
 
     public void onWindowFocusChanged(boolean hasFocus, Activity activity) {
@@ -308,7 +307,7 @@ public class GameSdkImpl {
         callback.result(account == null ? null : account.getPhotoUrl());
     }
 
-    public void productDetails(BradaliaGameManger.ProductDetailsCallback productlist) {
+    public void productDetails(BradaliaGameManger.ProductDetailsCallback callback) {
     }
 
     public void roleLevelUp(Activity activity, RoleData roleData) {
@@ -368,9 +367,9 @@ public class GameSdkImpl {
         }
     }
 
-    public void trackEvent(Context context, String event, String token, boolean newUser) {
-        DebugLogger.log("AldGameManger trackEvent() isRepeatReport:" + newUser);
-        mImpl.reportEvent(context, event, token, newUser);
+    public void trackEvent(Context context, String event, String record, boolean isRepeatReport) {
+        DebugLogger.log("AldGameManger trackEvent() isRepeatReport:" + isRepeatReport);
+        mImpl.reportEvent(context, event, record, isRepeatReport);
     }
 
     public void facebookShareUrl(Activity activity, ExtendCallBack callback) {
