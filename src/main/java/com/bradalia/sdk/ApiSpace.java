@@ -112,7 +112,6 @@ public class ApiSpace {
 
                     DebugLogger.log("initResultInfo.showFloatView " + initResultInfo.loggedIn);
                     DebugLogger.log("initResultInfo.showFloatKFView " + initResultInfo.sandbox);
-                    boolean showFloatView = initResultInfo.loggedIn;
                     if (initResultInfo.autoLogin ||
                             Boolean.parseBoolean(AssetConfig.getConfig(activity, "SDK_LOG_SWITCH", "false"))) {
                         DebugLogger.setDebug(true);

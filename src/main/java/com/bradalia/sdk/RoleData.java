@@ -102,8 +102,8 @@ public class RoleData {
         return vipLevel;
     }
 
-    public void setVipLevel(String str) {
-        vipLevel = str;
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
     }
 
     public String getServerName() {
