@@ -9,8 +9,8 @@ class GoogleNotifyCallback implements FinishCallback {
 
     final GoogleNotifyTask task;
 
-    GoogleNotifyCallback(GoogleNotifyTask p1) {
-        this.task = p1;
+    GoogleNotifyCallback(GoogleNotifyTask task) {
+        this.task = task;
     }
 
     @Override

@@ -19,12 +19,12 @@ class GoogleNotifyTask implements Runnable {
     final String token;
     final String payType;
 
-    GoogleNotifyTask(String p1, String p2, String p3, String p4, String p5) {
-        this.purchaseData = p1;
-        this.orderNo = p2;
-        this.productId = p3;
-        this.token = p4;
-        this.payType = p5;
+    GoogleNotifyTask(String amount, String orderNo, String packageName, String productId, String purchaseToken) {
+        this.purchaseData = amount;
+        this.orderNo = orderNo;
+        this.productId = packageName;
+        this.token = productId;
+        this.payType = purchaseToken;
     }
 
     @Override

@@ -90,11 +90,10 @@ public class OrderManager {
                     String url = jsonObject.optString("url");
                     String map_info = jsonObject.optString("map_info");
 
-                    String finalKey = key;
                     ApiClient.getInstance().postJson(url, map_info, new FinishCallback() {
                         @Override
                         public void onFinish(String resultJson) {
-                            handleOrderResult(false, resultJson, finalKey);
+                            handleOrderResult(false, resultJson, key);
                         }
                     });
                 } catch (JSONException e) {
@@ -111,9 +110,8 @@ public class OrderManager {
                     ApiClient.getInstance().payNotify(p, ts, payType, new FinishCallback() {
                         @Override
                         public void onFinish(String resultJson) {
-                            handleOrderResult(false, resultJson, orderKey);
+                            handleOrderResult(false, resultJson, key);
                         }
-                        String orderKey = key;
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -125,21 +123,18 @@ public class OrderManager {
     /**
      * Notify the server of a consumed Google purchase
      */
-    public static void notifyGoogleConsume(String orderNo, String productId, String token, String payType) {
-        String p2 = PrefsHelper.getString2(GameSdkImpl.getInstance().mActivity, token);
+    public static void notifyGoogleConsume(String orderNo, String packageName, String productId, String purchaseToken) {
+        String amount = PrefsHelper.getString2(GameSdkImpl.getInstance().mActivity, productId);
         if (TextUtils.isEmpty(orderNo) || orderNo.equals("")) {
             return;
         }
-        if (TextUtils.isEmpty(p2) || p2.equals("")) {
+        if (TextUtils.isEmpty(amount) || amount.equals("")) {
             return;
         }
-        String p22 = orderNo + "||" + productId + "||" + token + "||" + payType + "||" + p2;
+        String notifyParams = orderNo + "||" + packageName + "||" + productId + "||" + purchaseToken + "||" + amount;
         try {
-            if (false) {
-                throw new IOException();
-            }
             ApiClient.getInstance().ignore("oversea_sdk_google", "pay_apiCurrentGoogleNotify",
-                    p22, "consume-success", new FinishCallback() {
+                    notifyParams, "consume-success", new FinishCallback() {
                         @Override
                         public void onFinish(String resultJson) {
                             Log.d("google---result", resultJson);
@@ -150,17 +145,17 @@ public class OrderManager {
         }
         Logger.log("apiCurrentGoogleNotify()");
 
-        BackgroundExecutor.getInstance().execute(new GoogleNotifyTask(p2, orderNo, productId, token, payType));
+        BackgroundExecutor.getInstance().execute(new GoogleNotifyTask(amount, orderNo, packageName, productId, purchaseToken));
     }
 
     /**
      * Handle the result of an order callback
      *
-     * @param isChannelInfo whether the result belongs to the current purchase
+     * @param isCurrentPurchase whether the result belongs to the current purchase
      * @param resultJson    result JSON string
      * @param orderNo       key of the stored order
      */
-    public static void handleOrderResult(boolean isChannelInfo, String resultJson, String orderNo) {
+    public static void handleOrderResult(boolean isCurrentPurchase, String resultJson, String orderNo) {
         DebugLogger.log("orderNotifyResult:" + resultJson);
         boolean result = false;
         String msg = "";
@@ -177,13 +172,13 @@ public class OrderManager {
         }
 
         if (result) {
-            if (isChannelInfo) {
+            if (isCurrentPurchase) {
                 // Payment success
                 GameSdkImpl.getInstance().onPayCallBack(result, InnerOrderInfo.getInstance());
             }
             // Remove the order from the local store
             removeOrder(GameSdkImpl.getInstance().mApplicationContext, orderNo);
-        } else if (isChannelInfo) {
+        } else if (isCurrentPurchase) {
             ToastHelper.showToast(msg);
             // Payment failed
             GameSdkImpl.getInstance().mSdkCallback.onPayFinished(result, InnerOrderInfo.getInstance());
