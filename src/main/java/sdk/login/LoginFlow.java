@@ -52,10 +52,10 @@ public class LoginFlow extends LoginFlowBase {
                     return false;
                 } else {
                     String data = jsonObject.optString("data");
-                    JSONObject jsonObject1 = new JSONObject(data);
+                    JSONObject dataJson = new JSONObject(data);
 
-                    String str = jsonObject1.optString("d");
-                    if (!TextUtils.isEmpty(str)) {
+                    String encrypted = dataJson.optString("d");
+                    if (!TextUtils.isEmpty(encrypted)) {
                         // Data is encrypted, decrypt it
                         data = decryptResponse(resp);
                     }
@@ -77,8 +77,8 @@ public class LoginFlow extends LoginFlowBase {
 
                     // Check if the user registered
                     if (json.has("is_register")) {
-                        int i = json.optInt("is_register", 1);
-                        if (i == 1) {
+                        int isRegister = json.optInt("is_register", 1);
+                        if (isRegister == 1) {
                             DebugLogger.log("TeaLog", "註冊數據");
                             // Report successful registration
                             AdvertManager.getInstance().report(AdvertStatusEnum.SDK_SUCCESSFUL_REGISTER, null);
@@ -152,13 +152,13 @@ public class LoginFlow extends LoginFlowBase {
      */
     public String decryptResponse(String resp) throws JSONException {
         JSONObject jsonObject = new JSONObject(resp);
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-        String str1 = jsonObject1.optString("d");
-        String str2 = jsonObject1.optString("ts");
+        JSONObject dataJson = jsonObject.getJSONObject("data");
+        String encrypted = dataJson.optString("d");
+        String ts = dataJson.optString("ts");
 
-        str2 = Md5Hasher.md5(str2);
+        ts = Md5Hasher.md5(ts);
 
-        String decryptedJson = AesCbcFacade.decryptAes(str1, ParamEncoder.compressKey(str2 + str2));
+        String decryptedJson = AesCbcFacade.decryptAes(encrypted, ParamEncoder.compressKey(ts + ts));
         DebugLogger.log("decrypt result received");
         return decryptedJson;
     }
@@ -174,27 +174,27 @@ public class LoginFlow extends LoginFlowBase {
         } else {
             boolean alphanumeric = AccountGenerator.isAlphanumeric(String.valueOf(userName.charAt(0)));
             if (!alphanumeric) {
-                String a2 = context.getString(ResourceUtil.getResourceId(context, "string", "ald_user_begin_error"));
-                ToastHelper.showToastIn(context, a2);
+                String hint = context.getString(ResourceUtil.getResourceId(context, "string", "ald_user_begin_error"));
+                ToastHelper.showToastIn(context, hint);
                 return false;
             } else {
-                boolean a3;
+                boolean validName;
                 if (userName.contains("@") && openType == 2) {
                     if (userName.length() < 6) {
-                        a3 = false;
+                        validName = false;
                     } else {
-                        a3 = true;
+                        validName = true;
                     }
                 } else {
-                    a3 = AccountGenerator.isValidName(userName);
+                    validName = AccountGenerator.isValidName(userName);
                 }
 
-                if (!a3) {
+                if (!validName) {
                     ToastHelper.showToastIn(context, GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_user_error")));
                     return false;
                 } else {
-                    boolean b3 = AccountGenerator.isValidPassword(pwd);
-                    if (!b3) {
+                    boolean validPassword = AccountGenerator.isValidPassword(pwd);
+                    if (!validPassword) {
                         ToastHelper.showToastIn(context, GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_login_password_should_be_6_18_bit_letters_or_numbers")));
                         return false;
                     } else {
@@ -224,11 +224,11 @@ public class LoginFlow extends LoginFlowBase {
     /**
      * Validate email address
      */
-    public boolean validateEmail(Context context, String s) {
-        if (TextUtils.isEmpty(s)) {
+    public boolean validateEmail(Context context, String email) {
+        if (TextUtils.isEmpty(email)) {
             ToastHelper.showToastIn(context, GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_email_cant_be_empty")));
             return false;
-        } else if (!s.contains("@")) {
+        } else if (!email.contains("@")) {
             ToastHelper.showToastIn(context, GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_email_format_error")));
             return false;
         }
@@ -239,19 +239,19 @@ public class LoginFlow extends LoginFlowBase {
      * Run a countdown on the text view
      */
     public void runCountdown(final TextView textView) {
-        final String timeStr = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(
+        final String waitText = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(
                 ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_later"));
-        final String cxStr = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_repeat"));
+        final String resendText = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_repeat"));
         textView.setTextColor(Color.parseColor("#a9aba9"));
         textView.setBackgroundResource(ResourceUtil.getResourceId(textView.getContext(), "drawable", "bradalia_gray_shape"));
         textView.setClickable(false);
         StringBuilder sb = new StringBuilder();
-        sb.append(timeStr);
+        sb.append(waitText);
         sb.append(" ");
         sb.append(countdownSeconds);
 
         sb.append("s ");
-        sb.append(cxStr);
+        sb.append(resendText);
         textView.setText(sb.toString());
         textView.postDelayed(new Runnable() {
             @Override
@@ -265,11 +265,11 @@ public class LoginFlow extends LoginFlowBase {
                     textView.setBackgroundResource(ResourceUtil.getResourceId(textView.getContext(), "drawable", "bradalia_gray_shape"));
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(timeStr);
+                    sb.append(waitText);
                     sb.append(" ");
                     sb.append(countdownSeconds);
                     sb.append("s ");
-                    sb.append(cxStr);
+                    sb.append(resendText);
                     textView.setText(sb.toString());
                     textView.postDelayed(this, 1000L);
                 }
