@@ -12,9 +12,9 @@ public class Account {
     public Account() {
     }
 
-    public Account(String email, String pw) {
-        userName = email;
-        password = pw;
+    public Account(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
     }
 
     public void setLoginType(int type) {

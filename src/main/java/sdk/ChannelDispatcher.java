@@ -79,13 +79,13 @@ public class ChannelDispatcher {
      * Code 11 selects the alternate channel and code 4 selects the secondary channel. Any code not
      * matched by the checks reports -1 with no data.
      */
-    public void startPay(Activity activity, int code, ResultCallback callback) {
-        if (code == ResultCodes.getInstance().codePay) {
+    public void startPay(Activity activity, int loginType, ResultCallback callback) {
+        if (loginType == ResultCodes.getInstance().codePay) {
             //google_sdk
             primaryChannel.checkLogin(activity, callback);
-        } else if (code == 11) {
+        } else if (loginType == 11) {
             alternateChannel.checkLogin(activity, callback);
-        } else if (code == 4){
+        } else if (loginType == 4){
             //google_pay
             secondaryChannel.checkLogin(activity, callback);
         } else {
@@ -137,7 +137,7 @@ public class ChannelDispatcher {
         }
 
         @Override
-        public void startPayment(Activity context, String cpOrderId, String params, ResultCallback callback) {
+        public void startPayment(Activity context, String sdkName, String orderJson, ResultCallback callback) {
             ToastHelper.showToastIn(context, channelName + "sdk null , please check");
         }
 

@@ -268,13 +268,13 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
                             ToastHelper.showToastIn(activity, json.optString("msg"));
                         } else {
                             AdvertManager.getInstance().report(activity, AdvertStatusEnum.SDK_CREATE_ORDER, json);
-                            String decResonse = ApiClient.getInstance().decryptResponse(response);
-                            JSONObject jsonObj = new JSONObject(decResonse);
+                            String decryptedResponse = ApiClient.getInstance().decryptResponse(response);
+                            JSONObject jsonObj = new JSONObject(decryptedResponse);
                             jsonObj.optString("order_id");
                             String payAmount = jsonObj.optString("amount_pay");
-                            String productid = jsonObj.optString("channel_product_id");
+                            String productId = jsonObj.optString("channel_product_id");
                             //保存当前商品id 和商品 金额
-                            PrefsHelper.putString(GameSdkImpl.getInstance().mApplicationContext, productid, payAmount);
+                            PrefsHelper.putString(GameSdkImpl.getInstance().mApplicationContext, productId, payAmount);
                             payGoogle(activity, payChannel, jsonObj.toString());
                         }
 

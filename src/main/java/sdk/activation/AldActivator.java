@@ -45,7 +45,7 @@ public class AldActivator {
     /**
      * Only code 0 stores the flag; other codes leave it unset, so the next check tries again.
      */
-    private void activate(Context activity) {
+    private void activate(Context appContext) {
         if(handler==null){
             handler = new ActivateHandler(Looper.getMainLooper());
         }
@@ -57,14 +57,14 @@ public class AldActivator {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code");
                     if(code==0){
-                        PrefsHelper.putString(activity,"ald_activate","true");
+                        PrefsHelper.putString(appContext,"ald_activate","true");
                     }
                 } catch (JSONException e) {
                     // retry after a second when the response is not valid JSON
                     if(handler==null){
                         handler = new ActivateHandler(Looper.getMainLooper());
                     }
-                    handler.postDelayed(() -> activate(activity),1000L);
+                    handler.postDelayed(() -> activate(appContext),1000L);
                     e.printStackTrace();
                 }
             }

@@ -11,5 +11,5 @@ public interface OrderCreator {
     /**
      * The callback receives the raw server response string.
      */
-    void createOrder(OrderInfo orderInfo, String channelConfig, FinishCallback callback);
+    void createOrder(OrderInfo orderInfo, String payType, FinishCallback callback);
 }

@@ -18,7 +18,7 @@ public interface SdkPlugin {
 
     void showLogin(Activity activity);
 
-    void reportEvent(Context context, String event, String type, boolean logged);
+    void reportEvent(Context context, String eventName, String eventValue, boolean repeatable);
 
     void showFloat(Activity activity);
 
@@ -42,5 +42,5 @@ public interface SdkPlugin {
     /**
      * Passes extended data to the channel.
      */
-    void submitExtendData(Activity activity, ExtendCallBack data);
+    void submitExtendData(Activity activity, ExtendCallBack extendCallBack);
 }

@@ -48,8 +48,8 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
         callback.onExit(confirmed);
     }
     @Override
-    public void createOrder(final OrderInfo orderInfo, final String channelProductId, FinishCallback callback) {
-        GameSdkImpl.getInstance().orderCreate(orderInfo, channelProductId, new FinishCallback() {
+    public void createOrder(final OrderInfo orderInfo, final String payType, FinishCallback callback) {
+        GameSdkImpl.getInstance().orderCreate(orderInfo, payType, new FinishCallback() {
             @Override
             public void onFinish(String response) {
                 try {
@@ -64,19 +64,19 @@ public class OrderCreateAdapter implements SdkListener, OrderCreator {
                         callback.onFinish(response);
                         return;
                     }
-                    String d = json.optString("data");
+                    String data = json.optString("data");
                     String jsonStr = "";
 
                     // Throws JSONException if data is not a JSON object, and the catch below
                     // reports a failed pay.
-                    JSONObject decodeJson = new JSONObject(d);
-                    String decode = decodeJson.optString("d");
+                    JSONObject decodeJson = new JSONObject(data);
+                    String encrypted = decodeJson.optString("d");
 
                     // encrypted payload is decoded from the full response
-                    if(!TextUtils.isEmpty(decode)){
+                    if(!TextUtils.isEmpty(encrypted)){
                         jsonStr = ApiClient.getInstance().decryptResponse(response);
                     }else{
-                        jsonStr = d;
+                        jsonStr = data;
                     }
 
                     decodeJson = new JSONObject(jsonStr);

@@ -18,7 +18,7 @@ public interface SdkPlugin {
      */
     public void initialize(Activity activity);
 
-    public void startPayment(Activity activity, String productId, String orderNo, ResultCallback callback);
+    public void startPayment(Activity activity, String sdkName, String orderJson, ResultCallback callback);
 
     void onActivityResult(int requestCode, int resultCode, Intent data, ResultCallback callback);
 
