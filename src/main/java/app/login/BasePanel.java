@@ -26,40 +26,40 @@ public class BasePanel {
 
     }
 
-    public BasePanel(Activity activity, int panelId) {
-        inflateLayout(activity, panelId);
+    public BasePanel(Activity activity, int layoutId) {
+        inflateLayout(activity, layoutId);
         loginHelper = new LoginFlow();
     }
 
-    private void inflateLayout(Activity activity, int panelId) {
+    private void inflateLayout(Activity activity, int layoutId) {
         // A null parent means the layout root's own layout params are dropped until a caller
         // attaches rootView.
-        rootView = LayoutInflater.from(activity).inflate(panelId, null, false);
+        rootView = LayoutInflater.from(activity).inflate(layoutId, null, false);
     }
 
-    protected boolean submitAccount(int panelCode, boolean useDefaultHandler, String userId, String userToken, String errorCode, View.OnClickListener listener) {
+    protected boolean submitAccount(int loginType, boolean savePassword, String userName, String password, String response, View.OnClickListener listener) {
         // Replaces the LoginFlow on each call, so state kept by the earlier instance is lost.
         loginHelper = new LoginFlow();
-        boolean isFunction = loginHelper.handleLoginResponse(panelCode, useDefaultHandler, userId, userToken, errorCode, listener);
-        return isFunction;
+        boolean accepted = loginHelper.handleLoginResponse(loginType, savePassword, userName, password, response, listener);
+        return accepted;
     }
 
     public void show2(Activity activity) {
         loginHelper.onActivityStart(activity);
     }
 
-    protected boolean validateInput(int panelCode, Context context, String userId, String userToken) {
-        boolean isDataRefreshed = loginHelper.validateAccount(panelCode, context, userId, userToken);
-        return isDataRefreshed;
+    protected boolean validateInput(int loginType, Context context, String userName, String password) {
+        boolean valid = loginHelper.validateAccount(loginType, context, userName, password);
+        return valid;
     }
 
-    protected boolean showAlert(Activity activity, String content) {
-        boolean isContentValid = loginHelper.validatePassword(activity, content);
-        return isContentValid;
+    protected boolean showAlert(Activity activity, String password) {
+        boolean valid = loginHelper.validatePassword(activity, password);
+        return valid;
     }
 
-    protected boolean showToast(Context context, String tip) {
-        boolean isValid = loginHelper.validateEmail(context, tip);
+    protected boolean showToast(Context context, String email) {
+        boolean isValid = loginHelper.validateEmail(context, email);
         return isValid;
     }
 

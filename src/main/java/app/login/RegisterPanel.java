@@ -73,8 +73,8 @@ public class RegisterPanel extends BasePanel {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent loginIntent = new Intent(context, PrivacyPolicyActivity.class);
-                context.startActivity(loginIntent);
+                Intent privacyIntent = new Intent(context, PrivacyPolicyActivity.class);
+                context.startActivity(privacyIntent);
             }
         });
         usernameInput = (EditText) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "ald_login_account_username"));
@@ -86,7 +86,7 @@ public class RegisterPanel extends BasePanel {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Removes every space and writes the text back. The rewrite calls this watcher
                 // again, but that text has no space, so the loop ends. Example: "ab c" becomes
                 // "abc".
@@ -100,7 +100,7 @@ public class RegisterPanel extends BasePanel {
                     usernameInput.setText(sb.toString());
                     // Puts the cursor at the edit start. Pasting a string of spaces near the end
                     // can put this past the new length and throw.
-                    usernameInput.setSelection(i);
+                    usernameInput.setSelection(start);
                 }
             }
 
@@ -115,7 +115,7 @@ public class RegisterPanel extends BasePanel {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().contains(" ")) {
                     String[] str = charSequence.toString().split(" ");
                     StringBuffer sb = new StringBuffer();
@@ -123,7 +123,7 @@ public class RegisterPanel extends BasePanel {
                         sb.append(str[j]);
                     }
                     passwordInput.setText(sb.toString());
-                    passwordInput.setSelection(i);
+                    passwordInput.setSelection(start);
                 }
             }
 
@@ -157,12 +157,12 @@ public class RegisterPanel extends BasePanel {
         // Registration is blocked until the privacy box is checked; the toast joins the two
         // message strings.
         if (!privacyCheckBox.isChecked()) {
-            String pleas = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_pleas_check"));
-            String text = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_privacy_policy"));
-            ToastHelper.showToastIn(activity.getApplicationContext(), pleas + text);
+            String pleaseCheck = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_pleas_check"));
+            String policyName = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_privacy_policy"));
+            ToastHelper.showToastIn(activity.getApplicationContext(), pleaseCheck + policyName);
             return;
         }
-        // Panel code 1 is passed to validation here and to submitAccount in the callback below.
+        // Login type 1 is passed to validation here and to submitAccount in the callback below.
         if (validateInput(1, activity, usernameInput.getText().toString(), passwordInput.getText().toString())) {
             String registrationMessage = GameSdkImpl.getInstance().mApplicationContext.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext, "string", "ald_account_registration"));
             final Dialog dialog = DialogFactory.createDialog(activity, registrationMessage, false);
@@ -175,13 +175,13 @@ public class RegisterPanel extends BasePanel {
                         @Override
                         public void onFinish(String userInfo) {
                             dialog.dismiss();
-                            int panelValue = 1;
+                            int loginType = 1;
                             // Reads the fields again when the response comes back, so edits made
                             // while waiting are what gets submitted.
-                            if (submitAccount(panelValue, true, usernameInput.getText().toString(), passwordInput.getText().toString(), userInfo, clickListener)) {
+                            if (submitAccount(loginType, true, usernameInput.getText().toString(), passwordInput.getText().toString(), userInfo, clickListener)) {
                                 loginCallback.onLoginSuccess();
                             } else {
-                                loginCallback.onLoginFailed(panelValue);
+                                loginCallback.onLoginFailed(loginType);
                             }
                         }
                     });
