@@ -82,7 +82,7 @@ public class AccountLoginView extends BasePanel
 
   private void initViews(final Activity activity, View.OnClickListener clickListener) {
     this.usernameLayout = ((LinearLayout)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "gowan_login_account_username_layout")));
-    LinearLayout registerColstrt = (LinearLayout)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_account_fast_register"));
+    LinearLayout registerLayout = (LinearLayout)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_account_fast_register"));
     this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_account_username")));
     this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_account_password")));
     this.eyeIcon = ((ImageView)this.rootView.findViewById(ResourceUtil.getResourceId(activity, "id", "ald_login_pwd_isshow_iv")));
@@ -94,8 +94,8 @@ public class AccountLoginView extends BasePanel
 
     // The tags tell the shared click listener which action was tapped: 6 registers, 4 is forgot
     // password, 105 is other login.
-    registerColstrt.setTag(Integer.valueOf(6));
-    registerColstrt.setOnClickListener(clickListener);
+    registerLayout.setTag(Integer.valueOf(6));
+    registerLayout.setOnClickListener(clickListener);
     forgetTv.setTag(Integer.valueOf(4));
     forgetTv.setOnClickListener(clickListener);
     other_login.setTag(Integer.valueOf(105));
@@ -132,7 +132,7 @@ public class AccountLoginView extends BasePanel
     Integer ddgatxmId = GameProject.ddgatxm.getValue();
     // Usernames are shown in lower case in every game except the ddgatxm project. Only the display
     // changes, not the text. parseInt throws if the game id is not numeric.
-    if((Integer.valueOf(AssetConfig.getGameId(activity.getApplicationContext()))).intValue() != ddgatxmId)
+    if(Integer.parseInt(AssetConfig.getGameId(activity.getApplicationContext())) != ddgatxmId)
     {
       this.usernameInput.setTransformationMethod(new LowerCaseTransformation());
     }
@@ -163,11 +163,11 @@ public class AccountLoginView extends BasePanel
       public void afterTextChanged(Editable s) {
       }
     });
-    SpannableString str2 = new SpannableString(activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_input_pwd")));
+    SpannableString hintText = new SpannableString(activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_input_pwd")));
 
-    AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(14, true);
-    str2.setSpan(ass2, 0, str2.length(), 33);
-    this.passwordInput.setHint(new SpannedString(str2));
+    AbsoluteSizeSpan hintSizeSpan = new AbsoluteSizeSpan(14, true);
+    hintText.setSpan(hintSizeSpan, 0, hintText.length(), 33);
+    this.passwordInput.setHint(new SpannedString(hintText));
     
     // Login types 1, 2 and 6 all prefill the saved credentials; other types leave the fields
     // empty.
@@ -200,8 +200,8 @@ public class AccountLoginView extends BasePanel
     accountsListView.setAdapter(accountListAdapter);
     accountsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Account account = (Account)accounts.get(i);
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        Account account = (Account)accounts.get(position);
 
         String username = account.getUserName();
 

@@ -68,12 +68,12 @@ public class AutoLoginPanel extends BasePanel {
         autologin_hello = activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_hello"));
         String autologin_welcome = "  " + this.activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_welcome_back"));
         if (SessionManager.getChannelName().session != null) {
-            String user = SessionManager.getChannelName().session.userName;
-            SpannableStringBuilder str = new SpannableStringBuilder(autologin_hello + user + autologin_welcome);
+            String userName = SessionManager.getChannelName().session.userName;
+            SpannableStringBuilder greeting = new SpannableStringBuilder(autologin_hello + userName + autologin_welcome);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(this.activity.getResources().getColor(ResourceUtil.getResourceId(activity, "color", "ald_theme_color")));
             // Colours only the user name. Example: "Hi" + "bob" colours indices 2 to 5.
-            str.setSpan(foregroundColorSpan, autologin_hello.length(), autologin_hello.length() + SessionManager.getChannelName().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            usernameView.setText(str);
+            greeting.setSpan(foregroundColorSpan, autologin_hello.length(), autologin_hello.length() + SessionManager.getChannelName().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            usernameView.setText(greeting);
         } else {
             usernameView.setText(autologin_hello + autologin_welcome);
         }

@@ -25,8 +25,8 @@ class BindArrayCheck implements FinishCallback {
             bindStateJson = new JSONObject(result);
             int code = bindStateJson.optInt("code");
             if (code != 0) {
-                final String msg1 = bindStateJson.optString("msg");
-                response.activity.runOnUiThread(()->ToastHelper.showToastIn(response.activity, msg1));
+                final String msg = bindStateJson.optString("msg");
+                response.activity.runOnUiThread(()->ToastHelper.showToastIn(response.activity, msg));
                 return;
             }
             bindStateJson = new JSONObject(ApiClient.getInstance().decryptResponse(result));

@@ -2,7 +2,6 @@ package app.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -109,7 +108,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
                 public void onClick(View v) {
                     // showToast returns false when the account text is rejected, and the panel
                     // then stays on the account step.
-                    if (!showToast((Context) activity, accountEdit.getText().toString())) {
+                    if (!showToast(activity, accountEdit.getText().toString())) {
                         return;
                     }
 

@@ -35,12 +35,12 @@ class GuestLoginClickListener implements View.OnClickListener {
         AdvertManager.getInstance().report(AdvertStatusEnum.SDK_Guest_LOGIN,null);
 
         if (!this.owner.privacyCheckBox.isChecked()) {
-            String showTxtTree = this.activity.getResources().getString(ResourceUtil.getResourceId(this.activity.getApplicationContext(), "string", "lp_pleas_check"));
-            String txtTree = this.activity.getResources().getString(ResourceUtil.getResourceId(this.activity.getApplicationContext(), "string", "lp_privacy_policy"));
+            String pleaseCheck = this.activity.getResources().getString(ResourceUtil.getResourceId(this.activity.getApplicationContext(), "string", "lp_pleas_check"));
+            String policyName = this.activity.getResources().getString(ResourceUtil.getResourceId(this.activity.getApplicationContext(), "string", "lp_privacy_policy"));
 
-            String stringBuilder = showTxtTree + txtTree;
+            String message = pleaseCheck + policyName;
 
-            ToastHelper.showToastIn(this.activity.getApplicationContext(), stringBuilder);
+            ToastHelper.showToastIn(this.activity.getApplicationContext(), message);
             return;
         }
         // The dialog is shown explicitly here and dismissed by GuestLoginCallback.

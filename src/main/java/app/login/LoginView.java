@@ -154,7 +154,7 @@ public class LoginView extends BasePanel {
      * included) and no server login starts. False tells the caller to try the plugin's fallback
      * query.
      */
-    boolean tryThirdPartyLogin(Activity mActivity, ResultInfo response) {
+    boolean tryThirdPartyLogin(Activity activity, ResultInfo response) {
         if (response != null && response.code == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response.data);
@@ -165,8 +165,8 @@ public class LoginView extends BasePanel {
 
                 DebugLogger.log("登录mode:" + mode + "personId:" + personId);
 
-                int login_mode = Integer.parseInt(mode);
-                loginWithServer(mActivity, login_mode, personId, token);
+                int loginMode = Integer.parseInt(mode);
+                loginWithServer(activity, loginMode, personId, token);
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }

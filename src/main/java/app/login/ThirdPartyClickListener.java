@@ -32,12 +32,12 @@ class ThirdPartyClickListener implements View.OnClickListener {
 
         if (!owner.privacyCheckBox.isChecked()) {
             // The toast text is the please-check prefix followed by the policy name.
-            String showTxtTree = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_pleas_check"));
-            String txtTree = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_privacy_policy"));
+            String pleaseCheck = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_pleas_check"));
+            String policyName = activity.getResources().getString(ResourceUtil.getResourceId(activity.getApplicationContext(), "string", "lp_privacy_policy"));
 
-            String stringBuilder = showTxtTree + txtTree;
+            String message = pleaseCheck + policyName;
 
-            ToastHelper.showToastIn(activity.getApplicationContext(), stringBuilder);
+            ToastHelper.showToastIn(activity.getApplicationContext(), message);
             return;
         }
 

@@ -19,16 +19,14 @@ class ThirdPartyLoginCallback implements ResultCallback {
     @Override
     public void onResult(ResultInfo response) {
         if (!this.clickListener.owner.tryThirdPartyLogin(this.clickListener.activity, response)) {
-            ThirdPartyClickListener clickListener = this.clickListener;
             // The handler and callback are stored before queryOrder so that forwardActivityResult
             // can route an activity result started by the plugin.
-            clickListener.owner.thirdPartyHandler = clickListener.plugin;
+            this.clickListener.owner.thirdPartyHandler = this.clickListener.plugin;
             ThirdPartyResultListener resultListener = new ThirdPartyResultListener(this);
 
-            ThirdPartyClickListener clickListener1 = this.clickListener;
-            clickListener1.owner.thirdPartyCallback = resultListener;
+            this.clickListener.owner.thirdPartyCallback = resultListener;
 
-            clickListener1.plugin.queryOrder(clickListener1.activity, resultListener);
+            this.clickListener.plugin.queryOrder(this.clickListener.activity, resultListener);
         }
     }
 }
