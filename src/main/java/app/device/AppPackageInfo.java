@@ -8,17 +8,17 @@ import android.content.pm.PackageManager;
 public class AppPackageInfo {
 
     public static String getPackageName(Context context) {
-        String x = null;
+        String packageName = null;
         try {
             PackageManager manager = context.getPackageManager();
             ApplicationInfo info = manager.getApplicationInfo(
                     context.getPackageName(), 0);
-            x = info.packageName;
+            packageName = info.packageName;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return x;
+        return packageName;
     }
 
     public static String getVersionName(Context context) {

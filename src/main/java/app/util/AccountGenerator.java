@@ -22,12 +22,12 @@ public class AccountGenerator {
     /**
      * 只允许字母、数字和下划线
      */
-    public static boolean isValidName(String str) {  //数字 英文 下划线
-        return str.matches("^[0-9A-Za-z_]{6,100}$");
+    public static boolean isValidName(String name) {  //数字 英文 下划线
+        return name.matches("^[0-9A-Za-z_]{6,100}$");
     }
 
-    public static boolean isValidPassword(String str) {
-        return str.matches("^[a-zA-Z0-9]{6,20}$");
+    public static boolean isValidPassword(String password) {
+        return password.matches("^[a-zA-Z0-9]{6,20}$");
     }
 
     /**
@@ -47,14 +47,14 @@ public class AccountGenerator {
      */
     public static String generateAccount() {
         String account = null;
-        final String MONTH_CODE = getMonthCode(); //当前月份
+        final String monthCode = getMonthCode(); //当前月份
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
         String day = sdf.format(new Date());  //当前日期
 
         try {
             // Format is "al1", the month code, the two-digit day, then six random characters. For
             // example, March 7 gives "al1d07" followed by six characters, 12 in all.
-            account = "al1" + MONTH_CODE + day;
+            account = "al1" + monthCode + day;
 
             char[] letterAndNumber = new char[]{'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h',
                     'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v',

@@ -24,18 +24,18 @@ public class AssetConfig {
             DebugLogger.log("readConfigFromFile context is null");
             return defaultValue;
         }
-        String childValue = null;
+        String value = null;
         try {
             Properties properties = loadProperties(ctx, configFileName);
-            childValue = properties.getProperty(key, "");
+            value = properties.getProperty(key, "");
         } catch (IOException e) {
             e.printStackTrace();
         }
         String result = defaultValue;
-        if (childValue != null && childValue.length() != 0) {
-            result = childValue.trim();
+        if (value != null && value.length() != 0) {
+            result = value.trim();
         } else {
-            DebugLogger.log((Object) ("no key: " + key));
+            DebugLogger.log("no key: " + key);
         }
         return result;
     }

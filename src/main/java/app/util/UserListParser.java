@@ -23,7 +23,7 @@ public class UserListParser {
             JSONArray jsonArray = jsonObject.getJSONArray("list");
 
             accountList = new AccountList();
-            ArrayList<Account> accountList2 = new ArrayList<>();
+            ArrayList<Account> accounts = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -38,10 +38,10 @@ public class UserListParser {
                     account.setTimes(object.getLong("times"));
                 }
 
-                accountList2.add(account);
+                accounts.add(account);
 
             }
-            accountList.setAccounts(accountList2);
+            accountList.setAccounts(accounts);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class UserPrefsSaver {
         String ishasSD = userInfo.getRegion();
         String screen = userInfo.getExtraOne();
         String timestamp = userInfo.getTimestamp();
-        String sign1 = userInfo.getSignValue();
+        String sign = userInfo.getSignValue();
         String activateflag = userInfo.getAccessToken();
         if (id != null) {
             edit.putString("id", id);
@@ -115,8 +115,8 @@ public class UserPrefsSaver {
         if (timestamp != null) {
             edit.putString("timestamp", timestamp);
         }
-        if (sign1 != null) {
-            edit.putString("sign", sign1);
+        if (sign != null) {
+            edit.putString("sign", sign);
         }
         if (activateflag != null) {
             edit.putString("activateFlag", activateflag);

@@ -47,9 +47,9 @@ public class UserStore {
             }
             if (file.isFile()) {
                 BufferedReader br = new BufferedReader(new FileReader(file));
-                String readTmp = "";
-                while ((readTmp = br.readLine()) != null) {
-                    content += readTmp;
+                String line = "";
+                while ((line = br.readLine()) != null) {
+                    content += line;
                 }
                 br.close();
                 StringEncryptor codec = new StringEncryptor();
@@ -115,39 +115,39 @@ public class UserStore {
             // this block so a concurrent call cannot interleave between them.
             synchronized (filePath) {
                 AccountList accountList = UserListParser.parseAccountList(readUserData());
-                ArrayList<Account> accountNewList = new ArrayList<>();
+                ArrayList<Account> newAccounts = new ArrayList<>();
 
                 if (accountList == null || accountList.getAccounts().size() == 0) {
                     accountList = new AccountList();
                     // A first-ever account starts with a count of 1.
                     account.setTimes(1L);
-                    accountNewList.add(account);
+                    newAccounts.add(account);
                 } else {
                     int times = 0;
                     //默认取第0个，找出次数最多的帐号
-                    long temp = accountList.getAccounts().get(0).getTimes();
-                    Account accountTemp = accountList.getAccounts().get(0);
+                    long maxTimes = accountList.getAccounts().get(0).getTimes();
+                    Account mostUsedAccount = accountList.getAccounts().get(0);
                     for (int i = 1; i < accountList.getAccounts().size(); i++) {
-                        if (accountList.getAccounts().get(i).getTimes() > temp) {
-                            temp = accountList.getAccounts().get(i).getTimes();
-                            accountTemp = accountList.getAccounts().get(i);
+                        if (accountList.getAccounts().get(i).getTimes() > maxTimes) {
+                            maxTimes = accountList.getAccounts().get(i).getTimes();
+                            mostUsedAccount = accountList.getAccounts().get(i);
                         }
                     }
                     // When every stored count is 0, the incoming account is treated as the
                     // most-used one, so the branch below bumps its own count.
-                    if (temp == 0) {
-                        accountTemp = account;
+                    if (maxTimes == 0) {
+                        mostUsedAccount = account;
                     }
 
                     //相等则+1
-                    if (accountTemp.getUserName().equals(account.getUserName())) {
+                    if (mostUsedAccount.getUserName().equals(account.getUserName())) {
                         // The saved account takes the place of the stored one, so a new password
                         // is kept.
-                        account.setTimes(accountTemp.getTimes() + 1);
-                        accountNewList.add(account);
+                        account.setTimes(mostUsedAccount.getTimes() + 1);
+                        newAccounts.add(account);
                     } else {
-                        accountNewList.add(accountTemp);
-                        accountNewList.add(account);
+                        newAccounts.add(mostUsedAccount);
+                        newAccounts.add(account);
                         // Counts the saved account, which now takes a slot next to the most-used
                         // one.
                         times = 1;
@@ -159,22 +159,22 @@ public class UserStore {
                         if (times > 3) {
                             break;
                         }
-                        String temUserName = accountList.getAccounts().get(i).getUserName();
-                        if (!accountTemp.getUserName().equals(temUserName)) {
+                        String storedUserName = accountList.getAccounts().get(i).getUserName();
+                        if (!mostUsedAccount.getUserName().equals(storedUserName)) {
                             Account accountOld = accountList.getAccounts().get(i);
                             // An older entry with the saved name is dropped and its count, plus
                             // one, moves to the new account object. This runs after that object
                             // was already added above, so the list holds the updated value.
-                            if (account.getUserName().equals(temUserName)) {
+                            if (account.getUserName().equals(storedUserName)) {
                                 account.setTimes(accountOld.getTimes() + 1);
                             } else {
-                                accountNewList.add(accountOld);
+                                newAccounts.add(accountOld);
                                 times += 1;
                             }
                         }
                     }
                 }
-                accountList.setAccounts(accountNewList);
+                accountList.setAccounts(newAccounts);
                 writeUserData(accountList.toJson());
             }
         } catch (Exception e) {
