@@ -1,6 +1,5 @@
 package account.select;
 
-import android.content.Context;
 import android.view.View;
 
 import ui.dialog.TipDialog;
@@ -26,7 +25,7 @@ class DeleteClickListener implements View.OnClickListener {
 
         // Builds the dialog with a title, a message, a delete label and a cancel label, all read
         // from string resources by name.
-        TipDialog dialog = DialogFactory.createTipDialog(adapter.activity, ((Context) adapter.activity).getString(ResourceUtil.getResId(adapter.activity, "string", "ald_tip")), ((Context) adapter.activity).getString(ResourceUtil.getResId(adapter.activity, "string", "ald_delete_account_tip")), ((Context) adapter.activity).getString(ResourceUtil.getResId(adapter.activity, "string", "ald_delete")), ((Context) adapter.activity).getString(ResourceUtil.getResId(adapter.activity, "string", "ald_cancel")));
+        TipDialog dialog = DialogFactory.createTipDialog(adapter.activity, adapter.activity.getString(ResourceUtil.getResId(adapter.activity, "string", "ald_tip")), adapter.activity.getString(ResourceUtil.getResId(adapter.activity, "string", "ald_delete_account_tip")), adapter.activity.getString(ResourceUtil.getResId(adapter.activity, "string", "ald_delete")), adapter.activity.getString(ResourceUtil.getResId(adapter.activity, "string", "ald_cancel")));
         // Replaces the dialog's own action handler. The delete button therefore runs only
         // ConfirmDeleteListener, not the dialog's confirm-then-cancel logic.
         dialog.setActionClickListener(new ConfirmDeleteListener(this, dialog));

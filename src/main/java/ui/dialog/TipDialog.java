@@ -60,7 +60,7 @@ public class TipDialog extends Dialog {
         content1View = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_content1"));
         content2View = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_content2"));
         actionView = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_action"));
-        ImageView action_line = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_action_line"));
+        ImageView actionLine = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_action_line"));
         cancelView = TipDialog.this.findViewById(ResourceUtil.getResId(context, "id", "gowan_dialog_cancel"));
 
         // The close button and the cancel button with its separator line are hidden independently
@@ -70,7 +70,7 @@ public class TipDialog extends Dialog {
         }
         if (!cancelVisible) {
             cancelView.setVisibility(View.GONE);
-            action_line.setVisibility(View.GONE);
+            actionLine.setVisibility(View.GONE);
         }
 
         // Close cancels the dialog first and then notifies cancelListener. The listener runs even
