@@ -1,6 +1,7 @@
 package analytics;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 
@@ -140,21 +141,21 @@ public class AppsFlyerTracker implements AdvertListener {
                                 // Throws NullPointerException if the conversion data has no
                                 // af_status entry.
                                 if (Objects.requireNonNull(conversionData.get("af_status")).toString().equals("Organic")) {
-                                    DebugLogger.log((Object) ("AppsFlyerConversionListener " + "Organic"));
+                                    DebugLogger.log("AppsFlyerConversionListener " + "Organic");
                                 } else {
-                                    DebugLogger.log((Object) ("AppsFlyerConversionListener " + "Non-Organic"));
+                                    DebugLogger.log("AppsFlyerConversionListener " + "Non-Organic");
                                 }
 
                                 for (String attrName : conversionData.keySet()) {
-                                    DebugLogger.log((Object) ("AppsFlyerConversionListener " + "Success attribute: " + attrName + " = " + conversionData.get(attrName)));
+                                    DebugLogger.log("AppsFlyerConversionListener " + "Success attribute: " + attrName + " = " + conversionData.get(attrName));
                                     if (attrName.equals("is_first_launch")) {
                                         // Unboxing throws if the value is absent or not a Boolean.
                                         // first_open is sent only when the SDK says this is the
                                         // first launch.
-                                        boolean bFirst = (boolean) conversionData.get(attrName);
-                                        if (bFirst) {
+                                        boolean isFirstLaunch = (boolean) conversionData.get(attrName);
+                                        if (isFirstLaunch) {
                                             reportEvent(context, "first_open", map);
-                                            DebugLogger.log((Object) "AF first_open");
+                                            DebugLogger.log("AF first_open");
                                         }
                                     }
                                 }
@@ -162,19 +163,19 @@ public class AppsFlyerTracker implements AdvertListener {
 
                             @Override
                             public void onConversionDataFail(String errorMessage) {
-                                DebugLogger.log((Object) ("AppsFlyerConversionListener " + "error getting conversion data: " + errorMessage));
+                                DebugLogger.log("AppsFlyerConversionListener " + "error getting conversion data: " + errorMessage);
                             }
 
                             @Override
                             public void onAppOpenAttribution(Map<String, String> attributionData) {
                                 for (String attrName : attributionData.keySet()) {
-                                    DebugLogger.log((Object) ("AppsFlyerConversionListener " + "attribute: " + attrName + " = " + attributionData.get(attrName)));
+                                    DebugLogger.log("AppsFlyerConversionListener " + "attribute: " + attrName + " = " + attributionData.get(attrName));
                                 }
                             }
 
                             @Override
                             public void onAttributionFailure(String errorMessage) {
-                                DebugLogger.log((Object) ("AppsFlyerConversionListener " + "Failure onAttributionFailure : " + errorMessage));
+                                DebugLogger.log("AppsFlyerConversionListener " + "Failure onAttributionFailure : " + errorMessage);
                             }
                         };
 
@@ -198,19 +199,19 @@ public class AppsFlyerTracker implements AdvertListener {
                         // be slow. The field is written from the background thread with no
                         // synchronization.
                         customerId = DeviceIds.buildDeviceId(AppsFlyerTracker.this.context.getApplicationContext());
-                        DebugLogger.log((Object) ("AF reportAdvertEvent active customerId = " + customerId));
+                        DebugLogger.log("AF reportAdvertEvent active customerId = " + customerId);
                         // The AppsFlyer key is read from config again here. An empty key falls
                         // back to "".
                         AppsFlyerLib.getInstance().start(AppsFlyerTracker.this.context, AssetConfig.getConfig(AppsFlyerTracker.this.context, "APPSFLYER_KEY", ""), new AppsFlyerRequestListener() {
                             @Override
                             public void onSuccess() {
-                                DebugLogger.log((Object) "AppsFlyer:start --> onSuccess");
+                                DebugLogger.log("AppsFlyer:start --> onSuccess");
                             }
 
                             @Override
                             public void onError(int code, String msg) {
                                 String errorMsg = "AppsFlyer:start --> onError:code:" + code + "  msg:" + msg;
-                                DebugLogger.log((Object) errorMsg);
+                                DebugLogger.log(errorMsg);
                             }
                         });
                         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(customerId, AppsFlyerTracker.this.context);
@@ -229,7 +230,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 map.put(AFInAppEventParameterName.CURRENCY, "USD");
                 map.put("af_pay", "ald");
                 reportEvent(context.getApplicationContext(), "af_purchase", map);
-                DebugLogger.log((Object) ("af上报充值" + map.toString()));
+                DebugLogger.log("af上报充值" + map.toString());
                 break;
             case SDK_LOGIN:
                 //计算是否为次日登录用户，若是，上报次日登录事件
@@ -239,7 +240,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 long regTime = Long.valueOf(SessionManager.getChannelName().session.reg_time + "000");
                 // The registration day is day 1, so the next calendar day is day 2.
                 int currentDay = dayNumber(currentTime, regTime);
-                DebugLogger.log((Object) ("AppsFlyer SDK_LOGIN:retented user " + currentDay + "nd day"));
+                DebugLogger.log("AppsFlyer SDK_LOGIN:retented user " + currentDay + "nd day");
                 if (currentDay == 2) {
                     //第二天登录上报“next_day_login”
                     reportEvent(context, "next_day_login", map);
@@ -302,7 +303,7 @@ public class AppsFlyerTracker implements AdvertListener {
             case SDK_REGISTER:
                 //注册
                 reportEvent(context, "registration", map);
-                DebugLogger.log((Object) "AppsFlyer设置SDk注册");
+                DebugLogger.log("AppsFlyer设置SDk注册");
                 break;
         }
     }
@@ -321,30 +322,30 @@ public class AppsFlyerTracker implements AdvertListener {
     private void reportEvent(Context context, final String eventName, Map values) {
         if (TempData.getInstance().isDebug) {
             String errorMsg = "AppsFlyerRequestListener:" + eventName + " --> Error：debug状态不上报事件";
-            DebugLogger.log((Object) errorMsg);
+            DebugLogger.log(errorMsg);
             return;
         }
 
         AppsFlyerLib.getInstance().logEvent(context, eventName, values, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                DebugLogger.log((Object) ("AppsFlyerRequestListener:" + eventName + " --> onSuccess"));
+                DebugLogger.log("AppsFlyerRequestListener:" + eventName + " --> onSuccess");
             }
 
             @Override
             public void onError(int code, @NonNull String msg) {
                 String errorMsg = "AppsFlyerRequestListener:" + eventName + " --> onError:code:" + code + "  msg:" + msg;
-                DebugLogger.log((Object) errorMsg);
+                DebugLogger.log(errorMsg);
             }
         });
     }
 
-    //计算两个时间戳相差多少天: the local calendar day of timeStamp1, counting the day of timeStamp2 as 1
-    private int dayNumber(long timeStamp1, long timeStamp2) {
+    //计算两个时间戳相差多少天: the local calendar day of time, counting the day of startTime as 1
+    private int dayNumber(long time, long startTime) {
         TimeZone zone = TimeZone.getDefault();
-        long day1 = (timeStamp1 + zone.getOffset(timeStamp1)) / 86400000L;
-        long day2 = (timeStamp2 + zone.getOffset(timeStamp2)) / 86400000L;
-        return (int) (day1 - day2) + 1;
+        long day = (time + zone.getOffset(time)) / DateUtils.DAY_IN_MILLIS;
+        long startDay = (startTime + zone.getOffset(startTime)) / DateUtils.DAY_IN_MILLIS;
+        return (int) (day - startDay) + 1;
     }
 
 }

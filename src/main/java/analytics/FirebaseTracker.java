@@ -48,7 +48,7 @@ public class FirebaseTracker implements AdvertListener {
                 // analytics is created only on SDK_INIT. The other cases below dereference it
                 // without a check, so they throw if they arrive before SDK_INIT.
                 analytics = FirebaseAnalytics.getInstance(context);
-                DebugLogger.log((Object) (tag + "设置SDk初始化"));
+                DebugLogger.log(tag + "设置SDk初始化");
                 break;
 			case GAME_CREATE_ROLE:
                 // 注册
@@ -68,7 +68,7 @@ public class FirebaseTracker implements AdvertListener {
                 bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");// 币种
 
                 analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
-                DebugLogger.log((Object) (tag + " 上报充值:" + obj.toString()));
+                DebugLogger.log(tag + " 上报充值:" + obj.toString());
                 break;
             default:
                 break;
