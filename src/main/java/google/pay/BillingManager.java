@@ -63,7 +63,7 @@ public class BillingManager {
     /**
      * 查询商品信息，并且发送GooglePay支付的请求
      */
-    private void launchPurchaseFlow(String orderId, String productCurrency, String productId) {
+    private void launchPurchaseFlow(String orderId, String payAmount, String productId) {
         Logger.log("querySkuPurchaseAndLaunchBillingFlow()");
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
@@ -94,16 +94,16 @@ public class BillingManager {
                 edit.putString("orderId", orderId);
                 edit.putString("productId", productId);
                 edit.apply();
-                // An empty currency or order id stops here, after the prefs were already written,
+                // An empty amount or order id stops here, after the prefs were already written,
                 // so no billing dialog opens.
-                if (TextUtils.isEmpty(productCurrency) || TextUtils.isEmpty(orderId)) {
+                if (TextUtils.isEmpty(payAmount) || TextUtils.isEmpty(orderId)) {
                     return;
                 }
                 //  支付 弹窗过程  开启
                 BillingResult result = billingClient.launchBillingFlow(GameSdkImpl.getInstance().mActivity, param);
-                int responseCode1 = result.getResponseCode();
+                int launchResponseCode = result.getResponseCode();
 
-                DebugLogger.log("谷歌弹窗启动：" + responseCode1 + "  透传订单：" + orderId);
+                DebugLogger.log("谷歌弹窗启动：" + launchResponseCode + "  透传订单：" + orderId);
             }
 
         });
@@ -125,9 +125,9 @@ public class BillingManager {
         // The payload is four fields joined by "||": order id, product id, token and package. It
         // is built before the prefs fallback, so it shows the values exactly as the purchase gave
         // them.
-        String playload = orderId + "||" + productId + "||" + purchaseToken + "||" + purchase.getPackageName();
+        String payload = orderId + "||" + productId + "||" + purchaseToken + "||" + purchase.getPackageName();
         try {
-            ApiClient.getInstance().ignore("oversea_sdk_google", "pay_ConsumeOwnedPurchases", playload, "consume-success", new FinishCallback() {
+            ApiClient.getInstance().ignore("oversea_sdk_google", "pay_ConsumeOwnedPurchases", payload, "consume-success", new FinishCallback() {
                 @Override
                 public void onFinish(String data) {
                     Log.d("google---result", data);
@@ -150,7 +150,7 @@ public class BillingManager {
         }
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             try {
-                ApiClient.getInstance().ignore("oversea_sdk_google", "pay_if_PURCHASED", playload, "consume-success", new FinishCallback() {
+                ApiClient.getInstance().ignore("oversea_sdk_google", "pay_if_PURCHASED", payload, "consume-success", new FinishCallback() {
                     @Override
                     public void onFinish(String data) {
                         Log.d("google---result", data);
@@ -173,7 +173,7 @@ public class BillingManager {
                 // 消耗结果回调
                 DebugLogger.log("谷歌消耗商品 结果回调 " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage() + " 线程：" + Looper.myLooper());
                 try {
-                    ApiClient.getInstance().ignore("oversea_sdk_google", "pay_consumeResponseListener", playload + "|| billingResult.getResponseCode():" + billingResult.getResponseCode(), "consume-success", new FinishCallback() {
+                    ApiClient.getInstance().ignore("oversea_sdk_google", "pay_consumeResponseListener", payload + "|| billingResult.getResponseCode():" + billingResult.getResponseCode(), "consume-success", new FinishCallback() {
                         @Override
                         public void onFinish(String data) {
                             Log.d("google---result", data);
@@ -287,12 +287,12 @@ public class BillingManager {
      * disconnected, it reconnects first, and message 1 then retries this method on the main
      * thread.
      */
-    public void startPurchase(String orderId, String productCurrency, String productId) {
+    public void startPurchase(String orderId, String payAmount, String productId) {
         if (billingClient == null) return;
         if (billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
-            launchPurchaseFlow(orderId, productCurrency, productId);
+            launchPurchaseFlow(orderId, payAmount, productId);
         } else {
-            reconnectBilling(1, orderId, productCurrency, productId);
+            reconnectBilling(1, orderId, payAmount, productId);
         }
     }
 
@@ -337,9 +337,9 @@ public class BillingManager {
      * 重连Billing
      *
      * @param what      重连成功后发送的消息类型
-     * @param stringKey 消息携带的参数
+     * @param purchaseArgs 消息携带的参数
      */
-    private void reconnectBilling(final int what, final String... stringKey) {
+    private void reconnectBilling(final int what, final String... purchaseArgs) {
         DebugLogger.log("reStartConnectionGoogle() " + what);
         if (billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             return;
@@ -357,8 +357,8 @@ public class BillingManager {
                     message.what = what;
                     if (what == 1) {//购买商品
                         List<String> strings = new ArrayList<>();
-                        for (String stringKey1 : stringKey) {
-                            strings.add(stringKey1);
+                        for (String arg : purchaseArgs) {
+                            strings.add(arg);
                         }
                         message.obj = strings;
                     }

@@ -59,9 +59,9 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
         try {
             JSONObject dataObject = new JSONObject(data);
             String googleOrderId = dataObject.optString("order_id");
-            String productCurrency = dataObject.optString("amount_pay");
+            String payAmount = dataObject.optString("amount_pay");
             String productId=dataObject.optString("channel_product_id");
-            BillingManager.getInstance().startPurchase(googleOrderId, productCurrency,productId);
+            BillingManager.getInstance().startPurchase(googleOrderId, payAmount,productId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
