@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import androidx.annotation.NonNull;
 import com.ald.sdk.R;
 import com.bradalia.sdk.Extend;
 import com.bradalia.sdk.ExtendCallBack;
+import com.bradalia.sdk.FuncType;
 import com.bradalia.sdk.GameSdkImpl;
 import com.bradalia.user.view.activity.SwitchAccountActivity;
 
@@ -64,7 +66,7 @@ public abstract class FloatWindow {
 
     private boolean ignoreTouch;
 
-    private boolean menuAnimated;
+    private boolean dockAnimated;
 
 
     public abstract Context getContext();
@@ -78,8 +80,8 @@ public abstract class FloatWindow {
         {
             mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            mLayoutParams.format = 1;
-            mLayoutParams.type = 1000;
+            mLayoutParams.format = PixelFormat.RGBA_8888;
+            mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             // NOT_TOUCH_MODAL passes touches outside the button to the windows behind it.
             // NOT_FOCUSABLE keeps key input with the game.
             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -142,8 +144,8 @@ public abstract class FloatWindow {
 
     private View.OnTouchListener createDragListener() {
         return new View.OnTouchListener() {
-            float lastX = 0;
-            float lastY = 0;
+            float downX = 0;
+            float downY = 0;
             int downLayoutX = 0;
             int downLayoutY = 0;
 
@@ -157,10 +159,10 @@ public abstract class FloatWindow {
                         if (v.getTranslationX() != 0) {
                             v.setTranslationX(0);
                         }
-                        // getX and getY are relative to the button. lastX and lastY are never
+                        // getX and getY are relative to the button. downX and downY are never
                         // updated during the move.
-                        lastX = event.getX();
-                        lastY = event.getY();
+                        downX = event.getX();
+                        downY = event.getY();
                         downLayoutX = mLayoutParams.x;
                         downLayoutY = mLayoutParams.y;
                         break;
@@ -190,8 +192,8 @@ public abstract class FloatWindow {
                         float nowY = event.getY();
                         // The window moves by half the finger's offset from the touch-down point.
                         // For example, a 40px offset moves the window 20px.
-                        mLayoutParams.x = (int) (mLayoutParams.x + (nowX - lastX) / 2f);
-                        mLayoutParams.y = (int) (mLayoutParams.y + (nowY - lastY) / 2f);
+                        mLayoutParams.x = (int) (mLayoutParams.x + (nowX - downX) / 2f);
+                        mLayoutParams.y = (int) (mLayoutParams.y + (nowY - downY) / 2f);
                         moveTo(mLayoutParams.x, mLayoutParams.y);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -333,9 +335,9 @@ public abstract class FloatWindow {
                     if (floatButton == null) {
                         return;
                     }
-                    if (!(floatButton.animate() == null) && !menuAnimated) {
+                    if (!(floatButton.animate() == null) && !dockAnimated) {
                         if (floatButton.getGlobalVisibleRect(new Rect())) {
-                            menuAnimated = true;
+                            dockAnimated = true;
                             if (left) {
                                 moveTo(-getScreenWidth() / 2, 0);
                                 floatButton.animate().x(-floatButton.getWidth() / 2f).start();
@@ -413,7 +415,7 @@ public abstract class FloatWindow {
         customerServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Extend.getInstance().callFunctionWithParamsCallBack(getActivity(), 103, new ExtendCallBack() {
+                Extend.getInstance().callFunctionWithParamsCallBack(getActivity(), FuncType.FANSHOME, new ExtendCallBack() {
                     @Override
                     public void onSuccess() {
 
