@@ -144,7 +144,7 @@ public class AccountBindMainFragment extends Fragment {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					final int code = jsonObject.optInt("code");
-					((Activity) bindActivity).runOnUiThread(() -> ToastHelper.showToastIn(bindActivity, jsonObject.optString("msg")));
+					bindActivity.runOnUiThread(() -> ToastHelper.showToastIn(bindActivity, jsonObject.optString("msg")));
 					// After a successful bind the status is fetched again so the newly bound
 					// channel is shown as bound and disabled.
 					if (code == 0) {
@@ -185,21 +185,21 @@ public class AccountBindMainFragment extends Fragment {
 					// decryptResponse, so on success the payload is in encrypted form.
 					String decryptResponse = ApiClient.getInstance().decryptResponse(response);
 					JSONObject jsonObject = new JSONObject(decryptResponse);
-					String arrays = jsonObject.getJSONArray("bind_arr").toString();
-					Logger.log("test---arrays---"+arrays);
+					String bindArr = jsonObject.getJSONArray("bind_arr").toString();
+					Logger.log("test---arrays---"+bindArr);
 					// bind_arr is tested as its JSON text, so a value counts as bound when its
 					// digit appears anywhere in that text; for example [3,4] marks both Google and
 					// Facebook.
-					if (arrays.contains(String.valueOf(3))) {// 已绑定 google
+					if (bindArr.contains(String.valueOf(3))) {// 已绑定 google
 						markBound(googleBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind_google")));
 						googleBindLayout.setEnabled(false);
 					}
-					if (arrays.contains(String.valueOf(4))) {
+					if (bindArr.contains(String.valueOf(4))) {
 						//已绑定 facebook
 						facebookBindLayout.setEnabled(false);
 						markBound(facebookBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind_facebook")));
 					}
-					if (arrays.contains(String.valueOf(2))) {
+					if (bindArr.contains(String.valueOf(2))) {
 						//已绑定 email
 						emailBindLayout.setEnabled(false);
 						markBound(emailBindText, getString(ResourceUtil.getResourceId(context, "string", "lp_bind")));
@@ -229,9 +229,9 @@ public class AccountBindMainFragment extends Fragment {
 			// Every third-party bind needs the privacy box ticked first; otherwise it shows the
 			// "please check" text followed by the policy name.
 			if (!fragment.privacyCheckBox.isChecked()) {
-				String stringBuilder = context.getResources().getString(ResourceUtil.getResourceId((context.getApplicationContext()), "string", "lp_pleas_check")) +
+				String tip = context.getResources().getString(ResourceUtil.getResourceId((context.getApplicationContext()), "string", "lp_pleas_check")) +
 						context.getResources().getString(ResourceUtil.getResourceId((context.getApplicationContext()), "string", "lp_privacy_policy"));
-				ToastHelper.showToastIn(context.getApplicationContext(), stringBuilder);
+				ToastHelper.showToastIn(context.getApplicationContext(), tip);
 				return;
 			}
 			option.checkLogin(fragment.bindActivity, new BindResultCallback(this));
@@ -312,9 +312,9 @@ public class AccountBindMainFragment extends Fragment {
 			public void onClick(View v) {
 				// The same privacy check gates the email bind before the email screen opens.
 				if (!privacyCheckBox.isChecked()) {
-					String stringBuilder = activity.getResources().getString(ResourceUtil.getResourceId((activity.getApplicationContext()), "string", "lp_pleas_check")) +
+					String tip = activity.getResources().getString(ResourceUtil.getResourceId((activity.getApplicationContext()), "string", "lp_pleas_check")) +
 							activity.getResources().getString(ResourceUtil.getResourceId((activity.getApplicationContext()), "string", "lp_privacy_policy"));
-					ToastHelper.showToastIn(activity.getApplicationContext(), stringBuilder);
+					ToastHelper.showToastIn(activity.getApplicationContext(), tip);
 					return;
 				}
 				bindActivity.showFragment(EmailBindFragment.newInstance());

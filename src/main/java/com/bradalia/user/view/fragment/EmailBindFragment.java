@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -107,13 +108,13 @@ public class EmailBindFragment extends Fragment {
 				// The eye icon switches between two raw input-type values, 144 and 128, and sets
 				// the matching transformation each time. A type other than 144, including the one
 				// from the layout, is treated as hidden, so the first tap reveals the text.
-				if(passwordEdit.getInputType() == 144){
+				if(passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
 					eyeIcon.setImageDrawable(activity.getDrawable(R.drawable.bradalia_register_close_eye));
-					passwordEdit.setInputType(128);
+					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}else {
 					eyeIcon.setImageDrawable(activity.getDrawable(R.drawable.bradalia_open_eye));
-					passwordEdit.setInputType(144);
+					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				}
 			}
@@ -141,17 +142,17 @@ public class EmailBindFragment extends Fragment {
 	}
 
 	/*绑定账号请求（调用绑定接口）*/
-	private void bindEmailAccount(String email, int session,String password,String code) {
+	private void bindEmailAccount(String email, int sessionId,String password,String verifyCode) {
 
 		Dialog dialog = DialogFactory.createDialog(activity, "", false);
-		AccountApi.getInstance2().bindMail(email, session, password, code, new FinishCallback() {
+		AccountApi.getInstance2().bindMail(email, sessionId, password, verifyCode, new FinishCallback() {
 			@Override
 			public void onFinish(final String response) {
 				dialog.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					final int code = jsonObject.optInt("code");
-					((Activity) activity).runOnUiThread(() -> ToastHelper.showToastIn(activity, jsonObject.optString("msg")));
+					activity.runOnUiThread(() -> ToastHelper.showToastIn(activity, jsonObject.optString("msg")));
 					// Only code 0 goes back to the main bind screen. That screen is a new
 					// instance, so it loads the bind status again and shows the new email bind.
 					if (code == 0) {

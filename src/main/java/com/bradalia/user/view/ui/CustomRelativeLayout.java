@@ -34,7 +34,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 
         LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // In RelativeLayout.addRule, -1 is TRUE, so the line is centred vertically.
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         // Added before the inflated children, so later-declared children draw on top of it.
         addView(focusLine, lp);
