@@ -89,12 +89,12 @@ public class AppsFlyerTracker implements AdvertListener {
             case SDK_SUCCESSFUL_REGISTER:
                 //只上报一次，第一次上报成功后存到本地
                 //如果sdk不是第一次初始化，直接返回false
-                if (PrefsHelper.getInt2(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open") != 0) {
+                if (PrefsHelper.getInt(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open") != 0) {
                     return false;
                 }
 
                 //上报过了不再上报
-                boolean exists = PrefsHelper.getBoolean2(GameSdkImpl.getInstance().mApplicationContext, advertStatusEnum.name());
+                boolean exists = PrefsHelper.getBoolean(GameSdkImpl.getInstance().mApplicationContext, advertStatusEnum.name());
                 if (exists) {
                     return false;
                 }
@@ -113,7 +113,7 @@ public class AppsFlyerTracker implements AdvertListener {
                     return true;
                 }
                 //上报过了不再上报
-                exists = PrefsHelper.getBoolean2(context, advertStatusEnum.name());
+                exists = PrefsHelper.getBoolean(context, advertStatusEnum.name());
                 if (exists) {
                     return false;
                 }
@@ -237,7 +237,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 long currentTime = System.currentTimeMillis();
                 // reg_time is treated as seconds. Appending "000" turns it into milliseconds, for
                 // example 1700000000 becomes 1700000000000.
-                long regTime = Long.valueOf(SessionManager.getChannelName().session.reg_time + "000");
+                long regTime = Long.valueOf(SessionManager.getInstance().session.reg_time + "000");
                 // The registration day is day 1, so the next calendar day is day 2.
                 int currentDay = dayNumber(currentTime, regTime);
                 DebugLogger.log("AppsFlyer SDK_LOGIN:retented user " + currentDay + "nd day");

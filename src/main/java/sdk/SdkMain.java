@@ -145,7 +145,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         }
         //是否退出登录
         if (TempData.getInstance().isLogout) {
-            SessionManager.getChannelName().restoreSession(activity);
+            SessionManager.getInstance().restoreSession(activity);
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("type", LoginActivity.LoginViewEnum.MAIN_LOGIN_VIEW.toString());
             activity.startActivity(intent);
@@ -186,7 +186,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         // Non-repeatable events are recorded in preferences under the event name itself, so each
         // one is reported once per install.
         if (!repeatable) {
-            if (!PrefsHelper.getBoolean2(context, eventName)) {
+            if (!PrefsHelper.getBoolean(context, eventName)) {
                 AdvertManager.getInstance().reportExtra(context, eventName, eventValue);
                 PrefsHelper.putBoolean(context, eventName, Boolean.TRUE);
             }
@@ -198,17 +198,17 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     private void notifyLoginFinished(Context c) {
         // Does nothing when no session exists. String concatenation turns null fields into the
         // text "null".
-        if (SessionManager.getChannelName().session != null) {
+        if (SessionManager.getInstance().session != null) {
             UserData userData = UserData.getInstance();
-            userData.setSign(SessionManager.getChannelName().session.sign + "");
-            userData.setTimestamp(SessionManager.getChannelName().session.timestamp + "");
-            userData.setUserId(SessionManager.getChannelName().session.sessionId + "");
-            userData.setUserName(SessionManager.getChannelName().session.userName + "");
-            userData.setCpUserId(SessionManager.getChannelName().session.cpUserId + "");
+            userData.setSign(SessionManager.getInstance().session.sign + "");
+            userData.setTimestamp(SessionManager.getInstance().session.timestamp + "");
+            userData.setUserId(SessionManager.getInstance().session.sessionId + "");
+            userData.setUserName(SessionManager.getInstance().session.userName + "");
+            userData.setCpUserId(SessionManager.getInstance().session.cpUserId + "");
             // Only terminal login types are passed through; every other type is reported as open
             // type 0.
-            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getChannelName().session.loginType)) {
-                userData.setOpenType(SessionManager.getChannelName().session.loginType);
+            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getInstance().session.loginType)) {
+                userData.setOpenType(SessionManager.getInstance().session.loginType);
             } else {
                 userData.setOpenType(0);
             }
@@ -224,7 +224,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     @Override
     public void showFloat(final Activity activity) {
         TempData.getInstance().isLogin = false;
-        SessionManager.getChannelName().session = null;
+        SessionManager.getInstance().session = null;
         TempData.getInstance().isLogout = true;
         FloatWindowManager.getInstance().hideFloatWindow();
         // The session was cleared just above, so this call always returns early.
@@ -298,7 +298,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             channels.primaryChannel.startPayment(activity, "googleSDK", jsonString, (info) -> {
                 try {
                     // Every payment result, success or failure, is reported to the server.
-                    ApiClient.getInstance().ignore("oversea_sdk_google", "googleSDK.pay.result", String.valueOf(info), "pay", new FinishCallback() {
+                    ApiClient.getInstance().logEvent("oversea_sdk_google", "googleSDK.pay.result", String.valueOf(info), "pay", new FinishCallback() {
                         @Override
                         public void onFinish(String results) {
                             Log.d("google---result", results);
@@ -364,10 +364,10 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     @Override
     public void logout(Activity activity) {
         TempData.getInstance().isLogin = false;
-        SessionManager.getChannelName().session = null;
+        SessionManager.getInstance().session = null;
         FloatWindowManager.getInstance().dismiss();
         // Increments a persisted counter on each logout; a missing value starts it at 0.
-        PrefsHelper.putInt(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open", PrefsHelper.getInt2(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open") + 1);
+        PrefsHelper.putInt(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open", PrefsHelper.getInt(GameSdkImpl.getInstance().mApplicationContext, "ald_sdk_first_open") + 1);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
      */
     private void updateFloatWindow(Activity ac, boolean isShow) {
         DebugLogger.log("isShowFloatWindow() isShow-" + isShow);
-        if (SessionManager.getChannelName().session == null) {
+        if (SessionManager.getInstance().session == null) {
             DebugLogger.log("isShowFloatWindow() return");
             return;
         }

@@ -25,7 +25,7 @@ public class SessionManager {
         private static final SessionManager INSTANCE = new SessionManager();
     }
 
-    public static SessionManager getChannelName() {
+    public static SessionManager getInstance() {
         return SessionHolder.INSTANCE;
     }
 
@@ -36,9 +36,9 @@ public class SessionManager {
     public void restoreSession(Context context) {
         if (session == null) {
             session = new Session();
-            session.userName = PrefsHelper.getString2(context, USER_NAME_KEY);
-            session.password = PrefsHelper.getString2(context, PASSWORD_KEY);
-            session.loginType = PrefsHelper.getInt2(context, LOGIN_TYPE_KEY);
+            session.userName = PrefsHelper.getString(context, USER_NAME_KEY);
+            session.password = PrefsHelper.getString(context, PASSWORD_KEY);
+            session.loginType = PrefsHelper.getInt(context, LOGIN_TYPE_KEY);
         }
     }
 

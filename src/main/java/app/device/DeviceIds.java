@@ -46,11 +46,11 @@ public class DeviceIds {
     }
 
     public static String getUtmaId(final Context context) {
-        if (TextUtils.isEmpty(PrefsHelper.getString2(context, "getUtma"))) {
+        if (TextUtils.isEmpty(PrefsHelper.getString(context, "getUtma"))) {
             String id = Md5Hasher.md5(getAdvertisingId(context));
             return id;
         } else {
-            return PrefsHelper.getString2(context, "getUtma");
+            return PrefsHelper.getString(context, "getUtma");
         }
     }
 
@@ -72,8 +72,8 @@ public class DeviceIds {
      */
     public static void initAdvertisingId(Context mCtx) {
         DebugLogger.log("googleAdvertisingIdInit start ");
-        if (!TextUtils.isEmpty(PrefsHelper.getString2(mCtx, DeviceIds.googleIdKey))) {
-            DeviceIds.advertisingId = PrefsHelper.getString2(mCtx, DeviceIds.googleIdKey);
+        if (!TextUtils.isEmpty(PrefsHelper.getString(mCtx, DeviceIds.googleIdKey))) {
+            DeviceIds.advertisingId = PrefsHelper.getString(mCtx, DeviceIds.googleIdKey);
         }
 
         if (!TextUtils.isEmpty(advertisingId)) {

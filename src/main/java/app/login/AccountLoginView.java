@@ -171,15 +171,15 @@ public class AccountLoginView extends BasePanel
     
     // Login types 1, 2 and 6 all prefill the saved credentials; other types leave the fields
     // empty.
-    int loginType = (SessionManager.getChannelName()).session.loginType;
+    int loginType = (SessionManager.getInstance()).session.loginType;
     if (loginType == 1) {
-      this.usernameInput.setText(SessionManager.getChannelName().session.userName);
-      this.passwordInput.setText(SessionManager.getChannelName().session.password);
+      this.usernameInput.setText(SessionManager.getInstance().session.userName);
+      this.passwordInput.setText(SessionManager.getInstance().session.password);
     } else if (loginType == 2) {
-      this.usernameInput.setText(SessionManager.getChannelName().session.userName);
-      this.passwordInput.setText(SessionManager.getChannelName().session.password);
-    } else if (loginType == 6) { this.usernameInput.setText(SessionManager.getChannelName().session.userName);
-      this.passwordInput.setText(SessionManager.getChannelName().session.password); }
+      this.usernameInput.setText(SessionManager.getInstance().session.userName);
+      this.passwordInput.setText(SessionManager.getInstance().session.password);
+    } else if (loginType == 6) { this.usernameInput.setText(SessionManager.getInstance().session.userName);
+      this.passwordInput.setText(SessionManager.getInstance().session.password); }
     // Set after prefill so the password is masked even when text was restored.
     this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

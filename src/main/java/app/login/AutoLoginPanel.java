@@ -67,12 +67,12 @@ public class AutoLoginPanel extends BasePanel {
         String autologin_hello = "";
         autologin_hello = activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_hello"));
         String autologin_welcome = "  " + this.activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_welcome_back"));
-        if (SessionManager.getChannelName().session != null) {
-            String userName = SessionManager.getChannelName().session.userName;
+        if (SessionManager.getInstance().session != null) {
+            String userName = SessionManager.getInstance().session.userName;
             SpannableStringBuilder greeting = new SpannableStringBuilder(autologin_hello + userName + autologin_welcome);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(this.activity.getResources().getColor(ResourceUtil.getResourceId(activity, "color", "ald_theme_color")));
             // Colours only the user name. Example: "Hi" + "bob" colours indices 2 to 5.
-            greeting.setSpan(foregroundColorSpan, autologin_hello.length(), autologin_hello.length() + SessionManager.getChannelName().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            greeting.setSpan(foregroundColorSpan, autologin_hello.length(), autologin_hello.length() + SessionManager.getInstance().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             usernameView.setText(greeting);
         } else {
             usernameView.setText(autologin_hello + autologin_welcome);
@@ -94,12 +94,12 @@ public class AutoLoginPanel extends BasePanel {
      */
     public void autoLogin() {
         //没有数据时返回
-        if (SessionManager.getChannelName().session == null) {
+        if (SessionManager.getInstance().session == null) {
             return;
         }
         DebugLogger.log("自动登录");
         // Sends the stored user name and password; the result goes to SilentLoginResponse.
-        ApiClient.getInstance().login(SessionManager.getChannelName().session.userName, SessionManager.getChannelName().session.password, new SilentLoginResponse(this));
+        ApiClient.getInstance().login(SessionManager.getInstance().session.userName, SessionManager.getInstance().session.password, new SilentLoginResponse(this));
     }
 
 
@@ -113,11 +113,11 @@ public class AutoLoginPanel extends BasePanel {
         TempData.getInstance().isLogin = false;
         // The stored session is reloaded before its loginType is read; if it is still null this
         // throws.
-        SessionManager.getChannelName().restoreSession(activity);
+        SessionManager.getInstance().restoreSession(activity);
         View dummyView = new View(activity);
         dummyView.setOnClickListener(clickListener);
 
-        int currentLoginType = SessionManager.getChannelName().session.loginType;
+        int currentLoginType = SessionManager.getInstance().session.loginType;
 
         // Types 1, 2 and 6 open the tag 11 screen; any other type opens tag 105.
         if (currentLoginType == 1
@@ -125,7 +125,7 @@ public class AutoLoginPanel extends BasePanel {
             dummyView.setTag(11);
         } else {
 
-            if (SessionManager.getChannelName().session.loginType == 6){
+            if (SessionManager.getInstance().session.loginType == 6){
                 dummyView.setTag(11);
             }else {
                 dummyView.setTag(105);

@@ -44,7 +44,7 @@ public class BasePanel {
         return accepted;
     }
 
-    public void show2(Activity activity) {
+    public void onActivityStart(Activity activity) {
         loginHelper.onActivityStart(activity);
     }
 
@@ -53,17 +53,17 @@ public class BasePanel {
         return valid;
     }
 
-    protected boolean showAlert(Activity activity, String password) {
+    protected boolean validatePassword(Activity activity, String password) {
         boolean valid = loginHelper.validatePassword(activity, password);
         return valid;
     }
 
-    protected boolean showToast(Context context, String email) {
+    protected boolean validateEmail(Context context, String email) {
         boolean isValid = loginHelper.validateEmail(context, email);
         return isValid;
     }
 
-    public void setTextView(TextView textView) {
+    public void startCountdown(TextView textView) {
         loginHelper.startCountdown(textView);
     }
 }

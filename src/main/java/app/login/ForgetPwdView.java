@@ -108,7 +108,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
                 public void onClick(View v) {
                     // showToast returns false when the account text is rejected, and the panel
                     // then stays on the account step.
-                    if (!showToast(activity, accountEdit.getText().toString())) {
+                    if (!validateEmail(activity, accountEdit.getText().toString())) {
                         return;
                     }
 
@@ -173,7 +173,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
 
     /**
      * Requests a forgot-password code for the typed account. The server message is toasted
-     * whatever the result, and setTextView(getCodeView) runs only on success.
+     * whatever the result, and startCountdown(getCodeView) runs only on success.
      */
     public void sendVerifyCode(Activity activity) {
         Dialog dialog = DialogFactory.createDialog(activity, "", false);
@@ -186,7 +186,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
                     jsonObject = new JSONObject(response);
                     ToastHelper.showToastIn(activity, jsonObject.optString("msg"));
                     if (jsonObject.optInt("code") == 0) {
-                        setTextView(getCodeView);
+                        startCountdown(getCodeView);
                         codeSent = true;
                     } else {
                         codeSent = false;
@@ -272,9 +272,9 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
      */
     public void changePassword(final Activity activity, ValueCallback callback) {
 
-        // showAlert returns false for an unacceptable first password. Only pwd1 is checked here,
+        // validatePassword returns false for an unacceptable first password. Only pwd1 is checked here,
         // and pwd2 must then equal it exactly.
-        if (!showAlert(activity, pwd1Edit.getText().toString())) {
+        if (!validatePassword(activity, pwd1Edit.getText().toString())) {
             return;
         }
 

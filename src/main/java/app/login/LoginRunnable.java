@@ -24,13 +24,13 @@ class LoginRunnable implements Runnable {
     public void run() {
         // Skipped if the user cancelled or switched account in the meantime, or if there is no
         // saved session.
-        if (!panel.cancelled && SessionManager.getChannelName().session != null) {
-            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getChannelName().session.loginType)) {
-                SdkMain.getInstance().channels.startPay(activity, SessionManager.getChannelName().session.loginType, new ThirdPartyCallback(this));
+        if (!panel.cancelled && SessionManager.getInstance().session != null) {
+            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getInstance().session.loginType)) {
+                SdkMain.getInstance().channels.startPay(activity, SessionManager.getInstance().session.loginType, new ThirdPartyCallback(this));
             } else {
                 // Type 9 is a guest session; any other type logs in with the saved user name and
                 // password.
-                if (SessionManager.getChannelName().session.loginType == 9) {
+                if (SessionManager.getInstance().session.loginType == 9) {
 
                     panel.guestLogin(activity);
                 } else {

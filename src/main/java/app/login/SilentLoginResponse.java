@@ -18,7 +18,7 @@ class SilentLoginResponse implements FinishCallback {
     @Override
     public void onFinish(String userInfo) {
         // Reads the session again. If it was cleared while the request ran, this throws.
-        boolean status = panel.submitAccount(1, true, SessionManager.getChannelName().session.userName, SessionManager.getChannelName().session.password, userInfo, panel.clickListener);
+        boolean status = panel.submitAccount(1, true, SessionManager.getInstance().session.userName, SessionManager.getInstance().session.password, userInfo, panel.clickListener);
         if (!status) {
             Logger.log("onPostExecute");
             panel.switchAccount(panel.activity);

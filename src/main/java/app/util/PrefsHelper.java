@@ -22,7 +22,7 @@ public class PrefsHelper {
     }
 
     /**
-     * Unlike putString and getString2, the int, long and boolean helpers do not check for null
+     * Unlike putString and getString, the int, long and boolean helpers do not check for null
      * prefs, so a null context throws.
      */
     public static void putInt(Context ctx, String key, int value) {
@@ -42,7 +42,7 @@ public class PrefsHelper {
     /**
      * Returns 0 when the key is absent.
      */
-    public static long getLong2(Context ctx, String key) {
+    public static long getLong(Context ctx, String key) {
         return getPrefs(ctx).getLong(key, 0);
     }
 
@@ -66,12 +66,12 @@ public class PrefsHelper {
     /**
      * Returns false when the key is absent.
      */
-    public static Boolean getBoolean2(Context ctx, String key) {
+    public static Boolean getBoolean(Context ctx, String key) {
         SharedPreferences preferences = getPrefs(ctx);
         return preferences.getBoolean(key, false);
     }
 
-    public static int getInt2(Context ctx, String key) {
+    public static int getInt(Context ctx, String key) {
         SharedPreferences preferences = getPrefs(ctx);
         return preferences.getInt(key, 0);
     }
@@ -79,7 +79,7 @@ public class PrefsHelper {
     /**
      * Returns "" both for a null context and when the key is absent.
      */
-    public static String getString2(Context ctx, String key) {
+    public static String getString(Context ctx, String key) {
         SharedPreferences preferences = getPrefs(ctx);
         if (preferences == null) {
             return "";

@@ -84,7 +84,7 @@ public class BillingManager {
                 }
                 BillingFlowParams param = BillingFlowParams.newBuilder()
                         .setSkuDetails(list.get(0))
-                        .setObfuscatedAccountId(String.valueOf(SessionManager.getChannelName().session.sessionId))
+                        .setObfuscatedAccountId(String.valueOf(SessionManager.getInstance().session.sessionId))
                         .setObfuscatedProfileId(orderId)
                         .build();
                 // The order and product are saved before the flow starts, so consumePurchase can
@@ -127,7 +127,7 @@ public class BillingManager {
         // them.
         String payload = orderId + "||" + productId + "||" + purchaseToken + "||" + purchase.getPackageName();
         try {
-            ApiClient.getInstance().ignore("oversea_sdk_google", "pay_ConsumeOwnedPurchases", payload, "consume-success", new FinishCallback() {
+            ApiClient.getInstance().logEvent("oversea_sdk_google", "pay_ConsumeOwnedPurchases", payload, "consume-success", new FinishCallback() {
                 @Override
                 public void onFinish(String data) {
                     Log.d("google---result", data);
@@ -150,7 +150,7 @@ public class BillingManager {
         }
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             try {
-                ApiClient.getInstance().ignore("oversea_sdk_google", "pay_if_PURCHASED", payload, "consume-success", new FinishCallback() {
+                ApiClient.getInstance().logEvent("oversea_sdk_google", "pay_if_PURCHASED", payload, "consume-success", new FinishCallback() {
                     @Override
                     public void onFinish(String data) {
                         Log.d("google---result", data);
@@ -173,7 +173,7 @@ public class BillingManager {
                 // 消耗结果回调
                 DebugLogger.log("谷歌消耗商品 结果回调 " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage() + " 线程：" + Looper.myLooper());
                 try {
-                    ApiClient.getInstance().ignore("oversea_sdk_google", "pay_consumeResponseListener", payload + "|| billingResult.getResponseCode():" + billingResult.getResponseCode(), "consume-success", new FinishCallback() {
+                    ApiClient.getInstance().logEvent("oversea_sdk_google", "pay_consumeResponseListener", payload + "|| billingResult.getResponseCode():" + billingResult.getResponseCode(), "consume-success", new FinishCallback() {
                         @Override
                         public void onFinish(String data) {
                             Log.d("google---result", data);
@@ -218,7 +218,7 @@ public class BillingManager {
                         for (Purchase purchase : purchases) {
                             consumePurchase(purchase);
                             try {
-                                ApiClient.getInstance().ignore("oversea_sdk_google", "BillingClient.BillingResponseCode.OK", purchase.getSkus().get(0), "consume", new FinishCallback() {
+                                ApiClient.getInstance().logEvent("oversea_sdk_google", "BillingClient.BillingResponseCode.OK", purchase.getSkus().get(0), "consume", new FinishCallback() {
                                     @Override
                                     public void onFinish(String data) {
                                         Log.d("google---result", data);
@@ -234,13 +234,13 @@ public class BillingManager {
                     case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                         // The store may name no purchase here; the owned ones are then queried.
                         if (purchases == null) {
-                            queryPurchases2();
+                            queryPurchases();
                             break;
                         }
                         for (Purchase purchase : purchases) {
                             consumePurchase(purchase);
                             try {
-                                ApiClient.getInstance().ignore("oversea_sdk_google", "BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED", purchase.getSkus().get(0), "consume", new FinishCallback() {
+                                ApiClient.getInstance().logEvent("oversea_sdk_google", "BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED", purchase.getSkus().get(0), "consume", new FinishCallback() {
                                     @Override
                                     public void onFinish(String data) {
                                         Log.d("google---result", data);
@@ -271,7 +271,7 @@ public class BillingManager {
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
-                queryPurchases2();
+                queryPurchases();
             }
 
             @Override
@@ -385,7 +385,7 @@ public class BillingManager {
                     startPurchase(stringList.get(0), stringList.get(1), stringList.get(2));
                     break;
                 case 2://查询购买信息
-                    queryPurchases2();
+                    queryPurchases();
                     break;
             }
         }
@@ -395,7 +395,7 @@ public class BillingManager {
      * Consumes every in-app purchase the store still reports as owned. This covers purchases whose
      * consume never finished before.
      */
-    private void queryPurchases2() {
+    private void queryPurchases() {
         DebugLogger.log("queryPurchases()");
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
@@ -411,7 +411,7 @@ public class BillingManager {
                 for (Purchase purchase : list) {
                     consumePurchase(purchase);
                     try {
-                        ApiClient.getInstance().ignore("oversea_sdk_google", "queryPurchases", purchase.getSkus().get(0), "consume", new FinishCallback() {
+                        ApiClient.getInstance().logEvent("oversea_sdk_google", "queryPurchases", purchase.getSkus().get(0), "consume", new FinishCallback() {
                             @Override
                             public void onFinish(String data) {
                                 Log.d("google---result", data);

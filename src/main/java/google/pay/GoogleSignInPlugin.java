@@ -147,12 +147,12 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
         } else {
             String timeKey = "ald_review_TimeKey";
             String versionKey = "ald_review_version";
-            boolean isReview = PrefsHelper.getBoolean2(activity, "ald_review_submit");
-            int LastVersion = PrefsHelper.getInt2(activity, versionKey);
+            boolean isReview = PrefsHelper.getBoolean(activity, "ald_review_submit");
+            int LastVersion = PrefsHelper.getInt(activity, versionKey);
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 int versionCode = packageInfo.versionCode;
-                long lastTime = PrefsHelper.getLong2(activity, timeKey);
+                long lastTime = PrefsHelper.getLong(activity, timeKey);
                 long nowTime = System.currentTimeMillis();
                 // Milliseconds are turned into whole days. For example, 700,000,000 ms divided by
                 // 86,400,000 gives 8. A time that was never stored reads as the full epoch span,

@@ -75,7 +75,7 @@ public class AldActivator {
      * Assumes PrefsHelper.getString returns non-null for a missing key.
      */
     public void checkActivation(){
-        String activate = PrefsHelper.getString2(context, "ald_activate");
+        String activate = PrefsHelper.getString(context, "ald_activate");
         if(!activate.equals("true")) {
             activate(context);
         }

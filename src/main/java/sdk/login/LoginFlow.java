@@ -66,13 +66,13 @@ public class LoginFlow extends LoginFlowBase {
 
                     // Handle login result
                     ApiClient.getInstance().handleLoginResult(openType, userName, pwd, data);
-                    if (SessionManager.getChannelName().session == null) {
+                    if (SessionManager.getInstance().session == null) {
                         return false;
                     }
 
                     JSONObject json = new JSONObject(data);
                     if (json.has("uuid")) {
-                        SessionManager.getChannelName().session.uuid = json.opt("uuid") + "";
+                        SessionManager.getInstance().session.uuid = json.opt("uuid") + "";
                     }
 
                     // Check if the user registered
@@ -109,13 +109,13 @@ public class LoginFlow extends LoginFlowBase {
      * Process login success
      */
     public void onLoginSuccess(final Context context, final int openType, final View.OnClickListener listener) {
-        if (SessionManager.getChannelName().session != null) {
+        if (SessionManager.getInstance().session != null) {
             UserData mpUserData = UserData.getInstance();
-            mpUserData.setSign("" + SessionManager.getChannelName().session.sign);
-            mpUserData.setTimestamp("" + SessionManager.getChannelName().session.timestamp);
-            mpUserData.setUserId("" + SessionManager.getChannelName().session.sessionId);
-            mpUserData.setUserName("" + SessionManager.getChannelName().session.userName);
-            mpUserData.setCpUserId("" + SessionManager.getChannelName().session.cpUserId);
+            mpUserData.setSign("" + SessionManager.getInstance().session.sign);
+            mpUserData.setTimestamp("" + SessionManager.getInstance().session.timestamp);
+            mpUserData.setUserId("" + SessionManager.getInstance().session.sessionId);
+            mpUserData.setUserName("" + SessionManager.getInstance().session.userName);
+            mpUserData.setCpUserId("" + SessionManager.getInstance().session.cpUserId);
 
             // Only these open types are kept, any other becomes 0
             if (openType == ResultCodes.getInstance().codePay

@@ -36,7 +36,7 @@ public class OrderManager {
     /**
      * Save a game order into the local store
      */
-    public static void saveOrder2(Context context, String orderNo, String p, String ts, String payType) {
+    public static void saveOrder(Context context, String orderNo, String p, String ts, String payType) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("p", p);
@@ -124,7 +124,7 @@ public class OrderManager {
      * Notify the server of a consumed Google purchase
      */
     public static void notifyGoogleConsume(String orderNo, String packageName, String productId, String purchaseToken) {
-        String amount = PrefsHelper.getString2(GameSdkImpl.getInstance().mActivity, productId);
+        String amount = PrefsHelper.getString(GameSdkImpl.getInstance().mActivity, productId);
         if (TextUtils.isEmpty(orderNo) || orderNo.equals("")) {
             return;
         }
@@ -133,7 +133,7 @@ public class OrderManager {
         }
         String notifyParams = orderNo + "||" + packageName + "||" + productId + "||" + purchaseToken + "||" + amount;
         try {
-            ApiClient.getInstance().ignore("oversea_sdk_google", "pay_apiCurrentGoogleNotify",
+            ApiClient.getInstance().logEvent("oversea_sdk_google", "pay_apiCurrentGoogleNotify",
                     notifyParams, "consume-success", new FinishCallback() {
                         @Override
                         public void onFinish(String resultJson) {

@@ -18,16 +18,16 @@ import sdk.SessionManager;
 public class AccountApi extends ApiClient {
 
     private static int sessionId;
-    static AccountApi instance2;
-    public static AccountApi getInstance2() {
+    static AccountApi instance;
+    public static AccountApi getInstance() {
 
-        if (instance2 == null) {
-            instance2 = new AccountApi();
+        if (instance == null) {
+            instance = new AccountApi();
         }
-        if (SessionManager.getChannelName().session != null) {
-            sessionId = SessionManager.getChannelName().session.sessionId;
+        if (SessionManager.getInstance().session != null) {
+            sessionId = SessionManager.getInstance().session.sessionId;
         }
-        return instance2;
+        return instance;
     }
     public void bindMail(String email,int userId,String password, String verifyCode, FinishCallback callback) {
 

@@ -466,7 +466,7 @@ public class ApiClient {
             String p = AesCbcFacade.encryptAes(json.toString(), key);
             params = buildParams(ts, p);
 
-            OrderManager.saveOrder2(GameSdkImpl.getInstance().mApplicationContext,orderId,p,ts,"google");
+            OrderManager.saveOrder(GameSdkImpl.getInstance().mApplicationContext,orderId,p,ts,"google");
 
             String reqUrl = buildUrl(ApiSpace.getInstance().apiUrl+"notify/goole", params);
             DebugLogger.log("pay notify url: " + reqUrl);
@@ -661,7 +661,7 @@ public class ApiClient {
             }
             session.loginType = loginType;
             TempData.getInstance().user = session;
-            SessionManager.getChannelName().session = session;
+            SessionManager.getInstance().session = session;
 
             // openid-based login modes don't persist the session
             if (loginType == ResultCodes.getInstance().codePay ||
@@ -759,7 +759,7 @@ public class ApiClient {
             } else {
                 if (reqUrl.contains("notify")) {
                     try {
-                        getInstance().ignore("oversea_sdk_httpPost", "no_received_request", reqUrl, "request_error", new FinishCallback() {
+                        getInstance().logEvent("oversea_sdk_httpPost", "no_received_request", reqUrl, "request_error", new FinishCallback() {
                             @Override
                             public void onFinish(String content) {
 
@@ -821,7 +821,7 @@ public class ApiClient {
     }
 
 
-    public void ignore(final String logName, String event, String detail, String status, final FinishCallback callback) throws IOException {
+    public void logEvent(final String logName, String event, String detail, String status, final FinishCallback callback) throws IOException {
         callback.onFinish("");
     }
 }

@@ -35,7 +35,7 @@ class NotifyCallback implements FinishCallback {
                         }
                     };
 
-                    ApiClient.getInstance().ignore("oversea_sdk_httpPost", "received_request", url, String.valueOf(jsonObject.optInt("code")), fc);
+                    ApiClient.getInstance().logEvent("oversea_sdk_httpPost", "received_request", url, String.valueOf(jsonObject.optInt("code")), fc);
                 }
             } catch (JSONException e) {
 

@@ -172,12 +172,12 @@ public class BradaliaGameManger {
     public String getUid() {
         // With no session this returns an empty string rather than null, so callers can treat ""
         // as "not logged in".
-        if (SessionManager.getChannelName().session == null) {
+        if (SessionManager.getInstance().session == null) {
             return "";
         }
         // String concatenation turns the session id into its string form whatever its declared
         // type.
-        return SessionManager.getChannelName().session.sessionId + "";
+        return SessionManager.getInstance().session.sessionId + "";
     }
 
     /**

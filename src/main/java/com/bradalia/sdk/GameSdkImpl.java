@@ -90,7 +90,7 @@ public class GameSdkImpl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String googleId = PrefsHelper.getString2(activity, DeviceIds.googleIdKey);
+                String googleId = PrefsHelper.getString(activity, DeviceIds.googleIdKey);
                 if (TextUtils.isEmpty(googleId)) {
                     // Polls every 1000 ms with no retry limit. If the ID is never stored, plugin
                     // init never happens.
@@ -301,7 +301,7 @@ public class GameSdkImpl {
 
     public void headPortrait(BradaliaGameManger.headPortraitCallback callback) {
         // Only a Google login's session has the Google account's photo.
-        Session session = SessionManager.getChannelName().session;
+        Session session = SessionManager.getInstance().session;
         GoogleSignInAccount account = session == null || session.loginType != ResultCodes.getInstance().codePay
                 ? null : GoogleSignIn.getLastSignedInAccount(mApplicationContext);
         callback.result(account == null ? null : account.getPhotoUrl());

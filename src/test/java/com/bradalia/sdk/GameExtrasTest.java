@@ -52,7 +52,7 @@ public class GameExtrasTest extends SdkTestBase {
         SDK.launchReviewFlow(game);
         AldReview review = opened(game, AldReview.class);
         click(review, "ald_review_rate");
-        assertTrue(PrefsHelper.getBoolean2(game, "ald_review_submit"));
+        assertTrue(PrefsHelper.getBoolean(game, "ald_review_submit"));
         assertStorePage(shadowOf(review).getNextStartedActivity());
         assertEquals(0, ReviewManager.launchCount());
     }

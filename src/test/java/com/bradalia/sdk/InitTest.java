@@ -34,7 +34,7 @@ public class InitTest extends SdkTestBase {
     @Test
     public void activationIsRecordedOnce() throws Exception {
         startGame();
-        waitFor(() -> "true".equals(PrefsHelper.getString2(game, "ald_activate")));
+        waitFor(() -> "true".equals(PrefsHelper.getString(game, "ald_activate")));
         newProcess();
         GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> again.events.contains("onInitFinished true"));

@@ -65,7 +65,7 @@ public abstract class SdkTestBase {
         ShareApi.lastContent = null;
         ShareApi.lastText = null;
         // The SDK keeps its session in process-wide singletons, which outlive one test.
-        SessionManager.getChannelName().session = null;
+        SessionManager.getInstance().session = null;
         TempData data = TempData.getInstance();
         data.isLogin = false;
         data.isLogout = false;

@@ -72,11 +72,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // AccountLoginView reads the saved login type as soon as it is built.
-        SessionManager.getChannelName().restoreSession(this);
+        SessionManager.getInstance().restoreSession(this);
         String type = getIntent().getStringExtra("type");
         if (LoginViewEnum.ACCOUNT_LOGIN_VIEW.toString().equals(type)) {
             showAccountLogin();
-        } else if (type == null && SessionManager.getChannelName().session.loginType != 0) {
+        } else if (type == null && SessionManager.getInstance().session.loginType != 0) {
             autoLoginPanel = new AutoLoginPanel(this, this, loginListener);
             setContentView(autoLoginPanel.rootView);
         } else {

@@ -101,7 +101,7 @@ public class AccountBindMainFragment extends Fragment {
 		bindLayout = view.findViewById(ResourceUtil.getResourceId(context, "id", "ald_user_bind_layout"));
 		// The bind status request starts while the views are being bound, so the labels found
 		// above must already be set before its callback runs.
-		loadBindStatus(bindActivity, String.valueOf(SessionManager.getChannelName().session.sessionId));
+		loadBindStatus(bindActivity, String.valueOf(SessionManager.getInstance().session.sessionId));
 
 		if (SdkMain.getInstance().channels.primaryChannel.isSupported()) {
 			setupBindOption(view, context, googleBindLayout,
@@ -137,7 +137,7 @@ public class AccountBindMainFragment extends Fragment {
 	private void bindAccount(int mode, String personId, String token) {
 
 		Dialog dialog = DialogFactory.createDialog(bindActivity, "", false);
-		ApiClient.getInstance().bindAccount(String.valueOf(SessionManager.getChannelName().session.sessionId), mode, personId, token, new FinishCallback() {
+		ApiClient.getInstance().bindAccount(String.valueOf(SessionManager.getInstance().session.sessionId), mode, personId, token, new FinishCallback() {
 			@Override
 			public void onFinish(final String response) {
 				dialog.dismiss();
@@ -148,7 +148,7 @@ public class AccountBindMainFragment extends Fragment {
 					// After a successful bind the status is fetched again so the newly bound
 					// channel is shown as bound and disabled.
 					if (code == 0) {
-						loadBindStatus(bindActivity, String.valueOf(SessionManager.getChannelName().session.sessionId));
+						loadBindStatus(bindActivity, String.valueOf(SessionManager.getInstance().session.sessionId));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -93,7 +93,7 @@ public class EmailBindFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
               if (!TextUtils.isEmpty(emailEdit.getText().toString())){
-				  sendEmailCode( emailEdit.getText().toString(), String.valueOf(SessionManager.getChannelName().session.sessionId));
+				  sendEmailCode( emailEdit.getText().toString(), String.valueOf(SessionManager.getInstance().session.sessionId));
 			  }else {
 				  ToastHelper.showToast(activity.getResources().getString(ResourceUtil.getResourceId(GameSdkImpl.getInstance().mApplicationContext,"string","ald_email_cant_be_empty")));
 			  }
@@ -124,7 +124,7 @@ public class EmailBindFragment extends Fragment {
 			public void onClick(View v) {
 				// This sends whatever the fields hold, even empty text; only the code button
 				// checks for an empty email.
-				bindEmailAccount(emailEdit.getText().toString(),SessionManager.getChannelName().session.sessionId,passwordEdit.getText().toString(),codeEdit.getText().toString());
+				bindEmailAccount(emailEdit.getText().toString(),SessionManager.getInstance().session.sessionId,passwordEdit.getText().toString(),codeEdit.getText().toString());
 			}
 		});
 
@@ -145,7 +145,7 @@ public class EmailBindFragment extends Fragment {
 	private void bindEmailAccount(String email, int sessionId,String password,String verifyCode) {
 
 		Dialog dialog = DialogFactory.createDialog(activity, "", false);
-		AccountApi.getInstance2().bindMail(email, sessionId, password, verifyCode, new FinishCallback() {
+		AccountApi.getInstance().bindMail(email, sessionId, password, verifyCode, new FinishCallback() {
 			@Override
 			public void onFinish(final String response) {
 				dialog.dismiss();
