@@ -101,15 +101,15 @@ public class AppsFlyerTracker implements AdvertListener {
                 PrefsHelper.putBoolean(GameSdkImpl.getInstance().mApplicationContext, advertStatusEnum.name(), Boolean.TRUE);
                 return true;
             // Other events are reported once per install. The exception is while initResultInfo is
-            // missing or its o field is "0"; then they are reported every time and no flag is
+            // missing or its reportType is "0"; then they are reported every time and no flag is
             // stored.
             default:
                 //首次安装的初始化不掉
                 if (ApiSpace.getInstance().initResultInfo == null) {
                     return true;
                 }
-                // Throws if initResultInfo.payChannel is null.
-                if (ApiSpace.getInstance().initResultInfo.payChannel.equals("0")) {
+                // Throws if initResultInfo.reportType is null.
+                if (ApiSpace.getInstance().initResultInfo.reportType.equals("0")) {
                     return true;
                 }
                 //上报过了不再上报
@@ -188,7 +188,7 @@ public class AppsFlyerTracker implements AdvertListener {
                 //turn on/off log
                 boolean isDebug = false;
                 if (ApiSpace.getInstance() != null && ApiSpace.getInstance().initResultInfo != null) {
-                    isDebug = ApiSpace.getInstance().initResultInfo.autoLogin;
+                    isDebug = ApiSpace.getInstance().initResultInfo.logDebug;
                 }
                 AppsFlyerLib.getInstance().setDebugLog(isDebug);
 

@@ -106,10 +106,10 @@ public abstract class FloatWindow {
                     // The first touch only swaps in the drag listener and sets up the menu.
                     // Dragging starts from the next touch.
                     floatButton.setOnTouchListener(createDragListener());
-                    Logger.log("是否展开客服入口:" + GlobalConfig.getInstance().sandbox);
-                    // Outside sandbox mode, the customer service entry is hidden and the menu is
+                    Logger.log("是否展开客服入口:" + GlobalConfig.getInstance().showCustomerService);
+                    // Unless the customer service icon is on, its entry is hidden and the menu is
                     // narrowed to 130dp. For example, at density 3 that is 390px.
-                    if (!GlobalConfig.getInstance().sandbox) {
+                    if (!GlobalConfig.getInstance().showCustomerService) {
                         customerServiceView.setVisibility(View.GONE);
                         if (null != menuView) {
                             int width = Math.round(130 * context.getResources().getDisplayMetrics().density);

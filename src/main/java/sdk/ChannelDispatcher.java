@@ -80,12 +80,12 @@ public class ChannelDispatcher {
      * matched by the checks reports -1 with no data.
      */
     public void startPay(Activity activity, int loginType, ResultCallback callback) {
-        if (loginType == ResultCodes.getInstance().codePay) {
+        if (loginType == ResultCodes.getInstance().loginTypeGoogle) {
             //google_sdk
             primaryChannel.checkLogin(activity, callback);
         } else if (loginType == 11) {
             alternateChannel.checkLogin(activity, callback);
-        } else if (loginType == 4){
+        } else if (loginType == ResultCodes.getInstance().loginTypeFacebook){
             //google_pay
             secondaryChannel.checkLogin(activity, callback);
         } else {

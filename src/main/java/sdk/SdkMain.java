@@ -94,9 +94,9 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
 
     public void launchReview(Activity activity) {
         Logger.log("launchReviewFlow---");
-        // The session type picks the active flag: type 0 passes true, any other type passes false.
+        // show_appraise picks the flag: 0 passes true, any other value passes false.
         if (channels.primaryChannel.isSupported()) {
-            if (GlobalConfig.getInstance().sessionType == 0) {
+            if (GlobalConfig.getInstance().showAppraise == 0) {
                 Logger.log("launchReviewFlow---1");
                 channels.primaryChannel.onActivityChanged(true, activity);
             } else {
@@ -105,7 +105,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             }
         }
         if (channels.alternateChannel.isSupported()) {
-            if (GlobalConfig.getInstance().sessionType == 0) {
+            if (GlobalConfig.getInstance().showAppraise == 0) {
                 channels.alternateChannel.onActivityChanged(true, activity);
             } else {
                 channels.alternateChannel.onActivityChanged(false, activity);
@@ -205,9 +205,9 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             userData.setUserId(SessionManager.getInstance().session.sessionId + "");
             userData.setUserName(SessionManager.getInstance().session.userName + "");
             userData.setCpUserId(SessionManager.getInstance().session.cpUserId + "");
-            // Only terminal login types are passed through; every other type is reported as open
+            // Only third-party login types are passed through; every other type is reported as open
             // type 0.
-            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getInstance().session.loginType)) {
+            if (ResultCodes.getInstance().isThirdPartyLoginType(SessionManager.getInstance().session.loginType)) {
                 userData.setOpenType(SessionManager.getInstance().session.loginType);
             } else {
                 userData.setOpenType(0);
@@ -244,9 +244,9 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         }
 
         OrderManager.queryPendingOrders(activity);
-        // An order is created only while the init flag a is false. Otherwise the call silently
+        // An order is created only while cut_pay is off. Otherwise the call silently
         // does nothing.
-        if (!ApiSpace.getInstance().initResultInfo.debug) {
+        if (!ApiSpace.getInstance().initResultInfo.cutPay) {
             String channel = "";
             if (channels.primaryChannel.isSupported()) {
                 channel = channels.primaryChannel.getChannelName();
@@ -372,11 +372,11 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
 
     @Override
     public void submitExtendData(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(GlobalConfig.getInstance().userId)) {
+        if (TextUtils.isEmpty(GlobalConfig.getInstance().fansUrl)) {
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
         }
-        channels.secondaryChannel.startLogout(activity, GlobalConfig.getInstance().userId, new ResultCallback() {
+        channels.secondaryChannel.startLogout(activity, GlobalConfig.getInstance().fansUrl, new ResultCallback() {
             @Override
             public void onResult(ResultInfo info) {
                 if (info.code == 0) {
@@ -389,12 +389,12 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     public void sendEmailCode(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(GlobalConfig.getInstance().channel)) {
+        if (TextUtils.isEmpty(GlobalConfig.getInstance().shareUrl)) {
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
         }
         // The server URL and token are sent as one parameter, joined by a newline.
-        channels.secondaryChannel.startLogin(activity, GlobalConfig.getInstance().channel, GlobalConfig.getInstance().serverUrl+"\n"+GlobalConfig.getInstance().token,new ResultCallback() {
+        channels.secondaryChannel.startLogin(activity, GlobalConfig.getInstance().shareUrl, GlobalConfig.getInstance().shareTitle+"\n"+GlobalConfig.getInstance().invitation,new ResultCallback() {
             @Override
             public void onResult(ResultInfo info) {
                 if (info.code == 0) {
@@ -408,14 +408,14 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
 
 
     public void loginWithToken(Activity activity, ExtendCallBack extendCallBack){
-        if (TextUtils.isEmpty(GlobalConfig.getInstance().gameId)) {
+        if (TextUtils.isEmpty(GlobalConfig.getInstance().shareImage)) {
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
         }
         // The image is loaded off the UI thread. Its result goes to ImageLoadCallback, which
         // starts the secondary channel login.
         BackgroundExecutor.getInstance().execute(()->
-                ApiClient.getInstance().loadImage(GlobalConfig.getInstance().gameId, new ImageLoadCallback(this, activity, extendCallBack)));
+                ApiClient.getInstance().loadImage(GlobalConfig.getInstance().shareImage, new ImageLoadCallback(this, activity, extendCallBack)));
     }
 
     public void refreshChannel(Activity activity,ExtendCallBack extendCallBack){
@@ -525,7 +525,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             DebugLogger.log("isShowFloatWindow() return");
             return;
         }
-        if (!GlobalConfig.getInstance().loggedIn) {
+        if (!GlobalConfig.getInstance().showFloatView) {
             return;
         }
         if (isShow) {

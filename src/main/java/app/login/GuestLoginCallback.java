@@ -4,8 +4,6 @@ import android.app.Dialog;
 
 import com.bradalia.api.ApiClient;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,10 +37,9 @@ class GuestLoginCallback implements FinishCallback {
                 this.clickListener.activity.runOnUiThread(new ShowErrorRunnable(this, msg));
             } else {
                 BasePanel panel = this.clickListener.owner;
-                Objects.requireNonNull(ResultCodes.getInstance());
                 // Login mode 9 is passed for guest accounts. If submitAccount rejects the
                 // response, the method returns without success or a bind query.
-                if (!panel.submitAccount(9, true, null,
+                if (!panel.submitAccount(ResultCodes.getInstance().loginTypeGuest, true, null,
                         null, response, this.clickListener.listener))
                     return;
                 this.clickListener.owner.loginCallback.onLoginSuccess();

@@ -25,12 +25,12 @@ class LoginRunnable implements Runnable {
         // Skipped if the user cancelled or switched account in the meantime, or if there is no
         // saved session.
         if (!panel.cancelled && SessionManager.getInstance().session != null) {
-            if (ResultCodes.getInstance().isTerminalStatus(SessionManager.getInstance().session.loginType)) {
+            if (ResultCodes.getInstance().isThirdPartyLoginType(SessionManager.getInstance().session.loginType)) {
                 SdkMain.getInstance().channels.startPay(activity, SessionManager.getInstance().session.loginType, new ThirdPartyCallback(this));
             } else {
                 // Type 9 is a guest session; any other type logs in with the saved user name and
                 // password.
-                if (SessionManager.getInstance().session.loginType == 9) {
+                if (SessionManager.getInstance().session.loginType == ResultCodes.getInstance().loginTypeGuest) {
 
                     panel.guestLogin(activity);
                 } else {

@@ -118,8 +118,8 @@ public class LoginFlow extends LoginFlowBase {
             mpUserData.setCpUserId("" + SessionManager.getInstance().session.cpUserId);
 
             // Only these open types are kept, any other becomes 0
-            if (openType == ResultCodes.getInstance().codePay
-                    || openType == 4 || openType == 8 || openType == 7 || openType == 11 || openType == 9) {
+            if (openType == ResultCodes.getInstance().loginTypeGoogle
+                    || openType == ResultCodes.getInstance().loginTypeFacebook || openType == 8 || openType == 7 || openType == 11 || openType == ResultCodes.getInstance().loginTypeGuest) {
                 mpUserData.setOpenType(openType);
             } else {
                 mpUserData.setOpenType(0);

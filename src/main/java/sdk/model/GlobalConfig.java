@@ -16,25 +16,25 @@ public class GlobalConfig {
         }
         return instance;
     }
-    public String token;
-    public String userId;
-    public Boolean debugFlag;
-    public int sessionType = 0;
-    public String gameId;
-    public  String channel;
-    public String extra = "";
-    public String extraData = "";
-    public int logLevel = 0;
-    public String payChannel = "0";
-    public String debugPath ="/debug";
+    public String invitation;
+    public String fansUrl;
+    public Boolean floatPayStatus;
+    public int showAppraise = 0;
+    public String shareImage;
+    public  String shareUrl;
+    public String updateMsg = "";
+    public String updateUrl = "";
+    public int updateLevel = 0;
+    public String reportType = "0";
+    public String switchCipher ="/debug";
     /**
-     * Starts at -1 before any login state is recorded.
+     * Starts at -1 before init sets an update way.
      */
-    public int loginState = -1;
-    public boolean loggedIn;
-    public boolean autoLogin;
-    public boolean sandbox;
-    public String serverUrl;
-    public boolean debug;
-    public boolean debugLog;
+    public int updateWay = -1;
+    public boolean showFloatView;
+    public boolean logDebug;
+    public boolean showCustomerService;
+    public String shareTitle;
+    public boolean cutPay;
+    public boolean sandboxMode;
 }

@@ -17,21 +17,21 @@ public class ResultCodes {
     public int state = 0;
     public final int codeInit = 1;
     public final int codeLogin = 2;
-    public int codePay = 3;
-    public final int codeLogout = 4;
+    public int loginTypeGoogle = 3;
+    public final int loginTypeFacebook = 4;
     public final int codeRoleSubmit = 7;
     public final int codeCancel = 8;
-    public final int codeRetry = 9;
+    public final int loginTypeGuest = 9;
     public final int codeExit = 6;
     public final int codeFinish = 11;
 
 
     /**
      * Reads the shared instance, not this object; it throws if getInstance has never been called.
-     * Pay, logout, role submit, finish and cancel count as terminal.
+     * Google, Facebook and the types 7, 8 and 11 count as third-party logins.
      */
-    public boolean isTerminalStatus(int status){
-        return status == instance.codePay  || status == instance.codeLogout || status == instance.codeRoleSubmit
+    public boolean isThirdPartyLoginType(int status){
+        return status == instance.loginTypeGoogle  || status == instance.loginTypeFacebook || status == instance.codeRoleSubmit
                 ||status == instance.codeFinish
                 || status == instance.codeCancel;
     }

@@ -13,26 +13,26 @@ import sdk.advert.AdvertManager;
  */
 class GoogleNotifyTask implements Runnable {
 
-    final String purchaseData;
+    final String amount;
     final String orderNo;
+    final String packageName;
     final String productId;
-    final String token;
-    final String payType;
+    final String purchaseToken;
 
     GoogleNotifyTask(String amount, String orderNo, String packageName, String productId, String purchaseToken) {
-        this.purchaseData = amount;
+        this.amount = amount;
         this.orderNo = orderNo;
-        this.productId = packageName;
-        this.token = productId;
-        this.payType = purchaseToken;
+        this.packageName = packageName;
+        this.productId = productId;
+        this.purchaseToken = purchaseToken;
     }
 
     @Override
     public void run() {
         AdvertManager.getInstance().report(GameSdkImpl.getInstance().mApplicationContext,
-                AdvertStatusEnum.SDK_PAY_FINISH, purchaseData);
-        ApiClient.getInstance().createGoogleOrder(orderNo, productId, token, payType,
+                AdvertStatusEnum.SDK_PAY_FINISH, amount);
+        ApiClient.getInstance().createGoogleOrder(orderNo, packageName, productId, purchaseToken,
                 AssetConfig.getConfig(GameSdkImpl.getInstance().mActivity, "google-signin-client_id", ""),
-                purchaseData, new GoogleNotifyCallback(this));
+                amount, new GoogleNotifyCallback(this));
     }
 }

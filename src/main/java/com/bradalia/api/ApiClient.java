@@ -333,8 +333,8 @@ public class ApiClient {
                 json.put("is_register", isReg ? 1 : 0);
                 reqUrl = baseUrl + "user/login";
             }else if (mode == 7 || mode == 8 ||
-                    mode == ResultCodes.getInstance().codePay ||
-                    mode == 4) {
+                    mode == ResultCodes.getInstance().loginTypeGoogle ||
+                    mode == ResultCodes.getInstance().loginTypeFacebook) {
                 json.put("openid", userName);
                 json.put("third_token", password);
                 reqUrl = baseUrl + "user/oauth";
@@ -664,8 +664,8 @@ public class ApiClient {
             SessionManager.getInstance().session = session;
 
             // openid-based login modes don't persist the session
-            if (loginType == ResultCodes.getInstance().codePay ||
-                    loginType == 4 ||
+            if (loginType == ResultCodes.getInstance().loginTypeGoogle ||
+                    loginType == ResultCodes.getInstance().loginTypeFacebook ||
                     loginType == 8 ||
                     loginType == 7) {
             } else {
@@ -682,7 +682,7 @@ public class ApiClient {
             @Override
             public void run() {
                 SessionStore.getInstance(GameSdkImpl.getInstance().mApplicationContext).saveSession(session);
-                if (session.loginType == 9) {
+                if (session.loginType == ResultCodes.getInstance().loginTypeGuest) {
                     return;
                 }
                 saveAccount(session);

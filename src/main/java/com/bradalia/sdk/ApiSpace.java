@@ -74,11 +74,11 @@ public class ApiSpace {
 
                     JSONObject shareJson = data.optJSONObject("share");
                     if (shareJson != null) {
-                        initResultInfo.channel = shareJson.optString("share_url");
-                        initResultInfo.serverUrl = shareJson.optString("share_title");
-                        initResultInfo.gameId = shareJson.optString("share_image");
-                        initResultInfo.token = shareJson.optString("invitation");
-                        initResultInfo.userId = shareJson.optString("fans_url");
+                        initResultInfo.shareUrl = shareJson.optString("share_url");
+                        initResultInfo.shareTitle = shareJson.optString("share_title");
+                        initResultInfo.shareImage = shareJson.optString("share_image");
+                        initResultInfo.invitation = shareJson.optString("invitation");
+                        initResultInfo.fansUrl = shareJson.optString("fans_url");
                     }
                     JSONObject cfg = data.optJSONObject("cfg");
                     if (cfg != null) {
@@ -86,33 +86,33 @@ public class ApiSpace {
                                 && !cfg.isNull("update_way")
                                 && !cfg.isNull("update_msg")
                                 && cfg.optInt("update_level") != 0) {
-                            initResultInfo.logLevel = cfg.optInt("update_level");
-                            initResultInfo.loginState = cfg.optInt("update_way");
-                            if (initResultInfo.loginState == 1) {
-                                initResultInfo.extraData = cfg.optString("update_url");
+                            initResultInfo.updateLevel = cfg.optInt("update_level");
+                            initResultInfo.updateWay = cfg.optInt("update_way");
+                            if (initResultInfo.updateWay == 1) {
+                                initResultInfo.updateUrl = cfg.optString("update_url");
                             }
-                            initResultInfo.extra = cfg.optString("update_msg");
+                            initResultInfo.updateMsg = cfg.optString("update_msg");
 
                         }
-                        initResultInfo.sessionType = cfg.optInt("show_appraise", 0);
-                        initResultInfo.debugFlag = cfg.optInt("float_pay_status") == 1;
-                        initResultInfo.loggedIn = cfg.optInt("show_float_view") == 1;
-                        initResultInfo.sandbox = cfg.optInt("show_kefu") == 1; // 1 显示客服图标  0 隐藏客服图标
+                        initResultInfo.showAppraise = cfg.optInt("show_appraise", 0);
+                        initResultInfo.floatPayStatus = cfg.optInt("float_pay_status") == 1;
+                        initResultInfo.showFloatView = cfg.optInt("show_float_view") == 1;
+                        initResultInfo.showCustomerService = cfg.optInt("show_kefu") == 1; // 1 显示客服图标  0 隐藏客服图标
 
-                        initResultInfo.autoLogin = cfg.optInt("log_debug") == 1;  //false 日志关闭  true 日志开启
-                        initResultInfo.debugLog = cfg.optInt("sand_box_mode") == 1; // 1 沙盒环境  0 正式环境
-                        initResultInfo.debug = cfg.optInt("cut_pay") == 1;
-                        initResultInfo.payChannel = cfg.optString("report_type");
+                        initResultInfo.logDebug = cfg.optInt("log_debug") == 1;  //false 日志关闭  true 日志开启
+                        initResultInfo.sandboxMode = cfg.optInt("sand_box_mode") == 1; // 1 沙盒环境  0 正式环境
+                        initResultInfo.cutPay = cfg.optInt("cut_pay") == 1;
+                        initResultInfo.reportType = cfg.optString("report_type");
                     }
                     if (!data.isNull("switch_cipher")) {
-                        initResultInfo.debugPath = data.optString("switch_cipher");
+                        initResultInfo.switchCipher = data.optString("switch_cipher");
                     }
                     //初始化完成 上报
                     AdvertManager.getInstance().report(activity.getApplicationContext(), AdvertStatusEnum.SDK_INITIALIZATION_COMPLETE, null);
 
-                    DebugLogger.log("initResultInfo.showFloatView " + initResultInfo.loggedIn);
-                    DebugLogger.log("initResultInfo.showFloatKFView " + initResultInfo.sandbox);
-                    if (initResultInfo.autoLogin ||
+                    DebugLogger.log("initResultInfo.showFloatView " + initResultInfo.showFloatView);
+                    DebugLogger.log("initResultInfo.showFloatKFView " + initResultInfo.showCustomerService);
+                    if (initResultInfo.logDebug ||
                             Boolean.parseBoolean(AssetConfig.getConfig(activity, "SDK_LOG_SWITCH", "false"))) {
                         DebugLogger.setDebug(true);
                     }

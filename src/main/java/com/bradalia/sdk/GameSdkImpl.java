@@ -80,8 +80,8 @@ public class GameSdkImpl {
         AdvertManager.getInstance().report(mActivity, AdvertStatusEnum.SDK_INITIALIZATION_START, null);
         // The wake lock is acquired with no timeout; it is released while the game is paused and
         // taken again when it resumes.
-        mwakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, activity.getPackageName());
-        mwakeLock.acquire();
+        mWakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, activity.getPackageName());
+        mWakeLock.acquire();
 
         final AdvertReportDispatcher advertDispatcher = new AdvertReportDispatcher();
 
@@ -117,7 +117,7 @@ public class GameSdkImpl {
         AdvertManager.getInstance().report(mActivity, AdvertStatusEnum.SDK_INIT, null);
     }
 
-    PowerManager.WakeLock mwakeLock;
+    PowerManager.WakeLock mWakeLock;
 
     public void login(Activity activity) {
         mImpl.showLogin(activity);
@@ -161,8 +161,8 @@ public class GameSdkImpl {
     }
 
     public void onPause(Activity activity) {
-        if (mwakeLock != null && mwakeLock.isHeld()) {
-            mwakeLock.release();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         if (mImpl instanceof ActivityPlugin) {
             ((ActivityPlugin) mImpl).onPause(activity);
@@ -171,8 +171,8 @@ public class GameSdkImpl {
     }
 
     public void onResume(Activity activity) {
-        if (mwakeLock != null && !mwakeLock.isHeld()) {
-            mwakeLock.acquire();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
         }
         // SdkMain.onDestroy is the plugin's resume: it shows the float button.
         if (mImpl instanceof ActivityPlugin) {
@@ -302,7 +302,7 @@ public class GameSdkImpl {
     public void headPortrait(BradaliaGameManger.headPortraitCallback callback) {
         // Only a Google login's session has the Google account's photo.
         Session session = SessionManager.getInstance().session;
-        GoogleSignInAccount account = session == null || session.loginType != ResultCodes.getInstance().codePay
+        GoogleSignInAccount account = session == null || session.loginType != ResultCodes.getInstance().loginTypeGoogle
                 ? null : GoogleSignIn.getLastSignedInAccount(mApplicationContext);
         callback.result(account == null ? null : account.getPhotoUrl());
     }
