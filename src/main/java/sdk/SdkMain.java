@@ -218,11 +218,11 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     /**
-     * This method acts as a logout: it clears the session, hides the float window and tells the
+     * Logs out: clears the session, hides the float window and tells the
      * listener.
      */
     @Override
-    public void showFloat(final Activity activity) {
+    public void logout(final Activity activity) {
         TempData.getInstance().isLogin = false;
         SessionManager.getInstance().session = null;
         TempData.getInstance().isLogout = true;
@@ -329,8 +329,8 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     @Override
-    public boolean isLoggedIn(Activity activity) {
-        // Despite its name, this shows the exit confirmation and always returns true. The listener
+    public boolean showExitDialog(Activity activity) {
+        // Shows the exit confirmation and always returns true. The listener
         // receives the user's choice.
         TipDialog tipDialog = DialogFactory.createTipDialog(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_exit_game_prompt"))
                 , activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_you_sure_quit_game_now"))
@@ -359,10 +359,10 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     /**
-     * 登出
+     * Ends the session when the game's activity is destroyed.
      */
     @Override
-    public void logout(Activity activity) {
+    public void onDestroy(Activity activity) {
         TempData.getInstance().isLogin = false;
         SessionManager.getInstance().session = null;
         FloatWindowManager.getInstance().dismiss();
@@ -388,7 +388,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         });
     }
 
-    public void sendEmailCode(Activity activity, ExtendCallBack extendCallBack) {
+    public void shareUrl(Activity activity, ExtendCallBack extendCallBack) {
         if (TextUtils.isEmpty(GlobalConfig.getInstance().shareUrl)) {
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
@@ -407,7 +407,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
 
-    public void loginWithToken(Activity activity, ExtendCallBack extendCallBack){
+    public void shareImage(Activity activity, ExtendCallBack extendCallBack){
         if (TextUtils.isEmpty(GlobalConfig.getInstance().shareImage)) {
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
@@ -418,7 +418,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
                 ApiClient.getInstance().loadImage(GlobalConfig.getInstance().shareImage, new ImageLoadCallback(this, activity, extendCallBack)));
     }
 
-    public void refreshChannel(Activity activity,ExtendCallBack extendCallBack){
+    public void openAppStore(Activity activity,ExtendCallBack extendCallBack){
         if(AssetConfig.getChannelId(activity).equals("331")){
             SdkMain.getInstance().channels.primaryChannel.onActivityAttach(activity);
         }
@@ -456,12 +456,12 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onStop(Activity activity) {
 
     }
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void onResume(Activity activity) {
         activity.runOnUiThread(() -> {
             updateFloatWindow(activity, true);
         });
@@ -503,14 +503,12 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
     }
 
     @Override
-    public void onRoleLevelUp(Activity activity, RoleData roleData) {
-        // GameSdkImpl calls this for a created role and onCreateRole for a level-up, so each
-        // reports the status of the game's call.
+    public void onCreateRole(Activity activity, RoleData roleData) {
         AdvertManager.getInstance().report(activity, AdvertStatusEnum.GAME_CREATE_ROLE, null);
     }
 
     @Override
-    public void onCreateRole(Activity activity, RoleData roleData) {
+    public void onRoleLevelUp(Activity activity, RoleData roleData) {
         AdvertManager.getInstance().report(activity, AdvertStatusEnum.GAME_UPDATE_LEVEL, null);
     }
 

@@ -10,11 +10,11 @@ public interface ActivityPlugin extends SdkPlugin {
     /**
      * Activity lifecycle callbacks forwarded to a plugin; each receives the current activity.
      */
-    void onResume(Activity activity);
+    void onStop(Activity activity);
 
     void onPause(Activity activity);
 
-    void onDestroy(Activity activity);
+    void onResume(Activity activity);
 
     void onStart(Activity activity);
 

@@ -13,7 +13,7 @@ public interface RoleDataPlugin extends SdkPlugin {
      */
     void onEnterGame(Activity activity, RoleData data);
 
-    void onRoleLevelUp(Activity activity, RoleData data);
-
     void onCreateRole(Activity activity, RoleData data);
+
+    void onRoleLevelUp(Activity activity, RoleData data);
 }

@@ -20,11 +20,11 @@ public interface SdkPlugin {
 
     void reportEvent(Context context, String eventName, String eventValue, boolean repeatable);
 
-    void showFloat(Activity activity);
+    void logout(Activity activity);
 
     void pay(Activity activity, OrderInfo payParams);
 
-    boolean isLoggedIn(Activity activity);
+    boolean showExitDialog(Activity activity);
 
     void setDebug(boolean debug);
 
@@ -37,7 +37,7 @@ public interface SdkPlugin {
      */
     int getChannelId();
 
-    void logout(Activity activity);
+    void onDestroy(Activity activity);
 
     /**
      * Passes extended data to the channel.

@@ -39,7 +39,7 @@ public class Extend {
         }
 
         if (functype == FuncType.APPSTORE) {
-            SdkMain.getInstance().refreshChannel(activity,extendCallBack);
+            SdkMain.getInstance().openAppStore(activity,extendCallBack);
         }
     }
 

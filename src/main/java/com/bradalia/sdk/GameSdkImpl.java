@@ -123,9 +123,8 @@ public class GameSdkImpl {
         mImpl.showLogin(activity);
     }
 
-    public void logout(Activity activiy) {
-        // SdkMain.showFloat is the plugin's logout: it ends the session and tells the game.
-        mImpl.showFloat(activiy);
+    public void logout(Activity activity) {
+        mImpl.logout(activity);
     }
 
     public void switchAccount(Activity activity) {
@@ -143,8 +142,7 @@ public class GameSdkImpl {
     }
 
     public void onDestroy(Activity activity) {
-        // SdkMain.logout is the plugin's teardown: it ends the session and removes the float window.
-        mImpl.logout(activity);
+        mImpl.onDestroy(activity);
     }
 
     public void onStart(Activity activity) {
@@ -154,9 +152,8 @@ public class GameSdkImpl {
     }
 
     public void onStop(Activity activity) {
-        // SdkMain.onResume does nothing; the plugin has no onStop.
         if (mImpl instanceof ActivityPlugin) {
-            ((ActivityPlugin) mImpl).onResume(activity);
+            ((ActivityPlugin) mImpl).onStop(activity);
         }
     }
 
@@ -174,9 +171,8 @@ public class GameSdkImpl {
         if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
-        // SdkMain.onDestroy is the plugin's resume: it shows the float button.
         if (mImpl instanceof ActivityPlugin) {
-            ((ActivityPlugin) mImpl).onDestroy(activity);
+            ((ActivityPlugin) mImpl).onResume(activity);
         }
     }
 
@@ -193,8 +189,7 @@ public class GameSdkImpl {
     }
 
     public void showExitView(Activity context) {
-        // SdkMain.isLoggedIn shows the exit dialog.
-        mImpl.isLoggedIn(context);
+        mImpl.showExitDialog(context);
     }
 
     public void bindAccount() {
@@ -313,9 +308,8 @@ public class GameSdkImpl {
     public void roleLevelUp(Activity activity, RoleData roleData) {
         DebugLogger.log("****角色升級统计**");
         ApiClient.getInstance().roleLevel(UserData.getInstance().getUserId(), roleData);
-        // SdkMain.onCreateRole reports the level-up, and its onRoleLevelUp a created role.
         if (mImpl instanceof RoleDataPlugin) {
-            ((RoleDataPlugin) mImpl).onCreateRole(activity, roleData);
+            ((RoleDataPlugin) mImpl).onRoleLevelUp(activity, roleData);
         }
     }
 
@@ -331,7 +325,7 @@ public class GameSdkImpl {
         DebugLogger.log("****角色创建统计**");
         ApiClient.getInstance().createRole(UserData.getInstance().getUserId(), roleData);
         if (mImpl instanceof RoleDataPlugin) {
-            ((RoleDataPlugin) mImpl).onRoleLevelUp(activity, roleData);
+            ((RoleDataPlugin) mImpl).onCreateRole(activity, roleData);
         }
     }
 
@@ -374,7 +368,7 @@ public class GameSdkImpl {
 
     public void facebookShareUrl(Activity activity, ExtendCallBack callback) {
         if (mImpl instanceof SdkMain) {
-            SdkMain.getInstance().sendEmailCode(activity, callback);
+            SdkMain.getInstance().shareUrl(activity, callback);
         } else {
             mImpl.submitExtendData(activity, callback);
         }
@@ -382,7 +376,7 @@ public class GameSdkImpl {
 
     public void facebookShareImage(Activity activity, ExtendCallBack callback) {
         if (mImpl instanceof SdkMain) {
-            SdkMain.getInstance().loginWithToken(activity, callback);
+            SdkMain.getInstance().shareImage(activity, callback);
         } else {
             mImpl.submitExtendData(activity, callback);
         }
