@@ -33,7 +33,7 @@ public class ChannelDispatcher {
     public ActivityPlugin alternateChannel;   // 336
 
     /**
-     * Must run before onCreate or startPay, because those methods dereference all three channel
+     * Must run before onCreate or checkLogin, because those methods dereference all three channel
      * fields without a null check.
      */
     public void init(Application application) {
@@ -60,7 +60,7 @@ public class ChannelDispatcher {
      */
     public void onCreate(Activity activity) {
         String clientId = AssetConfig.getConfig(activity, GoogleSignInConfig.clientId, "");
-        primaryChannel.share(activity, clientId);
+        primaryChannel.setUp(activity, clientId);
         secondaryChannel.initialize(activity);
         alternateChannel.initialize(activity);
     }
@@ -79,7 +79,7 @@ public class ChannelDispatcher {
      * Code 11 selects the alternate channel and code 4 selects the secondary channel. Any code not
      * matched by the checks reports -1 with no data.
      */
-    public void startPay(Activity activity, int loginType, ResultCallback callback) {
+    public void checkLogin(Activity activity, int loginType, ResultCallback callback) {
         if (loginType == ResultCodes.getInstance().loginTypeGoogle) {
             //google_sdk
             primaryChannel.checkLogin(activity, callback);
@@ -122,17 +122,17 @@ public class ChannelDispatcher {
         }
 
         @Override
-        public void onActivityAttach(Activity activity) {
+        public void openStorePage(Activity activity) {
             ToastHelper.showToastIn(activity, channelName + "sdk null , please check");
         }
 
         @Override
-        public void startLogin(Activity context, Object account, String params, ResultCallback callback) {
+        public void share(Activity context, Object account, String params, ResultCallback callback) {
 
         }
 
         @Override
-        public void startLogout(Activity context, Object data, ResultCallback callback) {
+        public void openPage(Activity context, Object data, ResultCallback callback) {
             ToastHelper.showToastIn(context, channelName + "sdk null , please check");
         }
 
@@ -142,7 +142,7 @@ public class ChannelDispatcher {
         }
 
         @Override
-        public void queryOrder(Activity activity, ResultCallback callback) {
+        public void signIn(Activity activity, ResultCallback callback) {
             ToastHelper.showToastIn(activity, channelName + "sdk null , please check");
         }
 
@@ -174,12 +174,12 @@ public class ChannelDispatcher {
         }
 
         @Override
-        public void share(Activity activity, String content) {
+        public void setUp(Activity activity, String webClientId) {
 
         }
 
         @Override
-        public void onActivityChanged(boolean active, Activity activity){
+        public void requestReview(boolean now, Activity activity){
             ToastHelper.showToastIn(activity, channelName + "sdk null , please check");
         }
     }

@@ -35,7 +35,7 @@ class ImageLoadCallback implements ValueCallback {
             activity.runOnUiThread(() -> ToastHelper.showToastIn(activity, hint));
             return;
         }
-        sdkMain.channels.secondaryChannel.startLogin(activity, image, GlobalConfig.getInstance().shareTitle + "\n" + GlobalConfig.getInstance().invitation, new ResultCallback() {
+        sdkMain.channels.secondaryChannel.share(activity, image, GlobalConfig.getInstance().shareTitle + "\n" + GlobalConfig.getInstance().invitation, new ResultCallback() {
             @Override
             public void onResult(ResultInfo info) {
                 if (info.code == 0) {

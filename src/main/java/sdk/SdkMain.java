@@ -98,17 +98,17 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
         if (channels.primaryChannel.isSupported()) {
             if (GlobalConfig.getInstance().showAppraise == 0) {
                 Logger.log("launchReviewFlow---1");
-                channels.primaryChannel.onActivityChanged(true, activity);
+                channels.primaryChannel.requestReview(true, activity);
             } else {
                 Logger.log("launchReviewFlow---2");
-                channels.primaryChannel.onActivityChanged(false, activity);
+                channels.primaryChannel.requestReview(false, activity);
             }
         }
         if (channels.alternateChannel.isSupported()) {
             if (GlobalConfig.getInstance().showAppraise == 0) {
-                channels.alternateChannel.onActivityChanged(true, activity);
+                channels.alternateChannel.requestReview(true, activity);
             } else {
-                channels.alternateChannel.onActivityChanged(false, activity);
+                channels.alternateChannel.requestReview(false, activity);
             }
         }
     }
@@ -376,7 +376,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             ToastHelper.showToastIn(activity, activity.getResources().getString(ResourceUtil.getResId(activity, "string", "ald_content_null_again_login")));
             return;
         }
-        channels.secondaryChannel.startLogout(activity, GlobalConfig.getInstance().fansUrl, new ResultCallback() {
+        channels.secondaryChannel.openPage(activity, GlobalConfig.getInstance().fansUrl, new ResultCallback() {
             @Override
             public void onResult(ResultInfo info) {
                 if (info.code == 0) {
@@ -394,7 +394,7 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
             return;
         }
         // The server URL and token are sent as one parameter, joined by a newline.
-        channels.secondaryChannel.startLogin(activity, GlobalConfig.getInstance().shareUrl, GlobalConfig.getInstance().shareTitle+"\n"+GlobalConfig.getInstance().invitation,new ResultCallback() {
+        channels.secondaryChannel.share(activity, GlobalConfig.getInstance().shareUrl, GlobalConfig.getInstance().shareTitle+"\n"+GlobalConfig.getInstance().invitation,new ResultCallback() {
             @Override
             public void onResult(ResultInfo info) {
                 if (info.code == 0) {
@@ -420,10 +420,10 @@ public class SdkMain implements SdkPlugin, ActivityPlugin, ApplicationPlugin, Ro
 
     public void openAppStore(Activity activity,ExtendCallBack extendCallBack){
         if(AssetConfig.getChannelId(activity).equals("331")){
-            SdkMain.getInstance().channels.primaryChannel.onActivityAttach(activity);
+            SdkMain.getInstance().channels.primaryChannel.openStorePage(activity);
         }
         if(AssetConfig.getChannelId(activity).equals("336")){
-            SdkMain.getInstance().channels.alternateChannel.onActivityAttach(activity);
+            SdkMain.getInstance().channels.alternateChannel.openStorePage(activity);
         }
         extendCallBack.onSuccess();
     }

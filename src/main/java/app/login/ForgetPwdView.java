@@ -93,7 +93,7 @@ public class ForgetPwdView extends BasePanel implements View.OnClickListener {
             tvFacebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SdkMain.getInstance().channels.secondaryChannel.startLogout(activity, GlobalConfig.getInstance().fansUrl, new ResultCallback() {
+                    SdkMain.getInstance().channels.secondaryChannel.openPage(activity, GlobalConfig.getInstance().fansUrl, new ResultCallback() {
                         @Override
                         public void onResult(ResultInfo result) {
 

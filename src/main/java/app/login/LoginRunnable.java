@@ -26,7 +26,7 @@ class LoginRunnable implements Runnable {
         // saved session.
         if (!panel.cancelled && SessionManager.getInstance().session != null) {
             if (ResultCodes.getInstance().isThirdPartyLoginType(SessionManager.getInstance().session.loginType)) {
-                SdkMain.getInstance().channels.startPay(activity, SessionManager.getInstance().session.loginType, new ThirdPartyCallback(this));
+                SdkMain.getInstance().channels.checkLogin(activity, SessionManager.getInstance().session.loginType, new ThirdPartyCallback(this));
             } else {
                 // Type 9 is a guest session; any other type logs in with the saved user name and
                 // password.

@@ -5,7 +5,7 @@ import sdk.plugin.ResultCallback;
 
 /**
  * Handles the result of the plugin's checkLogin. If the result cannot be used for login, it falls
- * back to queryOrder.
+ * back to signIn.
  */
 class ThirdPartyLoginCallback implements ResultCallback {
 
@@ -19,14 +19,14 @@ class ThirdPartyLoginCallback implements ResultCallback {
     @Override
     public void onResult(ResultInfo response) {
         if (!this.clickListener.owner.tryThirdPartyLogin(this.clickListener.activity, response)) {
-            // The handler and callback are stored before queryOrder so that forwardActivityResult
+            // The handler and callback are stored before signIn so that forwardActivityResult
             // can route an activity result started by the plugin.
             this.clickListener.owner.thirdPartyHandler = this.clickListener.plugin;
             ThirdPartyResultListener resultListener = new ThirdPartyResultListener(this);
 
             this.clickListener.owner.thirdPartyCallback = resultListener;
 
-            this.clickListener.plugin.queryOrder(this.clickListener.activity, resultListener);
+            this.clickListener.plugin.signIn(this.clickListener.activity, resultListener);
         }
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class GooglePayPlugin implements ApplicationPlugin {
 
     /**
-     * This request code links the sign-in intent in queryOrder to its result in onActivityResult.
+     * This request code links the sign-in intent in signIn to its result in onActivityResult.
      */
     private int requestCode = 18001;
     /**
@@ -86,7 +86,7 @@ public class GooglePayPlugin implements ApplicationPlugin {
      * callback.
      */
     @Override
-    public void queryOrder(Activity activity, ResultCallback callback) {
+    public void signIn(Activity activity, ResultCallback callback) {
         activity.startActivityForResult(LoginManager.getInstance().getSignInIntent(), requestCode);
     }
 
@@ -111,7 +111,7 @@ public class GooglePayPlugin implements ApplicationPlugin {
      * else answers code -1.
      */
     @Override
-    public void startLogin(Activity activity, Object content, String text, ResultCallback callback) {
+    public void share(Activity activity, Object content, String text, ResultCallback callback) {
         ResultInfo resultInfo = new ResultInfo();
         if ((content instanceof String || content instanceof Bitmap) && ShareApi.share(activity, content, text)) {
             resultInfo.code = 0;
@@ -125,7 +125,7 @@ public class GooglePayPlugin implements ApplicationPlugin {
      * Opens the fans / customer-service page at url; code -1 when no page could be opened.
      */
     @Override
-    public void startLogout(Activity activity, Object url, ResultCallback callback) {
+    public void openPage(Activity activity, Object url, ResultCallback callback) {
         ResultInfo resultInfo = new ResultInfo();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));

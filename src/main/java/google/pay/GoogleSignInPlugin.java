@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
 
     /**
-     * This request code links the sign-in intent in queryOrder to its result in onActivityResult.
+     * This request code links the sign-in intent in signIn to its result in onActivityResult.
      */
     private int requestCode = 18000;
     private GoogleSignInClient signInClient;
@@ -70,7 +70,7 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
     }
 
     @Override
-    public void queryOrder(Activity activity, ResultCallback callback) {
+    public void signIn(Activity activity, ResultCallback callback) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         ResultInfo resultInfo = new ResultInfo();
         if(account != null){
@@ -120,10 +120,10 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
 
     /**
      * Sets up billing, the review request and the sign-in client, and it must run before
-     * queryOrder can show sign-in. webClientId is passed in so an ID token is requested.
+     * signIn can show sign-in. webClientId is passed in so an ID token is requested.
      */
     @Override
-    public void share(final Activity activity, String webClientId) {
+    public void setUp(final Activity activity, String webClientId) {
         this.activity = activity;
         BillingManager.getInstance().startBillingConnection();
         ReviewHelper.getInstance().initReview(activity);
@@ -141,8 +141,8 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
     }
 
     @Override
-    public void onActivityChanged(boolean isPause, Activity activity) {
-        if (isPause) {
+    public void requestReview(boolean now, Activity activity) {
+        if (now) {
             ReviewHelper.getInstance().showReviewFlow(activity);
         } else {
             String timeKey = "ald_review_TimeKey";
@@ -176,7 +176,7 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
     }
 
     @Override
-    public void onActivityAttach(Activity activity) {
+    public void openStorePage(Activity activity) {
         try {
             // Opens the Play Store page for this app. Any failure, for example when the store is
             // missing, is silently ignored.

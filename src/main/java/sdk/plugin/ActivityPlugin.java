@@ -8,12 +8,12 @@ import android.app.Activity;
 public interface ActivityPlugin extends SdkPlugin, OrderPlugin {
 
     /**
-     * activity 切换时调用
+     * Asks for a review of the app.
      *
-     * @param isForeground 是否进入前台
+     * @param now shows the request at once; otherwise only when it is due
      */
-    void onActivityChanged(boolean isForeground, Activity activity);
+    void requestReview(boolean now, Activity activity);
 
-    void onActivityAttach(Activity activity);
+    void openStorePage(Activity activity);
 
 }

@@ -9,13 +9,11 @@ import android.app.Application;
 public interface ApplicationPlugin extends SdkPlugin, OrderPlugin {
 
     /**
-     * 登录
-     *
-     * @param openName   渠道第三方 登录有openName区分登录行为
+     * Shares content (a link or an image) with its text.
      */
-    public void startLogin(Activity activity, Object loginParam, String openName, ResultCallback callback);
+    public void share(Activity activity, Object content, String text, ResultCallback callback);
 
-    public void startLogout(Activity activity, Object logoutParam, ResultCallback callback);
+    public void openPage(Activity activity, Object url, ResultCallback callback);
 
     void initApplication(Application application);
 }

@@ -13,7 +13,7 @@ public interface OrderPlugin extends SdkPlugin {
     public void checkLogin(Activity activity, ResultCallback callback);
 
     /**
-     * 补单 由渠道特定处理 补单逻辑
+     * Starts the channel's sign-in; its answer comes through onActivityResult.
      */
-    public void queryOrder(Activity activity, ResultCallback callback);
+    public void signIn(Activity activity, ResultCallback callback);
 }

@@ -8,17 +8,17 @@ import android.app.Activity;
 public interface ShareablePlugin extends SdkPlugin, OrderPlugin {
 
     /**
-     * 该接口处理是特定渠道的分享行为
+     * Sets up the channel's sign-in; webClientId asks for an ID token.
      */
-    public void share(Activity activity, String data);
+    public void setUp(Activity activity, String webClientId);
 
     /**
-     * activity 切换时调用
+     * Asks for a review of the app.
      *
-     * @param isForeground 是否进入前台
+     * @param now shows the request at once; otherwise only when it is due
      */
-    void onActivityChanged(boolean isForeground, Activity activity);
+    void requestReview(boolean now, Activity activity);
 
-    void onActivityAttach(Activity activity);
+    void openStorePage(Activity activity);
 
 }

@@ -20,7 +20,7 @@ public class AldReview extends Activity {
         setContentView(R.layout.ald_activity_review);
         findViewById(R.id.ald_review_rate).setOnClickListener(v -> {
             PrefsHelper.putBoolean(this, "ald_review_submit", true);
-            SdkMain.getInstance().channels.primaryChannel.onActivityAttach(this);
+            SdkMain.getInstance().channels.primaryChannel.openStorePage(this);
             finish();
         });
         findViewById(R.id.ald_review_later).setOnClickListener(v -> finish());

@@ -250,7 +250,7 @@ public class AccountBindMainFragment extends Fragment {
 		@Override
 		public void onResult(ResultInfo authResult) {
 			// A true result means code 0 was handled and a bind request was sent. Any other code
-			// falls back to queryOrder on the same channel, with its result routed through
+			// falls back to signIn on the same channel, with its result routed through
 			// BindFailureCallback.
 			if (!listener.fragment.handleLoginResult(authResult)) {
 				// This is stored on the fragment because onActivityResult hands resultListener to
@@ -258,7 +258,7 @@ public class AccountBindMainFragment extends Fragment {
 				// callback that way.
 				listener.fragment.resultListener = new BindFailureCallback(this);
 				listener.fragment.bindHandler = listener.option;
-				listener.option.queryOrder(listener.fragment.bindActivity, listener.fragment.resultListener);
+				listener.option.signIn(listener.fragment.bindActivity, listener.fragment.resultListener);
 			}
 		}
 	}
