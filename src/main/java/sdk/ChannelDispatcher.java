@@ -59,7 +59,7 @@ public class ChannelDispatcher {
      * as is.
      */
     public void onCreate(Activity activity) {
-        String clientId = AssetConfig.getConfig(activity, GoogleSignInConfig.clientId, "");
+        String clientId = AssetConfig.getConfig(activity, GoogleSignInConfig.clientIdKey, "");
         primaryChannel.setUp(activity, clientId);
         secondaryChannel.initialize(activity);
         alternateChannel.initialize(activity);

@@ -4,5 +4,5 @@ package app.config;
 public class GoogleSignInConfig {
 
   /** Key of the Google Sign-In client ID. */
-  public static String clientId = "google-signin-client_id";
+  public static String clientIdKey = "google-signin-client_id";
 }

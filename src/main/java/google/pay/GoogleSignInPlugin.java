@@ -148,7 +148,7 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
             String timeKey = "ald_review_TimeKey";
             String versionKey = "ald_review_version";
             boolean isReview = PrefsHelper.getBoolean(activity, "ald_review_submit");
-            int LastVersion = PrefsHelper.getInt(activity, versionKey);
+            int lastVersion = PrefsHelper.getInt(activity, versionKey);
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 int versionCode = packageInfo.versionCode;
@@ -160,11 +160,11 @@ public class GoogleSignInPlugin implements SdkPlugin, ShareablePlugin {
                 long daysBetween = (nowTime - lastTime);
                 daysBetween = (daysBetween / (1000 * 3600 * 24));
 
-                Logger.log("launchReviewFlow", "isReview=" + isReview + " LastVersion=" + LastVersion + " versionCode=" + versionCode + " daysDifference=" + daysBetween);
+                Logger.log("launchReviewFlow", "isReview=" + isReview + " LastVersion=" + lastVersion + " versionCode=" + versionCode + " daysDifference=" + daysBetween);
                 // The prompt shows if no review was submitted and this is a new version code, or
                 // once 7 days have passed, even after a review was submitted. Both the time and
                 // the version are reset whenever it shows.
-                if ((!isReview && LastVersion != versionCode) || daysBetween >= 7) {
+                if ((!isReview && lastVersion != versionCode) || daysBetween >= 7) {
                     PrefsHelper.putLong(activity, timeKey, System.currentTimeMillis());
                     PrefsHelper.putInt(activity, versionKey, versionCode);
                     activity.startActivity(new Intent(activity, AldReview.class));

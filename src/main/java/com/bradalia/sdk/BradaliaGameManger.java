@@ -43,7 +43,7 @@ public class BradaliaGameManger {
      */
     @SuppressLint("WrongConstant")
     public void init(Activity activity, SDKCallback callback) {
-        DebugLogger.log((Object) "AldGameManger init() ");
+        DebugLogger.log("AldGameManger init() ");
         impl.init(activity, callback);
     }
 
@@ -51,7 +51,7 @@ public class BradaliaGameManger {
      * 登录
      */
     public void login(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger login() ");
+        DebugLogger.log("AldGameManger login() ");
         impl.login(activity);
     }
 
@@ -59,7 +59,7 @@ public class BradaliaGameManger {
      * 重新登录
      */
     public void reLogin(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger reLogin() ");
+        DebugLogger.log("AldGameManger reLogin() ");
         impl.showReLoginView(activity);
     }
 
@@ -67,7 +67,7 @@ public class BradaliaGameManger {
      * 切换账号
      */
     public void switchAccount(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger switchAccount() ");
+        DebugLogger.log("AldGameManger switchAccount() ");
         impl.switchAccount(activity);
     }
 
@@ -75,22 +75,22 @@ public class BradaliaGameManger {
      * 登出
      */
     public void logout(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger logout() ");
+        DebugLogger.log("AldGameManger logout() ");
         impl.logout(activity);
     }
 
     public void onAttachedToWindow() {
-        DebugLogger.log((Object) "AldGameManger onAttachedToWindow() ");
+        DebugLogger.log("AldGameManger onAttachedToWindow() ");
         impl.onAttachedToWindow();
     }
 
     public void onDetachedFromWindow() {
-        DebugLogger.log((Object) "AldGameManger onDetachedFromWindow() ");
+        DebugLogger.log("AldGameManger onDetachedFromWindow() ");
         impl.onDetachedFromWindow();
     }
 
     public void onStart(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger onStart() ");
+        DebugLogger.log("AldGameManger onStart() ");
         impl.onStart(activity);
     }
 
@@ -100,32 +100,32 @@ public class BradaliaGameManger {
      */
     @Deprecated
     public void onWindowFocusChanged(boolean hasFocus) {
-        DebugLogger.log((Object) ("AldGameManger onWindowFocusChanged() " + hasFocus));
+        DebugLogger.log("AldGameManger onWindowFocusChanged() " + hasFocus);
         impl.onWindowFocusChanged(hasFocus, null);
     }
 
     public void onWindowFocusChanged(boolean hasFocus, Activity activity) {
-        DebugLogger.log((Object) ("AldGameManger onWindowFocusChanged() " + hasFocus));
+        DebugLogger.log("AldGameManger onWindowFocusChanged() " + hasFocus);
         impl.onWindowFocusChanged(hasFocus, activity);
     }
 
     public void onResume(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger onResume() ");
+        DebugLogger.log("AldGameManger onResume() ");
         impl.onResume(activity);
     }
 
     public void onPause(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger onPause() ");
+        DebugLogger.log("AldGameManger onPause() ");
         impl.onPause(activity);
     }
 
     public void onStop(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger onStop() ");
+        DebugLogger.log("AldGameManger onStop() ");
         impl.onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger onDestroy() ");
+        DebugLogger.log("AldGameManger onDestroy() ");
         impl.onDestroy(activity);
     }
 
@@ -133,7 +133,7 @@ public class BradaliaGameManger {
      * 支付
      */
     public void pay(Activity activity, OrderInfo info) {
-        DebugLogger.log((Object) ("AldGameManger pay() " + info.toString()));
+        DebugLogger.log("AldGameManger pay() " + info.toString());
         // The order is stored in InnerOrderInfo before the pay view opens, so it is already in
         // place when the payment flow starts.
         InnerOrderInfo.getInstance().setOrderInfo(info);
@@ -142,7 +142,7 @@ public class BradaliaGameManger {
         impl.showPayView(activity, info, new AldPayCallback() {
             @Override
             public void payResult(boolean isSuc) {
-                DebugLogger.log((Object) ("pay result:" + isSuc));
+                DebugLogger.log("pay result:" + isSuc);
             }
         });
     }
@@ -151,7 +151,7 @@ public class BradaliaGameManger {
      * 支付
      */
     public void pay(Activity activity, OrderInfo info, AldPayCallback callback) {
-        DebugLogger.log((Object) ("AldGameManger pay() " + info.toString()));
+        DebugLogger.log("AldGameManger pay() " + info.toString());
         // Same order storage as the other overload; the caller's callback receives the payment
         // result.
         InnerOrderInfo.getInstance().setOrderInfo(info);
@@ -162,7 +162,7 @@ public class BradaliaGameManger {
      * 退出
      */
     public void exit(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger exit() ");
+        DebugLogger.log("AldGameManger exit() ");
         impl.showExitView(activity);
     }
 
@@ -187,7 +187,7 @@ public class BradaliaGameManger {
      * @param info     user data
      */
     public void roleLogin(Activity activity, RoleData info) {
-        DebugLogger.log((Object) "AldGameManger roleLogin() ");
+        DebugLogger.log("AldGameManger roleLogin() ");
         impl.submitExtendDataRoleLogin(activity, info);
     }
 
@@ -198,7 +198,7 @@ public class BradaliaGameManger {
      * @param info     user data
      */
     public void roleCreate(Activity activity, RoleData info) {
-        DebugLogger.log((Object) "AldGameManger roleCreate() ");
+        DebugLogger.log("AldGameManger roleCreate() ");
         impl.sendExtendDataRoleCreate(activity, info);
     }
 
@@ -209,7 +209,7 @@ public class BradaliaGameManger {
      * @param info     user data
      */
     public void roleLogout(Activity activity, RoleData info) {
-        DebugLogger.log((Object) "AldGameManger roleLogout() ");
+        DebugLogger.log("AldGameManger roleLogout() ");
         impl.sendExtendDataRoleLogout(activity, info);
     }
 
@@ -220,12 +220,12 @@ public class BradaliaGameManger {
      * @param info     user data
      */
     public void roleLevelUp(Activity activity, RoleData info) {
-        DebugLogger.log((Object) "AldGameManger roleLevelUp() ");
+        DebugLogger.log("AldGameManger roleLevelUp() ");
         impl.roleLevelUp(activity, info);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLogger.log((Object) "AldGameManger onActivityResult() ");
+        DebugLogger.log("AldGameManger onActivityResult() ");
         impl.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -233,14 +233,14 @@ public class BradaliaGameManger {
      * Only logs the call; nothing is forwarded to the implementation.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DebugLogger.log((Object) "AldGameManger onRequestPermissionsResult() ");
+        DebugLogger.log("AldGameManger onRequestPermissionsResult() ");
     }
 
     /**
      * Called from BradaliaApplication.onCreate, ahead of init() from an activity.
      */
     public void applicationOnCreate(Application application) {
-        DebugLogger.log((Object) "AldGameManger applicationOnCreate() ");
+        DebugLogger.log("AldGameManger applicationOnCreate() ");
         impl.applicationOnCreate(application);
     }
 
@@ -270,7 +270,7 @@ public class BradaliaGameManger {
      */
     @Deprecated
     public void trackEvent(Context context, String description, String record) {
-        DebugLogger.log((Object) "AldGameManger trackEvent() ");
+        DebugLogger.log("AldGameManger trackEvent() ");
         impl.trackEvent(context, description, record, true);
     }
 
@@ -282,7 +282,7 @@ public class BradaliaGameManger {
      * 获取玩家头像
      */
     public void headPortrait(headPortraitCallback headPortraitCallback) {
-        DebugLogger.log((Object) "AldGameManger headPortrait() ");
+        DebugLogger.log("AldGameManger headPortrait() ");
         impl.headPortrait(headPortraitCallback);
     }
 
@@ -291,7 +291,7 @@ public class BradaliaGameManger {
      * google ReviewFlow
      */
     public void launchReviewFlow(Activity activity) {
-        DebugLogger.log((Object) "AldGameManger launchReviewFlow() ");
+        DebugLogger.log("AldGameManger launchReviewFlow() ");
         impl.launchReviewFlow(activity);
     }
 
@@ -306,7 +306,7 @@ public class BradaliaGameManger {
      * get Regional ProductDetails
      */
     public void productDetails(ProductDetailsCallback productDetailsCallback) {
-        DebugLogger.log((Object) "AldGameManger getRegionalProductPriceInfo() ");
+        DebugLogger.log("AldGameManger getRegionalProductPriceInfo() ");
         impl.productDetails(productDetailsCallback);
     }
 
@@ -315,7 +315,7 @@ public class BradaliaGameManger {
      * 事件追踪
      */
     public void trackEvent(Context context, String description, String record, boolean isRepeatReport) {
-        DebugLogger.log((Object) ("AldGameManger trackEvent() " + "isRepeatReport:" + isRepeatReport));
+        DebugLogger.log("AldGameManger trackEvent() " + "isRepeatReport:" + isRepeatReport);
         impl.trackEvent(context, description, record, isRepeatReport);
     }
 
@@ -324,7 +324,7 @@ public class BradaliaGameManger {
      */
     @Deprecated
     public void bindAccount() {
-        DebugLogger.log((Object) "AldGameManger bindAccount() ");
+        DebugLogger.log("AldGameManger bindAccount() ");
         impl.bindAccount();
     }
 }
