@@ -110,24 +110,24 @@ public class LoginFlow extends LoginFlowBase {
      */
     public void onLoginSuccess(final Context context, final int openType, final View.OnClickListener listener) {
         if (SessionManager.getInstance().session != null) {
-            UserData mpUserData = UserData.getInstance();
-            mpUserData.setSign("" + SessionManager.getInstance().session.sign);
-            mpUserData.setTimestamp("" + SessionManager.getInstance().session.timestamp);
-            mpUserData.setUserId("" + SessionManager.getInstance().session.sessionId);
-            mpUserData.setUserName("" + SessionManager.getInstance().session.userName);
-            mpUserData.setCpUserId("" + SessionManager.getInstance().session.cpUserId);
+            UserData userData = UserData.getInstance();
+            userData.setSign("" + SessionManager.getInstance().session.sign);
+            userData.setTimestamp("" + SessionManager.getInstance().session.timestamp);
+            userData.setUserId("" + SessionManager.getInstance().session.sessionId);
+            userData.setUserName("" + SessionManager.getInstance().session.userName);
+            userData.setCpUserId("" + SessionManager.getInstance().session.cpUserId);
 
             // Only these open types are kept, any other becomes 0
             if (openType == ResultCodes.getInstance().loginTypeGoogle
                     || openType == ResultCodes.getInstance().loginTypeFacebook || openType == 8 || openType == 7 || openType == 11 || openType == ResultCodes.getInstance().loginTypeGuest) {
-                mpUserData.setOpenType(openType);
+                userData.setOpenType(openType);
             } else {
-                mpUserData.setOpenType(0);
+                userData.setOpenType(0);
             }
 
             if (!TempData.getInstance().isSwitchAccountLogin && !TempData.getInstance().isSwitchThirdAccount) {
                 TempData.getInstance().isLogin = true;
-                GameSdkImpl.getInstance().mSdkCallback.onLoginFinished(true, mpUserData);
+                GameSdkImpl.getInstance().mSdkCallback.onLoginFinished(true, userData);
                 AdvertManager.getInstance().report(context.getApplicationContext(), AdvertStatusEnum.SDK_SEND_LOGIN_DATA, null);
             } else {
                 TempData.getInstance().isSwitchAccountLoginSuccess = true;

@@ -22,35 +22,35 @@ public class InnerOrderInfo extends OrderInfo {
     /**
      * Copies every field except ext and clientSecret, and does nothing for null input.
      */
-    public void setOrderInfo(OrderInfo orderInfos) {
-        if (orderInfos == null) {
+    public void setOrderInfo(OrderInfo source) {
+        if (source == null) {
             return;
         }
         // Goes through getUid, so this stores the manager's current uid, not the source order's
         // field.
-        this.uid = orderInfos.getUid();
-        this.serverId = orderInfos.getServerId();
-        this.serverName = orderInfos.getServerName();
-        this.roleId = orderInfos.getRoleId();
-        this.roleName = orderInfos.getRoleName();
-        this.roleLevel = orderInfos.getRoleLevel();
-        this.producId = orderInfos.getProducId();
-        this.timesTamp = orderInfos.getTimesTamp();
+        this.uid = source.getUid();
+        this.serverId = source.getServerId();
+        this.serverName = source.getServerName();
+        this.roleId = source.getRoleId();
+        this.roleName = source.getRoleName();
+        this.roleLevel = source.getRoleLevel();
+        this.producId = source.getProducId();
+        this.timesTamp = source.getTimesTamp();
         // getSin returns the value of getRealSign, so this copies that value rather than the
         // source's stored sin.
-        this.sin = orderInfos.getSin();
-        this.callbackURL = orderInfos.getCallbackURL();
-        this.callbackInfo = orderInfos.getCallbackInfo();
-        this.cpOrderId = orderInfos.getCpOrderId();
-        this.aldOrderId = orderInfos.getAldOrderId();
-        this.channelProductId = orderInfos.getChannelProductId();
-        this.amount = orderInfos.getAmount();
-        this.rate = orderInfos.getRate();
-        this.userName = orderInfos.getUserName();
-        this.productName = orderInfos.getProductName();
-        this.productDesc = orderInfos.getProductDesc();
-        this.isLanscape = orderInfos.getLanscape();
-        this.chanleId = orderInfos.getChanleId();
+        this.sin = source.getSin();
+        this.callbackURL = source.getCallbackURL();
+        this.callbackInfo = source.getCallbackInfo();
+        this.cpOrderId = source.getCpOrderId();
+        this.aldOrderId = source.getAldOrderId();
+        this.channelProductId = source.getChannelProductId();
+        this.amount = source.getAmount();
+        this.rate = source.getRate();
+        this.userName = source.getUserName();
+        this.productName = source.getProductName();
+        this.productDesc = source.getProductDesc();
+        this.isLanscape = source.getLanscape();
+        this.chanleId = source.getChanleId();
     }
 
     /**
